@@ -1,0 +1,10 @@
+package com.cysavex.easyremotepro;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cysavex.easyremotepro";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "cloudProduction";
+  public static final int VERSION_CODE = 38;
+  public static final String VERSION_NAME = "1.3.10";
+}

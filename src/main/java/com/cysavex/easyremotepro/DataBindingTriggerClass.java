@@ -1,0 +1,7 @@
+package com.cysavex.easyremotepro;
+
+/**
+ * Has no members or behaviour. It exists only as a named type.
+ */
+public class DataBindingTriggerClass {
+}

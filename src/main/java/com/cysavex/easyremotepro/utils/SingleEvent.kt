@@ -1,0 +1,36 @@
+package com.cysavex.easyremotepro.utils
+
+/**
+ * Used as a wrapper for data that is exposed via a LiveData that represents an event.
+ */
+open class SingleEvent<out T>(
+    private val content: T,
+    private val args : String? = null
+) {
+
+    /**
+     * Set by the first getContentIfNotHandled call, so only that caller receives the content.
+     */
+    var hasBeenHandled = false
+        private set // Allow external read but not write
+
+    /**
+     * Returns the content and prevents its use again.
+     */
+    fun getContentIfNotHandled(): T? {
+        return if (hasBeenHandled) {
+            null
+        } else {
+            hasBeenHandled = true
+            content
+        }
+    }
+
+    /**
+     * Returns the content, even if it's already been handled.
+     */
+    fun peekContent(): T = content
+
+    fun getArguments(): String? = args
+
+}

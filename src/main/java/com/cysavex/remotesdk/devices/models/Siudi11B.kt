@@ -1,0 +1,13 @@
+package com.cysavex.remotesdk.devices.models
+
+import com.cysavex.remotesdk.devices.DeviceType
+
+import java.net.InetAddress
+
+class Siudi11B(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : Dina(name, inetAddress, port, serial, "Siudi11B") {
+
+    override var deviceId: ByteArray = ByteArray(0)
+
+    override var type: DeviceType = DeviceType.Siudi11B
+
+}

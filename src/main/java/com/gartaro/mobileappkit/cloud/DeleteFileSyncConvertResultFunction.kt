@@ -1,0 +1,14 @@
+package com.gartaro.mobileappkit.cloud
+
+import com.gartaro.mobileappkit.cloud.model.api.APIFileResponse
+
+import retrofit2.Response
+
+internal object DeleteFileSyncConvertResultFunction:(response:Response<APIFileResponse>?, body:APIFileResponse?)->Response<APIFileResponse>? {
+
+    /**
+     * Returns the raw response unchanged and ignores the parsed body.
+     */
+    override fun invoke(response: Response<APIFileResponse>?, body: APIFileResponse?) = response
+
+}

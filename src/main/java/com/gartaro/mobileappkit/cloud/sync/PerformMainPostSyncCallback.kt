@@ -1,0 +1,10 @@
+package com.gartaro.mobileappkit.cloud.sync
+
+// No-op action
+internal object PerformMainPostSyncCallback : () -> Unit {
+    /**
+     * Each call returns Unit and changes no state, however often it is invoked.
+     */
+    override fun invoke() {
+    }
+}

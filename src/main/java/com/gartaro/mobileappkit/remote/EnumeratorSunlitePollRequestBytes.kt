@@ -1,0 +1,16 @@
+package com.gartaro.mobileappkit.remote
+
+import com.gartaro.mobileappkit.remote.devices.DeviceIdentifier
+import com.gartaro.mobileappkit.remote.messages.PollTXMessage
+
+/**
+ * Builds a new PollTXMessage on each call, for SUNLITE devices with Ethernet port 18.
+ */
+internal object EnumeratorSunlitePollRequestBytes : () -> ByteArray {
+    override fun invoke(): ByteArray {
+        return PollTXMessage(
+            deviceIdentifier = DeviceIdentifier.SUNLITE,
+            ethernetPort = 18,
+        ).toByteArray()
+    }
+}

@@ -1,0 +1,37 @@
+package com.gartaro.mobileappkit.remote.messages
+
+import com.gartaro.mobileappkit.extensions.writeLELong
+import com.gartaro.mobileappkit.remote.devices.DeviceIdentifier
+
+/**
+ * Same layout as TcpAliveTXMessage, the 8-byte little-endian stamp only, but sent under opCode
+ * TCP_GET_SALT.
+ */
+class TcpGetSaltTXMessage(
+    var stamp : Long = AMessage.getDefaultStamp()
+) : AConnectedTXMessage(
+) {
+    companion object {
+        val LOG_TAG = "TcpGetSaltTXMessage"
+    }
+
+    override val opCode = OpCode.TCP_GET_SALT
+
+    override fun toFriendlyString(
+    ) = super.buildFriendlyString(
+        content = "  Stamp             : $stamp\n"
+    )
+
+    override fun toByteArray(
+        deviceIdentifier : DeviceIdentifier
+    ): ByteArray {
+        return this.buildByteArray(
+            deviceIdentifier
+        ) {
+            writeLELong(
+                value = stamp,
+                bytesCount = 8
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.gartaro.mobileappkit.template
+
+/**
+ * A template for templating interfaces
+ */
+interface ITemplateInterface {
+
+}

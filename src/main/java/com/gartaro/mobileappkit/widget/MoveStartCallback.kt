@@ -1,0 +1,10 @@
+package com.gartaro.mobileappkit.widget
+
+/**
+ * Stateless singleton telling each fixture it is given that movement begins.
+ */
+internal object MoveStartCallback : (Fixtures2DView.Fixture2D) -> Unit {
+    override fun invoke(fixture: Fixtures2DView.Fixture2D) {
+        fixture.onMoveStart()
+    }
+}

@@ -1,0 +1,48 @@
+package com.gartaro.mobileappkit.xhl
+
+/**
+ * Device related methods and helpers
+ *
+ */
+object XHLDeviceUtils {
+
+    const val LOG_TAG = "XHLDevice"
+
+    /**
+     * Will convert the BCD integer firmware number into a human readable version string
+     *
+     * @param firmwareVerBCD The integer number to read the BCD number from
+     *
+     * @return A string on format [00.00] or [0.00] depending if the highest BCD digit is set
+     */
+    @JvmStatic
+    fun stringFromFirmwareVersionBCD(firmwareVerBCD: Int): String {
+        var test: Int
+        val result = StringBuilder(5)
+
+        // The top nibble is printed only when non-zero: 0x1234 gives "12.34" and 0x0123 gives
+        // "1.23". Bits above 15 are ignored.
+        test = (firmwareVerBCD shr 12) and 0xF
+        if (test > 0) result.append(test.toChar() + '0'.toInt())
+
+        test = (firmwareVerBCD shr 8) and 0xF
+        // Char plus Int yields a Char, so each nibble 0..9 becomes its digit.
+        result.append(test.toChar() + '0'.toInt())
+        result.append('.')
+
+        test = (firmwareVerBCD shr 4) and 0xF
+        result.append(test.toChar() + '0'.toInt())
+
+        test = firmwareVerBCD and 0xF
+        result.append(test.toChar() + '0'.toInt())
+
+        return result.toString();
+    }
+
+    @JvmStatic
+    fun getDisplayIdentifier(name: String?, displayProductName: String?): String {
+        // Equal names are shown once; otherwise both are combined, e.g. "A (B)".
+        return if (name != null && name == displayProductName) name!!
+        else name + " (" + displayProductName + ")"
+    }
+}
