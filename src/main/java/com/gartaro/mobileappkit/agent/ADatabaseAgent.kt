@@ -271,7 +271,7 @@ abstract class ADatabaseAgent(context: Context, name: String, version: Int) : SQ
     }
 
     protected fun <T> Collection<T>.buildCommaSeparatedValues(): String {
-        return ""+toCommaSeparatedString(withSpaces = true, valueMappingFunction = valueMappingFunction) // Parentheses as needed done by caller
+        return ""+toCommaSeparatedString(includeNullOrBlankStrings = true, mappingFunction = valueMappingFunction) // Parentheses as needed done by caller
     }
 
     // Build comma separated string with ( ), used for comma separated values in insert/replace into

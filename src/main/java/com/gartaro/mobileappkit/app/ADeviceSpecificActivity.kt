@@ -28,7 +28,7 @@ abstract class ADeviceSpecificActivity : AppCompatActivity() {
         } else {
             // The common text and the no-hardware-tools text are separated by a blank line.
             val message = getString(R.string.mobileappkit_firmware_update_message_common) +
-                    "\n\n" + getString(R.string.mobileappkit_firmware_update_message_no_hardware_tools)
+                    "\n\n" + getString(R.string.mobileappkit_firmware_update_message_without_hardware_tools)
             // The OK handler is empty, so the button only dismisses the dialog.
             AlertDialog.Builder(this)
                     .setTitle(R.string.mobileappkit_firmware_update_title)

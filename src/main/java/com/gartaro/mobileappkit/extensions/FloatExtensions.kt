@@ -18,8 +18,8 @@ fun Float.betweenBounds(lowerBound: Int, upperBound: Int): Boolean {
     return this in fLowerBound..fUpperBound
 }
 
-/** Snap this float to 0 if below [minValue] or to 1 if above [maxValue]. */
-fun Float.coerceIn(minValue: Float, maxValue: Float) = if (this < minValue) 0f else if (this > maxValue) 1f else this
+/** Force this float to be between [minValue] and [maxValue]. */
+fun Float.coerceIn(minValue: Float, maxValue: Float) = if (this < minValue) minValue else if (this > maxValue) maxValue else this
 
 /** Force this float to be between 0 and 1 */
 fun Float.clampInUnitInterval() = this.coerceIn(1E-6f, 0.999999f)

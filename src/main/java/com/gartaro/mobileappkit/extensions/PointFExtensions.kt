@@ -22,7 +22,7 @@ fun PointF.rotateAround(
     val yDelta = y - rotationPointF.y
 
     // rotate x & y delta angle by anticlockwise rotation degrees
-    val radianAngle = degreesToRadians(anticlockwiseRotationDegrees)
+    val radianAngle = anticlockwiseRotationDegrees.toFloat().degreesToRadians().toDouble()
     // Computed in double and narrowed to Float, so a right angle can leave a tiny non-zero cos
     // term rather than an exact 0.
     val cosAngle = cos(radianAngle).toFloat()
@@ -118,7 +118,7 @@ fun <T> Collection<T>.calculateBounds(
  */
 fun Collection<PointF>.foldToOverallBounds(
     resultRectF: RectF = RectF()
-): RectF = calculateBounds({ _, pointF, _ -> pointF }, resultRectF)
+): RectF = calculateBounds({ _, pointF: PointF, _: PointF -> pointF }, resultRectF)
 
 /**
  * Get the PointF centered inside the overall bounds

@@ -119,7 +119,7 @@ fun <T> Collection<T>.calculateBounds(getRectFBlock: (index: Int, T, tmpRectF: R
     }
 
 fun Collection<RectF>.foldToOverallBounds(resultRectF: RectF = RectF())
-        = calculateBounds({ _, rect , _ -> rect}, resultRectF)
+        = calculateBounds({ _, rect: RectF, _: RectF -> rect}, resultRectF)
 
 fun RectF.setFitInsideBounds(left: Int, top: Int, right: Int, bottom: Int,
                              width: Int, height: Int) {

@@ -21,10 +21,14 @@ object NetworkUtils {
     const val NETWORK_MASK_PREFIX_LENGTH_MIN = 8
     const val NETWORK_MASK_PREFIX_LENGTH_MAX = 32
     @Suppress("unused")
-    const val LIMITED_BROADCAST_IPv4_ADDRESS_STRING = ""
+    const val LIMITED_BROADCAST_IPv4_ADDRESS_STRING = "255.255.255.255"
     private const val IP_ADDRESS_GOOGLE_DNS = "8.8.8.8"
     private const val PORT_GOOGLE_DNS = 53
     private const val CONNECT_TIMEOUT_MILLIS = 5000
+
+    /** Where [hasInternetConnection] connects to: runs and tests on this machine point it at loopback. */
+    var internetProbeHost: String = System.getProperty("internet.probe.host") ?: IP_ADDRESS_GOOGLE_DNS
+    var internetProbePort: Int = Integer.getInteger("internet.probe.port", PORT_GOOGLE_DNS)
 
     fun getConnectivityManager(context: Context?): ConnectivityManager? {
         return context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
@@ -47,14 +51,14 @@ object NetworkUtils {
 
     fun isValidIPAddress(@Suppress("MemberVisibilityCanBePrivate") candidateIPAddress: String?): Boolean {
         return candidateIPAddress?.
-               split(*charArrayOf())?.
+               split('.')?.
                takeIf { byteStrings -> byteStrings.size == 4 }?.
                all { byteString -> (byteString.toIntOrNull() ?: -1) in 0..255 } ?: false
     }
 
     fun isValidIPAddressStart(candidatePartialIPAddress: String): Boolean {
         return candidatePartialIPAddress.
-               split(*charArrayOf()).
+               split('.').
                takeIf { byteStrings -> byteStrings.size <= 4 }?.
                let { byteStrings ->
                    byteStrings.withIndex().all { (index, byteString) ->
@@ -130,7 +134,7 @@ object NetworkUtils {
 
     fun hasInternetConnection(): Boolean {
         return try {
-            val socketAddress = InetSocketAddress(IP_ADDRESS_GOOGLE_DNS, PORT_GOOGLE_DNS)
+            val socketAddress = InetSocketAddress(internetProbeHost, internetProbePort)
             val timeoutMillis = CONNECT_TIMEOUT_MILLIS
 
             val socket = Socket()

@@ -133,42 +133,42 @@ object ColourUtils {
         // channels together.
         val redLevel =
             MathsUtils.interpolateClamped(
-                factor    = whiteFraction,
-                fromValue = redFraction,
-                toValue   = 1F)
+                inputProportion  = whiteFraction,
+                outputRangeStart = redFraction,
+                outputRangeEnd   = 1F)
 
         val greenLevel =
             MathsUtils.interpolateClamped(
-                factor    = whiteFraction,
-                fromValue = greenFraction,
-                toValue   = 1F)
+                inputProportion  = whiteFraction,
+                outputRangeStart = greenFraction,
+                outputRangeEnd   = 1F)
 
         val blueLevel =
             MathsUtils.interpolateClamped(
-                factor    = whiteFraction,
-                fromValue = blueFraction,
-                toValue   = 1F)
+                inputProportion  = whiteFraction,
+                outputRangeStart = blueFraction,
+                outputRangeEnd   = 1F)
 
         // Each additional light is added in turn, clamping after every step.
-        val redWithColdWhite   = clampInUnitInterval(redLevel   + COLD_WHITE_AS_ARGB_RED_FRACTION   * coldWhiteFraction)
+        val redWithColdWhite   = (redLevel   + COLD_WHITE_AS_ARGB_RED_FRACTION   * coldWhiteFraction).clampInUnitInterval()
         // Because every step clamps, a channel already at 1 ignores later lights, e.g. red at 1
         // plus amber stays 1.
-        val greenWithColdWhite = clampInUnitInterval(greenLevel + COLD_WHITE_AS_ARGB_GREEN_FRACTION * coldWhiteFraction)
-        val blueWithColdWhite  = clampInUnitInterval(blueLevel  + COLD_WHITE_AS_ARGB_BLUE_FRACTION  * coldWhiteFraction)
+        val greenWithColdWhite = (greenLevel + COLD_WHITE_AS_ARGB_GREEN_FRACTION * coldWhiteFraction).clampInUnitInterval()
+        val blueWithColdWhite  = (blueLevel  + COLD_WHITE_AS_ARGB_BLUE_FRACTION  * coldWhiteFraction).clampInUnitInterval()
 
-        val redWithWarmWhite   = clampInUnitInterval(redWithColdWhite   + WARM_WHITE_AS_ARGB_RED_FRACTION   * warmWhiteFraction)
-        val greenWithWarmWhite = clampInUnitInterval(greenWithColdWhite + WARM_WHITE_AS_ARGB_GREEN_FRACTION * warmWhiteFraction)
-        val blueWithWarmWhite  = clampInUnitInterval(blueWithColdWhite  + WARM_WHITE_AS_ARGB_BLUE_FRACTION  * warmWhiteFraction)
+        val redWithWarmWhite   = (redWithColdWhite   + WARM_WHITE_AS_ARGB_RED_FRACTION   * warmWhiteFraction).clampInUnitInterval()
+        val greenWithWarmWhite = (greenWithColdWhite + WARM_WHITE_AS_ARGB_GREEN_FRACTION * warmWhiteFraction).clampInUnitInterval()
+        val blueWithWarmWhite  = (blueWithColdWhite  + WARM_WHITE_AS_ARGB_BLUE_FRACTION  * warmWhiteFraction).clampInUnitInterval()
 
-        val redWithAmber   = clampInUnitInterval(redWithWarmWhite   + AMBER_AS_ARGB_RED_FRACTION   * amberFraction)
-        val greenWithAmber = clampInUnitInterval(greenWithWarmWhite + AMBER_AS_ARGB_GREEN_FRACTION * amberFraction)
-        val blueWithAmber  = clampInUnitInterval(blueWithWarmWhite  + AMBER_AS_ARGB_BLUE_FRACTION  * amberFraction)
+        val redWithAmber   = (redWithWarmWhite   + AMBER_AS_ARGB_RED_FRACTION   * amberFraction).clampInUnitInterval()
+        val greenWithAmber = (greenWithWarmWhite + AMBER_AS_ARGB_GREEN_FRACTION * amberFraction).clampInUnitInterval()
+        val blueWithAmber  = (blueWithWarmWhite  + AMBER_AS_ARGB_BLUE_FRACTION  * amberFraction).clampInUnitInterval()
 
         // The UV step is clamped too, so argbFrom only ever receives values in 0..1.
         return argbFrom(
-            clampInUnitInterval(redWithAmber   + UV_AS_ARGB_RED_FRACTION   * uvFraction),
-            clampInUnitInterval(greenWithAmber + UV_AS_ARGB_GREEN_FRACTION * uvFraction),
-            clampInUnitInterval(blueWithAmber  + UV_AS_ARGB_BLUE_FRACTION  * uvFraction))
+            (redWithAmber   + UV_AS_ARGB_RED_FRACTION   * uvFraction).clampInUnitInterval(),
+            (greenWithAmber + UV_AS_ARGB_GREEN_FRACTION * uvFraction).clampInUnitInterval(),
+            (blueWithAmber  + UV_AS_ARGB_BLUE_FRACTION  * uvFraction).clampInUnitInterval())
     }
     // endregion
 }

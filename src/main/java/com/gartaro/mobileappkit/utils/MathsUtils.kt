@@ -158,17 +158,17 @@ object MathsUtils {
      * clampInUnitInterval is applied.
      */
     fun calculateProportionClamped(rangeStart: Int, rangeEnd: Int, currentValue: Int): Float
-            = clampInUnitInterval(calculateProportionUnclamped(
+            = (calculateProportionUnclamped(
             rangeStart.toFloat(),
             rangeEnd.toFloat(),
-            currentValue.toFloat()))
+            currentValue.toFloat())).clampInUnitInterval()
 
     /**
      * Only the fraction is clamped. The range order is kept, so a reversed range still maps its
      * start to 0.0.
      */
     fun calculateProportionClamped (rangeStart: Float, rangeEnd: Float, currentValue: Float) : Float
-            = clampInUnitInterval(calculateProportionUnclamped(rangeStart, rangeEnd, currentValue))
+            = (calculateProportionUnclamped(rangeStart, rangeEnd, currentValue)).clampInUnitInterval()
 
     /**
      * Interpolate the result within a range at a fractional point
@@ -200,8 +200,8 @@ object MathsUtils {
     fun interpolateClamped(inputRangeStart: Float, inputRangeEnd: Float, inputValue: Float,
                            outputRangeStart: Float, outputRangeEnd: Float) : Float
             = interpolateUnclamped(
-        clampInUnitInterval(
-            calculateProportionUnclamped(inputRangeStart, inputRangeEnd, inputValue)),
+        (
+            calculateProportionUnclamped(inputRangeStart, inputRangeEnd, inputValue)).clampInUnitInterval(),
         outputRangeStart, outputRangeEnd)
 
     /**
@@ -219,12 +219,12 @@ object MathsUtils {
      * between 100 and 200 gives 125.
      */
     fun interpolateClamped(inputProportion: Float, outputRangeStart: Float, outputRangeEnd: Float) : Float
-            = interpolateUnclamped(clampInUnitInterval(inputProportion), outputRangeStart, outputRangeEnd)
+            = interpolateUnclamped((inputProportion).clampInUnitInterval(), outputRangeStart, outputRangeEnd)
 
     /**
      * With no adjustment the result truncates, so 0.5 between 0 and 3 gives 1.
      */
     fun interpolateClamped(inputFraction: Float, outputRangeStart: Int, outputRangeEnd: Int) : Int
-            = interpolateUnclamped(clampInUnitInterval(inputFraction), outputRangeStart, outputRangeEnd, valueAdjustment = 0.0f)
+            = interpolateUnclamped((inputFraction).clampInUnitInterval(), outputRangeStart, outputRangeEnd, valueAdjustment = 0.0f)
 
 }

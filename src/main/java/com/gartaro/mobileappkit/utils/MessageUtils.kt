@@ -42,7 +42,7 @@ object MessageUtils {
      * Negative arguments mean "no value". Values above 1024 are returned unclamped.
      */
     fun fractionOrNullFromArg(arg: Int) : Float? = if (arg >= 0) (proportionFromArg(arg)) else null
-    fun fractionFromArg(arg: Int) : Float = clampInUnitInterval(proportionFromArg(arg))
+    fun fractionFromArg(arg: Int) : Float = (proportionFromArg(arg)).clampInUnitInterval()
 
     fun argFromBoolean(value: Boolean) : Int = if (value) TRUE_AS_INT else FALSE_AS_INT
     private fun toArg(value: Boolean) : Int = argFromBoolean(value)

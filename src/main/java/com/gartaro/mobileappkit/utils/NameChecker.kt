@@ -27,7 +27,7 @@ object NameChecker {
         // is returned. A name of only whitespace counts as blank.
         projectName ?: return context.getString(R.string.mobileappkit_project_name_null)
         if (projectName.isBlank()) return context.getString(R.string.mobileappkit_project_name_blank)
-        if (containsAny(projectName, INVALID_CHARS_PROJECT_NAME))
+        if (projectName.containsAny(INVALID_CHARS_PROJECT_NAME))
             return context.getString(R.string.mobileappkit_project_name_invalid_chars, INVALID_CHARS_PROJECT_NAME)
         return null
     }

@@ -73,7 +73,7 @@ class ToggleableFraction(var isActive:Boolean = false, var fraction:Float = 0f) 
         }
     }
 
-    override fun duplicate(mappings: HashMap<String, String>):ToggleableFraction {
+    override fun duplicate(mappings: HashMap<String, String>?):ToggleableFraction {
         return ToggleableFraction(isActive, fraction)
     }
 

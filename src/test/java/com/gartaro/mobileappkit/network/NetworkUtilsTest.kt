@@ -1,0 +1,39 @@
+package com.gartaro.mobileappkit.network
+
+import com.gartaro.mobileappkit.extensions.coerceIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.net.ServerSocket
+
+class NetworkUtilsTest {
+
+    @Test
+    fun ipAddressValidation() {
+        assertTrue(NetworkUtils.isValidIPAddress("192.168.1.1"))
+        assertFalse(NetworkUtils.isValidIPAddress("192.168.1.256"))
+        assertFalse(NetworkUtils.isValidIPAddress("192.168.1"))
+        assertFalse(NetworkUtils.isValidIPAddress(null))
+        assertTrue(NetworkUtils.isValidIPAddressStart("192.168."))
+        assertFalse(NetworkUtils.isValidIPAddressStart("192.300"))
+        assertFalse(NetworkUtils.isValidIPAddressStart("1.2.3.4.5"))
+    }
+
+    @Test
+    fun internetProbeFollowsItsSetting() {
+        ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { server ->
+            NetworkUtils.internetProbeHost = "127.0.0.1"
+            NetworkUtils.internetProbePort = server.localPort
+            assertTrue(NetworkUtils.hasInternetConnection())
+        }
+        assertFalse(NetworkUtils.hasInternetConnection())
+    }
+
+    @Test
+    fun floatCoerceInClampsToTheBounds() {
+        assertEquals(0.2f, 0.1f.coerceIn(0.2f, 0.8f))
+        assertEquals(0.8f, 0.9f.coerceIn(0.2f, 0.8f))
+        assertEquals(0.5f, 0.5f.coerceIn(0.2f, 0.8f))
+    }
+}
