@@ -258,7 +258,7 @@ object Cloud {
     /**
      * For example, token "abc" becomes "Bearer abc".
      */
-    fun getAuthHeaderBearerValue(accessToken: String) =
+    fun getAuthHeaderBearerValue(accessToken: String?) =
         AUTHORIZATION_HEADER_BEARER + accessToken
 
     fun getAuthHeaderKeyValue(apiKey: String) =

@@ -240,7 +240,7 @@ class CloudAgent(
 					activity,
 					ICloudConnectionScreen.AccountAction.LOGIN,
 					CloudAccountActivity.DisplayMode.INSET,
-					launcher = it
+					activityResultLauncher = it
 				)
 			}
 		} else {
@@ -788,7 +788,7 @@ class CloudAgent(
 	/// LIFECYCLE ///
 
 	private fun stopThreadSync(): Boolean {
-		return withThreadContract(false) { stopSync() }
+		return withThreadContract(false) { shutDownSync(); true }
 	}
 
 	fun stop() {

@@ -118,11 +118,11 @@ internal class CloudAgentThread private constructor (
         if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
             agentContract.displayDebugMessage(
                 LOG_TAG,
-                "Loaded access token  : '${accessToken.toAbbreviatedString(isSecret = true)}'"
+                "Loaded access token  : '${accessToken.toAbbreviatedString(keepSecure = true)}'"
             )
             agentContract.displayDebugMessage(
                 LOG_TAG,
-                "Loaded refresh token : '${refreshToken.toAbbreviatedString(isSecret = true)}'"
+                "Loaded refresh token : '${refreshToken.toAbbreviatedString(keepSecure = true)}'"
             )
         }
 
@@ -151,13 +151,13 @@ internal class CloudAgentThread private constructor (
             if (CloudAgent.FUNCTION_DEBUGGING_ENABLED) {
                 agentContract.displayDebugMessage(
                     "CloudAgentThread",
-                    "onLoginAuthorisationCodeReceived( authorisationCode = ${authorisationCode.toAbbreviatedString(isSecret = true)} )"
+                    "onLoginAuthorisationCodeReceived( authorisationCode = ${authorisationCode.toAbbreviatedString(keepSecure = true)} )"
                 )
             }
 
             // Queued with clearPrecedingRequests, so any requests still pending are discarded
             // before the login runs.
-            onThreadAsync(clearPrecedingRequests = true, request = loginAuthorisationCodeRequest(this@CloudAgentThread, authorisationCode))
+            onThreadAsync(clearPrecedingRequests = true, request = CloudAgentThreadContractOnLoginAuthorisationCodeReceived1(this@CloudAgentThread, authorisationCode))
         }
 
         /**
@@ -183,10 +183,10 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.executeAsyncWithWait(
-                getCallFunction = profilesCallFunction(this@CloudAgentThread, fixtureProfileType),
+                getCallFunction = ProfilesCallFunction(this@CloudAgentThread, fixtureProfileType),
                 queryDescription = "Get profiles",
                 waitTimeoutMillis = waitTimeoutMillis,
-                resultConverter = profilesResultConverter,
+                resultConverter = ProfilesConvertResultFunction,
                 onResultListener = onResultListener
             )
         }
@@ -209,10 +209,10 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.executeAsyncWithWait(
-                getCallFunction = profileCallFunction(this@CloudAgentThread, fixtureProfileType, uid),
+                getCallFunction = ProfileCallFunction(this@CloudAgentThread, fixtureProfileType, uid),
                 queryDescription = "Get profile",
                 waitTimeoutMillis = waitTimeoutMillis,
-                resultConverter = profileResultConverter,
+                resultConverter = ProfileConvertResultFunction,
                 onResultListener = onResultListener
             )
         }
@@ -237,13 +237,13 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.executeAsyncWithWait(
-                getCallFunction = filesCallFunction(
+                getCallFunction = FilesCallFunction(
                     this@CloudAgentThread,
                     ownedByCurrentUser, includeDeletedFiles, fileLimit, fileTypeName
                 ),
                 queryDescription = "Get files",
                 waitTimeoutMillis = waitTimeoutMillis,
-                resultConverter = filesResultConverter,
+                resultConverter = FilesConvertResultFunction,
                 onResultListener = onResultListener
             )
         }
@@ -265,10 +265,10 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.executeAsyncWithWait(
-                getCallFunction = fileStringCallFunction(this@CloudAgentThread, urlString),
+                getCallFunction = FileAsStringCallFunction(this@CloudAgentThread, urlString),
                 queryDescription = "Get file",
                 waitTimeoutMillis = waitTimeoutMillis,
-                resultConverter = fileStringResultConverter,
+                resultConverter = FileAsStringConvertResultFunction,
                 onResultListener = onResultListener
             )
         }
@@ -293,10 +293,10 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.executeAsyncWithWait(
-                getCallFunction = uploadFileCallFunction(name, encoding, type, data, this@CloudAgentThread),
+                getCallFunction = CloudAgentThreadContractUploadFileSyncGetCallFunction1(name, encoding, type, data, this@CloudAgentThread),
                 queryDescription = "Upload file",
                 waitTimeoutMillis = waitTimeoutMillis,
-                resultConverter = uploadFileResultConverter,
+                resultConverter = CloudAgentThreadContractUploadFileSyncConvertResultFunction1,
                 onResultListener = onResultListener
             )
         }
@@ -322,10 +322,10 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.executeAsyncWithWait(
-                getCallFunction = updateFileCallFunction(data, name, type, encoding, this@CloudAgentThread, fileUID),
+                getCallFunction = CloudAgentThreadContractUpdateFileSyncGetCallFunction1(data, name, type, encoding, this@CloudAgentThread, fileUID),
                 queryDescription = "Update file",
                 waitTimeoutMillis = waitTimeoutMillis,
-                resultConverter = updateFileResultConverter,
+                resultConverter = CloudAgentThreadContractUpdateFileSyncConvertResultFunction1,
                 onResultListener = onResultListener
             )
         }
@@ -346,7 +346,7 @@ internal class CloudAgentThread private constructor (
             // deleteFileResultListener.
             this@CloudAgentThread.onThreadAsync(
                 clearPrecedingRequests = false,
-                request = ProtectedRequest(deleteFileAsyncCallFunction(this@CloudAgentThread, fileUID, deletePermanently), QUERY_DESCRIPTION_DELETE_FILE, deleteFileResultListener)
+                request = ProtectedRequest(DeleteFileAsyncCallFunction(this@CloudAgentThread, fileUID, deletePermanently), QUERY_DESCRIPTION_DELETE_FILE, DeleteFileAsyncResultHandler)
             )
         }
 
@@ -368,10 +368,10 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.executeAsyncWithWait(
-                getCallFunction = deleteFileSyncCallFunction(this@CloudAgentThread, fileUID, deletePermanently),
+                getCallFunction = DeleteFileSyncCallFunction(this@CloudAgentThread, fileUID, deletePermanently),
                 queryDescription = "Delete file",
                 waitTimeoutMillis = waitTimeoutMillis,
-                resultConverter = deleteFileSyncResultConverter,
+                resultConverter = DeleteFileSyncConvertResultFunction,
                 onResultListener = onResultListener
             )
         }
@@ -382,7 +382,7 @@ internal class CloudAgentThread private constructor (
         internal fun getDeviceIsRegisteredAsync(
             deviceSerialNumber: String,
             waitTimeoutMillis: Long,
-            onResultListener: (CloudAgent.Result, Boolean) -> Unit
+            onResultListener: (CloudAgent.Result, Boolean?) -> Unit
         ) {
 
             if (CloudAgent.FUNCTION_DEBUGGING_ENABLED) {
@@ -393,9 +393,9 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.onThreadAsync(
-                getCallFunction = deviceRegisteredCallFunction(this@CloudAgentThread,deviceSerialNumber),
+                getCallFunction = DeviceIsRegisteredCallFunction(this@CloudAgentThread,deviceSerialNumber),
                 queryDescription = "Get device is registered",
-                onResultListener = deviceRegisteredResultListener(onResultListener)
+                onResultListener = DeviceIsRegisteredResultHandler(onResultListener)
             )
         }
 
@@ -416,9 +416,9 @@ internal class CloudAgentThread private constructor (
             }
 
             this@CloudAgentThread.onThreadAsync(
-                getCallFunction = moveDeviceRegistrationCallFunction(this@CloudAgentThread,deviceSerialNumber),
+                getCallFunction = MoveDeviceRegistrationCallFunction(this@CloudAgentThread,deviceSerialNumber),
                 queryDescription = "Move device registration",
-                onResultListener = moveDeviceRegistrationResultListener(onResultListener)
+                onResultListener = CloudAgentThreadContractMoveDeviceRegistrationAsync2(onResultListener)
             )
         }
 
@@ -427,7 +427,7 @@ internal class CloudAgentThread private constructor (
          */
         internal fun logOut(executeLogOutQuery: Boolean) {
             // Like login, this discards every pending request before the logout runs.
-            this@CloudAgentThread.onThreadAsync(clearPrecedingRequests = true, request = logOutRequest(executeLogOutQuery, this@CloudAgentThread))
+            this@CloudAgentThread.onThreadAsync(clearPrecedingRequests = true, request = LogOutAction(executeLogOutQuery, this@CloudAgentThread))
         }
 
         /**
@@ -520,7 +520,7 @@ internal class CloudAgentThread private constructor (
             if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
                 Logger.logD(
                     LOG_TAG,
-                    "$queryDescription : --> ${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, isSecret = false)}"
+                    "$queryDescription : --> ${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)}"
                 )
             }
 
@@ -529,7 +529,7 @@ internal class CloudAgentThread private constructor (
             val body = response.body()
 
             if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
-                val bodyString = body?.toString()?.toAbbreviatedString(URL_DEEBUGGING_LENGTH, isSecret = false)
+                val bodyString = body?.toString()?.toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)
                 Logger.logD(LOG_TAG, "$queryDescription : <-- $code  '$bodyString'")
             }
 
@@ -542,7 +542,7 @@ internal class CloudAgentThread private constructor (
             } else if (code == 401) {
                 CloudAgent.Result(CloudAgent.ResultType.RESPONSE_NOT_AUTHORISED, code)
             } else {
-                agentContract.onError(queryType, queryDescription, displayError = true)
+                agentContract.onError(queryType, queryDescription, notifyListener = true)
                 CloudAgent.Result(CloudAgent.ResultType.RESPONSE_ERROR, code)
             }
 
@@ -566,7 +566,7 @@ internal class CloudAgentThread private constructor (
         if (CloudAgent.FUNCTION_DEBUGGING_ENABLED) {
             agentContract.displayDebugMessage(
                 LOG_TAG,
-                "onTokensReceived( accessToken: ${accessToken.toAbbreviatedString(isSecret = true)}, refreshToken: ${refreshToken.toAbbreviatedString(isSecret = true)} )"
+                "onTokensReceived( accessToken: ${accessToken.toAbbreviatedString(keepSecure = true)}, refreshToken: ${refreshToken.toAbbreviatedString(keepSecure = true)} )"
             )
         }
 
@@ -648,7 +648,7 @@ internal class CloudAgentThread private constructor (
         if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
             Logger.logD(
                 LOG_TAG,
-                "'${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, isSecret = false)}' : refresh token = '${sharedValues.refreshToken.toAbbreviatedString(isSecret = true)}"
+                "'${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)}' : refresh token = '${sharedValues.refreshToken.toAbbreviatedString(keepSecure = true)}"
             )
         }
 
@@ -666,7 +666,7 @@ internal class CloudAgentThread private constructor (
                     "Refresh tokens",
                     response = response,
                     responseBody = apiResponse,
-                    displayError = true
+                    notifyListener = true
                 )
             }
         }
@@ -696,8 +696,8 @@ internal class CloudAgentThread private constructor (
             agentContract.onError(
                 CloudAgent.QueryType.PROTECTED,
                 protectedRequest.queryDescription,
-                errorMessage = "User is not logged in",
-                displayError = false
+                cause = "User is not logged in",
+                notifyListener = false
             )
             protectedRequest.onResultListener(CloudAgent.Result(CloudAgent.ResultType.USER_NOT_LOGGED_IN), null, null)
             return
@@ -709,7 +709,7 @@ internal class CloudAgentThread private constructor (
             if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
                 Logger.logD(
                     LOG_TAG,
-                    "'${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, isSecret = false)}' : access token = '${accessToken.toAbbreviatedString(isSecret = true)}"
+                    "'${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)}' : access token = '${accessToken.toAbbreviatedString(keepSecure = true)}"
                 )
             }
 
@@ -728,7 +728,7 @@ internal class CloudAgentThread private constructor (
                         protectedRequest.queryDescription,
                         response = response,
                         responseBody = body,
-                        displayError = true
+                        notifyListener = true
                     )
                 }
                 protectedRequest.onResultListener(result, response, body)

@@ -10,7 +10,7 @@ import retrofit2.Call
  * Its role is to take the access token and return the API Call.
  */
 internal class CloudAgentThreadContractUpdateFileSyncGetCallFunction1(
-    private val data: String,
+    private val data: String?,
     private val name: String,
     private val type: String,
     private val encoding: String,

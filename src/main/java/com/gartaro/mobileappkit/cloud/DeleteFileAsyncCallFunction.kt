@@ -10,7 +10,7 @@ import retrofit2.Call
  */
 internal class DeleteFileAsyncCallFunction(private val thread:CloudAgentThread,
                   private val fileUID:String,
-                  private val deletePermanently:Boolean):(accessToken:String)->Call<APIFileResponse> {
+                  private val deletePermanently:Boolean):(String)->Call<APIFileResponse> {
 
     override fun invoke(accessToken: String): Call<APIFileResponse> =
         thread.cloudAPI.deleteFileCall(

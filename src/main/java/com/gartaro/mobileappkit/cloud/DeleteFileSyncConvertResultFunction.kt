@@ -4,7 +4,7 @@ import com.gartaro.mobileappkit.cloud.model.api.APIFileResponse
 
 import retrofit2.Response
 
-internal object DeleteFileSyncConvertResultFunction:(response:Response<APIFileResponse>?, body:APIFileResponse?)->Response<APIFileResponse>? {
+internal object DeleteFileSyncConvertResultFunction:(Response<APIFileResponse>?, APIFileResponse?)->Response<APIFileResponse>? {
 
     /**
      * Returns the raw response unchanged and ignores the parsed body.

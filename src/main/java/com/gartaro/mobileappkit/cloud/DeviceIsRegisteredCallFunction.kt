@@ -7,7 +7,7 @@ import retrofit2.Call
 internal class DeviceIsRegisteredCallFunction(
     private val thread: CloudAgentThread,
     private val deviceSerialNumber:String
-):(accessToken:String)-> Call<APIDeviceIsRegisteredResponse> {
+):(String)-> Call<APIDeviceIsRegisteredResponse> {
 
     /**
      * Sends only the bearer header and serial number, unlike the file calls, which also pass the

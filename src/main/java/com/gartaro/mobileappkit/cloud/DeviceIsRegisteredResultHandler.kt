@@ -6,9 +6,9 @@ import retrofit2.Response
 
 internal class DeviceIsRegisteredResultHandler(
     private val onResultListener:(result:CloudAgent.Result, isRegistered:Boolean?)->Unit
- ):(result:CloudAgent.Result,
-    response:Response<APIDeviceIsRegisteredResponse>?,
-    body:APIDeviceIsRegisteredResponse?)->Unit {
+ ):(CloudAgent.Result,
+    Response<APIDeviceIsRegisteredResponse>?,
+    APIDeviceIsRegisteredResponse?)->Unit {
 
     override fun invoke(result:CloudAgent.Result,
              response:Response<APIDeviceIsRegisteredResponse>?,

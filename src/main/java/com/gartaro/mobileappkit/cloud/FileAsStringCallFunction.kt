@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 
 internal class FileAsStringCallFunction(private val thread:CloudAgentThread,
-                 private val urlString:String):(accessToken:String)->Call<ResponseBody> {
+                 private val urlString:String):(String)->Call<ResponseBody> {
 
     /**
      * urlString is passed whole to getFileCall, alongside the bearer header and client

@@ -4,7 +4,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-internal object FileAsStringConvertResultFunction:(response:Response<ResponseBody>?, body: ResponseBody?)->String? {
+internal object FileAsStringConvertResultFunction:(Response<ResponseBody>?, ResponseBody?)->String? {
 
     /**
      * Reads the whole body into memory; a ResponseBody can be consumed only once.

@@ -9,7 +9,7 @@ internal class FilesCallFunction(
     private val ownedByCurrentUser:Boolean,
     private val includeDeletedFiles:Boolean,
     private val fileLimit:Int,
-    private val fileTypeName:String):(accessToken:String)-> Call<APIFileArrayResponse> {
+    private val fileTypeName:String):(String)-> Call<APIFileArrayResponse> {
 
     /**
      * If no user is signed in, the owner filter becomes null, the same as ownedByCurrentUser
@@ -24,7 +24,7 @@ internal class FilesCallFunction(
         if(ownedByCurrentUser) thread.sharedValues.user?.uid else null,
         includeDeletedFiles,
         fileLimit,
-        *CloudAgentThread.ALL_FILES_METADATA_FIELDS,
+        CloudAgentThread.ALL_FILES_METADATA_FIELDS,
         "type.typeName",
         fileTypeName)
 }

@@ -5,7 +5,7 @@ import com.gartaro.mobileappkit.cloud.model.api.APIFileData
 
 import retrofit2.Response
 
-internal object FilesConvertResultFunction:(response:Response<APIFileArrayResponse>?, body: APIFileArrayResponse?)->List<APIFileData>? {
+internal object FilesConvertResultFunction:(Response<APIFileArrayResponse>?, APIFileArrayResponse?)->List<APIFileData>? {
 
     /**
      * Null when the body is missing; an empty list is passed through unchanged.

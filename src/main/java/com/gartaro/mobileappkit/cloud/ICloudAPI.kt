@@ -12,6 +12,7 @@ import com.gartaro.mobileappkit.cloud.model.api.APIResponse
 
 import java.util.concurrent.TimeUnit
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 
@@ -64,7 +65,7 @@ interface ICloudAPI {
         @Query("client_id") clientId: String,
         @Query("client_secret") clientSecret: String,
         @Query("redirect_uri") redirectUri: String,
-        @Query("ownerUid") ownerUID: String,
+        @Query("ownerUid") ownerUID: String?,
         @Query("isRemove") includeDeletedFiles: Boolean,
         @Query("nLimit") fileLimit: Int,
         @Query("fields") fields: Array<String>?,
@@ -126,7 +127,7 @@ interface ICloudAPI {
     @GET("https://connect.cloud-vendor.example/oauth2/token/signout")
     fun signOutCall(
         @Header("x-client-version") clientVersion: String,
-        @Query("token") accessToken: String,
+        @Query("token") accessToken: String?,
         @Query("client_id") clientId: String,
         @Query("redirect_uri") redirectUri: String,
         @Query("response_type") responseType: String?,
@@ -179,11 +180,18 @@ interface ICloudAPI {
         @Header("Authorization") authorisationHeader: String,
         @Query("isCertificated") isCertificated: Boolean,
         @Query("nLimit") nLimit: Int = -1,
-        @Query("replaceFields") replaceFields: String = "true",
+        @Query("replaceFields") replaceFields: String? = "true",
         @Query("fields") vararg fields: String?
     ): Call<APIProfileArrayResponse>
 
     companion object {
+        /**
+         * Scheme, host and port that every call is sent to in place of the absolute hosts above,
+         * e.g. "http://127.0.0.1:8090" (system property cloud.api.url); null keeps the hosts.
+         * Runs and tests on this machine point it at loopback.
+         */
+        @Volatile var hostOverride: String? = System.getProperty("cloud.api.url")
+
         // Each call builds a new OkHttpClient and Retrofit instance, so every returned ICloudAPI
         // has its own connection pool. Callers should reuse the instance rather than creating one
         // per request.
@@ -194,6 +202,13 @@ interface ICloudAPI {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor { chain ->
+                    val request = chain.request()
+                    val base = hostOverride?.toHttpUrlOrNull()
+                    chain.proceed(if (base == null) request else request.newBuilder()
+                        .url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build())
+                        .build())
+                }
                 .build()
             // Gson turns JSON bodies into the API model classes. Endpoints declared as
             // ResponseBody receive the raw bytes without conversion.

@@ -67,7 +67,7 @@ interface ICloudConnectionScreen {
                     webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
                     val webViewUserAgentString: String = WebSettings.getDefaultUserAgent(context)
-                    webSettings.userAgentString = Cloud.modifyUserAgent(userAgent = webViewUserAgentString)
+                    webSettings.userAgentString = Cloud.modifyUserAgent(originalUserAgent = webViewUserAgentString)
                 }
 
                 // This switch is static, so it turns on remote debugging for every WebView in the

@@ -6,7 +6,7 @@ import retrofit2.Call
 
 internal class MoveDeviceRegistrationCallFunction(
     private val thread:CloudAgentThread,
-    private val deviceSerialNumber:String):(accessToken:String)->Call<APIResponse> {
+    private val deviceSerialNumber:String):(String)->Call<APIResponse> {
 
     /**
      * Takes only the bearer header and serial number; no app version name is sent.

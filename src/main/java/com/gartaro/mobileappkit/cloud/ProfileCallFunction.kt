@@ -10,7 +10,7 @@ internal class ProfileCallFunction(
     private val thread: CloudAgentThread,
     private val fixtureProfileType: FixtureProfileType,
     private val uid: String
-): (accessToken:String)-> Call<ResponseBody> {
+): (String)-> Call<ResponseBody> {
 
     override fun invoke(accessToken: String): Call<ResponseBody> {
         // The header depends on fixtureProfileType, so public and private profiles authenticate

@@ -4,7 +4,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-internal object ProfileConvertResultFunction: (response:Response<ResponseBody>?, body:ResponseBody?)->ByteArray? {
+internal object ProfileConvertResultFunction: (Response<ResponseBody>?, ResponseBody?)->ByteArray? {
 
     /**
      * Reads the whole profile download into memory; null without a body.

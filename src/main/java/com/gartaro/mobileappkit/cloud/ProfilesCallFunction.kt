@@ -7,7 +7,7 @@ import retrofit2.Call
 
 internal class ProfilesCallFunction(
     private val thread:CloudAgentThread,
-    private val fixtureProfileType: FixtureProfileType):(accessToken:String)-> Call<APIProfileArrayResponse> {
+    private val fixtureProfileType: FixtureProfileType):(String)-> Call<APIProfileArrayResponse> {
 
     override fun invoke(accessToken: String): Call<APIProfileArrayResponse> {
         // The authorisation header is chosen per profile type.

@@ -5,7 +5,7 @@ import com.gartaro.mobileappkit.cloud.model.api.APIProfileData
 
 import retrofit2.Response
 
-internal object ProfilesConvertResultFunction: (response: Response<APIProfileArrayResponse>?, body:APIProfileArrayResponse?) -> List<APIProfileData>? {
+internal object ProfilesConvertResultFunction: (Response<APIProfileArrayResponse>?, APIProfileArrayResponse?) -> List<APIProfileData>? {
 
     /**
      * Null for a missing body; otherwise the data list, which may be empty.
