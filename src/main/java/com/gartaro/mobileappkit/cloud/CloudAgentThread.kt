@@ -12,6 +12,7 @@ import com.gartaro.mobileappkit.cloud.model.api.APIPostBody
 import com.gartaro.mobileappkit.cloud.model.api.APIProfileData
 import com.gartaro.mobileappkit.extensions.synchronizedNotifyAll
 import com.gartaro.mobileappkit.extensions.synchronizedWait
+import com.gartaro.mobileappkit.extensions.synchronizedWaitIf
 import com.gartaro.mobileappkit.extensions.toAbbreviatedString
 import com.gartaro.mobileappkit.utils.Logger
 
@@ -833,10 +834,9 @@ internal class CloudAgentThread private constructor (
                 }
             }
 
-            // The timed wait also wakes the loop at least every 10 s to re-check keepRunning.
-            if (requestQueue.isEmpty()) {
-                requestQueue.synchronizedWait(THREAD_LOOP_WAIT_TIMEOUT_MILLIS)
-            }
+            // The timed wait also wakes the loop at least every 10 s to re-check keepRunning. The
+            // queue and keepRunning are checked under the queue lock, so a notify cannot be lost.
+            requestQueue.synchronizedWaitIf(THREAD_LOOP_WAIT_TIMEOUT_MILLIS) { requestQueue.isEmpty() && keepRunning }
         }
     }
 
