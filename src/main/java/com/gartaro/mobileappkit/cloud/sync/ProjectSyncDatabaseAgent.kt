@@ -63,7 +63,7 @@ internal class ProjectSyncDatabaseAgent(context: Context)
     }
 
     private fun dropEverything(database: SQLiteDatabase) {
-        execSQLLogErrors(database, SQL_DROP_PROJECT_TABLE, "drop table")
+        database.execSQLLogErrors(SQL_DROP_PROJECT_TABLE, "drop table")
     }
 
     internal fun selectAllProjects(): List<ProjectMetadata> {
@@ -119,7 +119,7 @@ internal class ProjectSyncDatabaseAgent(context: Context)
             val values = ContentValues()
             // sync_uid is not a parameter; it is filled in here, so every inserted row gets its
             // key from putUUID rather than from the caller.
-            putUUID(values, PROJECT_COLUMN_SYNC_UID)
+            values.putUUID(PROJECT_COLUMN_SYNC_UID)
             values.put(PROJECT_COLUMN_LOCAL_UID, localUID)
             values.put(PROJECT_COLUMN_CLOUD_UID, cloudUID)
             values.put(PROJECT_COLUMN_LAST_LOCAL_UPDATED_UTC_MILLIS, lastLocalUpdatedUTCMillis)
