@@ -78,6 +78,7 @@ class CloudAgentTest {
     @Test
     fun logInStoresTokensAndUser() {
         val agent = loggedInAgent()
+        agent.stop() // lets the login request finish storing the session
 
         assertEquals("stand-in-user", agent.user?.uid)
         assertEquals("user@localhost", agent.user?.email)
@@ -85,7 +86,6 @@ class CloudAgentTest {
         assertNotNull(preferences.getString("access_token", null))
         assertNotNull(preferences.getString("refresh_token", null))
         assertTrue(preferences.getString("user", "")!!.contains("\"uid\":\"stand-in-user\""))
-        agent.stop()
     }
 
     @Test
