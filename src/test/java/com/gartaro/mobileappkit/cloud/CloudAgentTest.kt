@@ -2,9 +2,11 @@ package com.gartaro.mobileappkit.cloud
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.util.Base64
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -13,8 +15,10 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.util.Collections
@@ -86,6 +90,22 @@ class CloudAgentTest {
         assertNotNull(preferences.getString("access_token", null))
         assertNotNull(preferences.getString("refresh_token", null))
         assertTrue(preferences.getString("user", "")!!.contains("\"uid\":\"stand-in-user\""))
+    }
+
+    @Test
+    fun loginScreenReturnsOnlyTheRedirectURL() {
+        val intent = Intent(context, CloudAccountActivity::class.java)
+            .putExtra("account_action", ICloudConnectionScreen.AccountAction.LOGIN)
+            .putExtra("display_mode", CloudAccountActivity.DisplayMode.INSET)
+        val activity = Robolectric.buildActivity(CloudAccountActivity::class.java, intent).setup().get()
+        val webView = activity.webView!!
+        val client = shadowOf(webView).webViewClient
+
+        assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("${Cloud.URL_AUTHORISE}?client_id=placeholder-client-id&redirect_uri=intent://cloud-login&response_type=code"))
+        assertFalse(client.shouldOverrideUrlLoading(webView, "${Cloud.URL_AUTHORISE}?step=2"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://cloud-login?code=abc"))
+        assertEquals("intent://cloud-login?code=abc", shadowOf(activity).resultIntent.getStringExtra("login_url"))
+        assertTrue(activity.isFinishing)
     }
 
     @Test
