@@ -3,11 +3,12 @@ package com.cysavex.graphicsremotesdk
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 
 abstract class ElementView : FrameLayout {
 
     var label: String = "Label"
-    var barColor: Int = R.color.bar_gray
+    var barColor: Int = ContextCompat.getColor(context, R.color.bar_gray)
     var listener: ElementViewListener? = null
     private var isLiveMode: Boolean = false
     /**
@@ -39,6 +40,17 @@ abstract class ElementView : FrameLayout {
     fun isLiveMode(): Boolean {
 
         return this.isLiveMode
+    }
+
+    // The app calls these setters by name; their JVM names differ from the properties' setters.
+    @JvmName("applyThemeElement")
+    fun setThemeElement(themeElement: ThemeElement?) {
+        this.themeElement = themeElement
+    }
+
+    @JvmName("applyListener")
+    fun setListener(listener: ElementViewListener?) {
+        this.listener = listener
     }
 
     protected abstract fun setResourcesElement(isLiveMode: Boolean)

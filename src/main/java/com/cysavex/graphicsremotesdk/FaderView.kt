@@ -46,7 +46,7 @@ class FaderView: ElementView {
             // The freshly inflated bar has none of the previous state, so its enabled state and
             // listener are applied again here.
             findViewById<VerticalSeekBar>(R.id.custom_fader_view_vertical_seek_bar).setEnabled(isLiveMode())
-            findViewById<VerticalSeekBar>(R.id.custom_fader_view_vertical_seek_bar).setOnVerticalSeekBarChangeListener(onNormalBarChangeListener)
+            findViewById<VerticalSeekBar>(R.id.custom_fader_view_vertical_seek_bar).onVerticalSeekBarChangeListener = onNormalBarChangeListener
         }
     }
     var colorFader: Boolean = false
@@ -80,6 +80,28 @@ class FaderView: ElementView {
             field = value
             setSeekBarToGradiantBar()
         }
+
+    // The app calls these setters by name; their JVM names differ from the properties' setters.
+    @JvmName("applyVerticalFader")
+    fun setVerticalFader(verticalFader: Boolean) {
+        this.verticalFader = verticalFader
+    }
+
+    @JvmName("applyColorFader")
+    fun setColorFader(colorFader: Boolean) {
+        this.colorFader = colorFader
+    }
+
+    @JvmName("applyGradientFader")
+    fun setGradientFader(gradientFader: Boolean) {
+        this.gradientFader = gradientFader
+    }
+
+    @JvmName("applyColorGradient")
+    fun setColorGradient(colorGradient: IntArray) {
+        this.colorGradient = colorGradient
+    }
+
     // MARK: - Internal use
     internal var isSliding = false
 

@@ -29,7 +29,7 @@ class NumberSelectorView : ElementView {
 
         LayoutInflater.from(context).inflate(R.layout.custom_number_selector_view, this, true)
 
-        findViewById<TextView>(R.id.custom_number_selector_tv_title).text = getLabel();
+        findViewById<TextView>(R.id.custom_number_selector_tv_title).text = label;
 
         initSpinner()
 
@@ -37,9 +37,9 @@ class NumberSelectorView : ElementView {
             // In letter mode the selected letter becomes its offset from 'A' (e.g. "C" sends 2).
             // Otherwise the item text is parsed as a number.
             var numberSelectorValue : Int = if(showLetter)(valuesSpinner.get(findViewById<Spinner>(R.id.custom_number_selector_sp_scene).selectedItemPosition).first() - 'A') else valuesSpinner.get(findViewById<Spinner>(R.id.custom_number_selector_sp_scene).selectedItemPosition).toInt()
-            getListener()?.onValueUpdated(
+            listener?.onValueUpdated(
                     numberSelectorValue,
-                    getViewElement()
+                    viewElement
             )
         }
 
@@ -150,11 +150,17 @@ class NumberSelectorView : ElementView {
         updateValues()
     }
 
+    // The app calls this setter by name; its JVM name differs from the property's setter.
+    @JvmName("applyShowLetter")
+    fun setShowLetter(showLetter: Boolean) {
+        this.showLetter = showLetter
+    }
+
     override fun setValueElementView(newValue: Int) {
-        // Only values with min < newValue < max are applied (1..99 for the defaults). The value is
-        // passed straight through as the spinner position.
-        if (newValue < max && min + 1 <= newValue) {
-            findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(newValue)
+        // Values min..max are applied, the same values the send button reports; the list starts at
+        // min, so the spinner position is the offset from it (min 1: value 3 is position 2).
+        if (newValue in min..max) {
+            findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(newValue - min)
         }
 
     }

@@ -51,7 +51,7 @@ class RgbView : ElementView {
         findViewById<VerticalSeekBar>(R.id.custom_rgb_view_g).isEnabled = isLiveMode()
         findViewById<VerticalSeekBar>(R.id.custom_rgb_view_b).isEnabled = isLiveMode()
 
-        findViewById<TextView>(R.id.custom_rgb_view_title).text = getLabel()
+        findViewById<TextView>(R.id.custom_rgb_view_title).text = label
 
         // All three bars share one listener. Any single bar change therefore reports the full
         // colour built from all three bars.
@@ -112,13 +112,13 @@ class RgbView : ElementView {
             isSliding = fromUser
             if(isSliding) {
                 // Color.rgb uses full alpha, e.g. 255, 128, 64 gives 0xFFFF8040.
-                getListener()?.onValueUpdated(
+                listener?.onValueUpdated(
                         Color.rgb(
                                 findViewById<VerticalSeekBar>(R.id.custom_rgb_view_r).progress,
                                 findViewById<VerticalSeekBar>(R.id.custom_rgb_view_g).progress,
                                 findViewById<VerticalSeekBar>(R.id.custom_rgb_view_b).progress
                         ),
-                        getViewElement()
+                        viewElement
                 )
             }
         }

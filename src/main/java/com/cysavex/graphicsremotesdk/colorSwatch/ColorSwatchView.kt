@@ -62,7 +62,7 @@ class ColorSwatchView : ElementView, ColorsSwatchListener{
             // Attaching only after the height is set means no cell is bound with a height of 0.
             custom_color_swatch_rv_colors.adapter = adapter
         }
-        custom_color_swatch_rv_colors.isEnabled = isLiveMode
+        custom_color_swatch_rv_colors.isEnabled = isLiveMode()
     }
 
     override fun setLabelText(label: String) {

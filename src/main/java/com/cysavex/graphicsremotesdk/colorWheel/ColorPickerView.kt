@@ -33,7 +33,7 @@ class ColorPickerView : FrameLayout {
     private var selectorList: MutableList<Selector> = ArrayList()
     private var mainSelector: Selector? = null
     private lateinit var borderWheel: ImageView
-    private lateinit var colorWheel: ImageView
+    internal lateinit var colorWheel: ImageView
     private var palette: ImageView? = null
 
     constructor(context: Context) : super(context)
@@ -257,7 +257,7 @@ class ColorPickerView : FrameLayout {
     }
 
 
-    fun getColorFromPoint(axisXAux:Float , axisYAux:Float):@ColorInt Int{
+    @ColorInt fun getColorFromPoint(axisXAux:Float , axisYAux:Float): Int{
         val radius = colorWheel.width / 2 - Utils.convertDpToPX(2f, context)
         val centerX = (measuredWidth / 2).toDouble()
         val centerY = (measuredHeight / 2).toDouble()

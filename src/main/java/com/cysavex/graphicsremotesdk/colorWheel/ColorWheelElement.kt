@@ -49,7 +49,7 @@ class ColorWheelElement : ElementView, ColorPickerListener  {
             cursorDrawable = ContextCompat.getDrawable(context,R.drawable.cursor_color_wheel_white_theme) as LayerDrawable
 
             // The picker takes input only in live mode; setResourcesElement updates this later.
-            getCustom_color_cpv(this@ColorWheelElement).isEnabled = isLiveMode
+            getCustom_color_cpv(this@ColorWheelElement).isEnabled = isLiveMode()
 
             // Routes picker selections to onColorSelected, which forwards them to the element
             // listener.
@@ -113,11 +113,17 @@ class ColorWheelElement : ElementView, ColorPickerListener  {
         get() {
             // Each read copies current selector colors by position; with a null list the array
             // keeps its earlier values.
-            getCustom_color_cpv(this).selectorList?.forEachIndexed { indexColorSelector, selectorColor ->
+            getCustom_color_cpv(this).getSelectorList().forEachIndexed { indexColorSelector, selectorColor ->
                 field[indexColorSelector] = selectorColor.color
             }
             return field
         }
+
+    // The app calls this getter by name; its JVM name differs from the property's getter.
+    @JvmName("readColorSelectors")
+    fun getColorSelectors(): IntArray {
+        return colorSelectors
+    }
 
 
     override fun onColorSelected(colorEnvelope: ColorEnvelope, indexSelector: Int) {

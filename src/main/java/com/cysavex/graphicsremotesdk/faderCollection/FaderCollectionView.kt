@@ -51,7 +51,7 @@ class FaderCollectionView: ElementView, FaderCollectionListener {
         ) .apply {
             // This view listens to the adapter so fader changes arrive in onValueChange.
             faderCollectionPagerAdapter = FaderCollectionPagerAdapter(context)
-            faderCollectionPagerAdapter.setListener(this@FaderCollectionView)
+            faderCollectionPagerAdapter.listener = this@FaderCollectionView
 
             // Keeps up to 7 pages on each side of the current one attached, so nearby banks are
             // not rebuilt while paging.
@@ -65,7 +65,7 @@ class FaderCollectionView: ElementView, FaderCollectionListener {
 
             // Swiping between banks works only in live mode; CustomViewPager ignores touches and
             // scrolls while disabled.
-            getCustom_fader_collection_vp(this@FaderCollectionView).isEnabled = isLiveMode
+            getCustom_fader_collection_vp(this@FaderCollectionView).isEnabled = isLiveMode()
 
             //set title
             getCustom_fader_collection_tv_title(this@FaderCollectionView).text = label
@@ -79,13 +79,13 @@ class FaderCollectionView: ElementView, FaderCollectionListener {
     }
 
     override fun setColorBar(color: Int) {
-        faderCollectionPagerAdapter.setColorBackgroundFader(color)
+        faderCollectionPagerAdapter.colorBackgroundFader = color
         // Adapter settings take effect on built pages only after notifyDataSetChanged.
         faderCollectionPagerAdapter.notifyDataSetChanged()
     }
 
     fun isPercentage(isPercentage: Boolean){
-        faderCollectionPagerAdapter.setPercent(isPercentage = isPercentage)
+        faderCollectionPagerAdapter.isPercent = isPercentage
         faderCollectionPagerAdapter.notifyDataSetChanged()
     }
 
@@ -109,12 +109,12 @@ class FaderCollectionView: ElementView, FaderCollectionListener {
      * Each bank is one pager page.
      */
     fun setNbBanks(nbBanks:Int){
-        faderCollectionPagerAdapter.setNbBanks(nbBanks = nbBanks)
+        faderCollectionPagerAdapter.nbBanks = nbBanks
         faderCollectionPagerAdapter.notifyDataSetChanged()
     }
 
     fun setNbFaderPerBank(nbFaders:Int){
-        faderCollectionPagerAdapter.setNbFaders(nbFaders = nbFaders)
+        faderCollectionPagerAdapter.nbFaders = nbFaders
         faderCollectionPagerAdapter.notifyDataSetChanged()
     }
 
@@ -127,7 +127,7 @@ class FaderCollectionView: ElementView, FaderCollectionListener {
         val groupIdNumber = getCustom_fader_collection_vp(this).currentItem
         // Flattens to a global fader index, e.g. 8 faders per bank, page 2, fader 3 gives 3 + 2 *
         // 8 = 19.
-        val i = indexFader + (groupIdNumber * faderCollectionPagerAdapter.getNbFaders())
+        val i = indexFader + (groupIdNumber * faderCollectionPagerAdapter.nbFaders)
         listener?.onValueUpdatedFaderCollection(value, i, this)
     }
 

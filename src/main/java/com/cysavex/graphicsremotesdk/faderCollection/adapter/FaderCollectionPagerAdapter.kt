@@ -20,7 +20,8 @@ import com.cysavex.graphicsremotesdk.faderCollection.FaderCollectionListener
 
 /**
  * Each instantiated page appends nbFaders bars to faders and fadersTextValue, so both lists grow
- * page by page and index 0 is the first fader of the first page built.
+ * page by page and index 0 is the first fader of the first page built; destroyItem takes a page's
+ * bars out again.
  */
 class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
 
@@ -67,6 +68,9 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
 
     override fun destroyItem(@NonNull container: View, position: Int, @NonNull o: Any) {
         (container as ViewPager).removeView(o as View)
+        // The page's bars leave the lists with it, so a rebuild does not leave stale bars in front.
+        faders.removeAll { it.parent?.parent === o }
+        fadersTextValue.removeAll { it.parent?.parent === o }
     }
 
     override fun getItemPosition(@NonNull `object`: Any): Int {
@@ -109,7 +113,7 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
     }
 
     private fun setSeekBarListener(index: Int, verticalSeekbar: VerticalSeekBar, seekBarTextValue: TextView) {
-        verticalSeekbar.setOnVerticalSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        verticalSeekbar.onVerticalSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
                 // Only user moves are reported, so setValueSeekBar updates never echo back to the
                 // listener.
@@ -127,7 +131,7 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 isSliding = false
             }
-        })
+        }
     }
 
     fun setValueSeekBar(indexFader: Int, newValue: Int) {
