@@ -1,0 +1,101 @@
+package com.cysavex.graphicsremotesdk
+
+import android.app.Activity
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import android.widget.TextView
+import com.cysavex.graphicsremotesdk.faderCollection.FaderCollectionView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ElementViewsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val sent = mutableListOf<Pair<Int, Int>>()
+    private val listener = object : ElementViewListener {
+        override fun onValueUpdated(newValue: Int, element: ElementView) {
+            sent.add(Pair(newValue, -1))
+        }
+
+        override fun onValueUpdatedFaderCollection(newValue: Int, indexFader: Int, element: ElementView) {
+            sent.add(Pair(newValue, indexFader))
+        }
+    }
+
+
+    @Test
+    fun numberSelectorShowsAndSendsTheSameValue() {
+        val selector = NumberSelectorView(context)
+        selector.setListener(listener)
+        selector.setLiveMode(true)
+        selector.setMinNumber(3)
+        selector.setMaxNumber(10)
+        val spinner = selector.findViewById<Spinner>(R.id.custom_number_selector_sp_scene)
+        val send = selector.findViewById<View>(R.id.custom_number_selector_iv_send)
+
+        // both ends of the range are shown, at their offset from min
+        selector.setValueElementView(10)
+        assertEquals("10", spinner.selectedItem)
+        send.performClick()
+        selector.setValueElementView(3)
+        assertEquals("3", spinner.selectedItem)
+        send.performClick()
+        // out of range: the selection stays
+        selector.setValueElementView(11)
+        assertEquals("3", spinner.selectedItem)
+
+        // letters: zone 2 is "C"
+        selector.setShowLetter(true)
+        selector.setMinNumber(0)
+        selector.setMaxNumber(25)
+        selector.setValueElementView(2)
+        assertEquals("C", spinner.selectedItem)
+        send.performClick()
+        assertEquals(listOf(10, 3, 2), sent.map { it.first })
+    }
+
+    @Test
+    fun faderCollectionValueReachesTheShownFaderAfterARebuild() {
+        // the pager builds its pages only when attached to a window
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val collection = FaderCollectionView(activity)
+        activity.setContentView(collection)
+        collection.setNbBanks(2)
+        collection.setNbFaderPerBank(4)
+        shadowOf(Looper.getMainLooper()).idle()
+        // each setting rebuilds the pages
+        collection.isPercentage(true)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        collection.setValueFaderCollection(0, 255)
+        val pager = collection.findViewById<ViewGroup>(R.id.custom_fader_collection_vp)
+        val firstPage = (0 until pager.childCount).map { pager.getChildAt(it) as ViewGroup }
+            .first { it.left == 0 }
+        val firstFader = firstPage.getChildAt(0)
+        assertEquals(255, firstFader.findViewById<VerticalSeekBar>(R.id.cell_fader_view_seek_bar).progress)
+        assertEquals("100%", firstFader.findViewById<TextView>(R.id.cell_fader_view_seek_bar_value).text)
+    }
+
+    @Test
+    fun colorFaderShowsTheHueOfTheColour() {
+        val fader = FaderView(context)
+        fader.setColorFader(true)
+        val bar = fader.findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar)
+        // the bar runs from hue 360 down to 0: blue (240) sits at 120
+        fader.setValueElementView(Color.BLUE)
+        assertEquals(120, bar.progress)
+        fader.setValueElementView(Color.WHITE)
+        assertEquals(0, bar.progress)
+    }
+}
