@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cysavex.graphicsremotesdk.colorSwatch.ColorSwatchView
+import com.cysavex.graphicsremotesdk.colorWheel.ColorWheelElement
 import com.cysavex.graphicsremotesdk.faderCollection.FaderCollectionView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,17 +25,16 @@ import org.robolectric.annotation.Config
 class ElementViewsTest {
 
     private val context = RuntimeEnvironment.getApplication()
-    private val sent = mutableListOf<Pair<Int, Int>>()
+    private val sent = mutableListOf<Int>()
     private val listener = object : ElementViewListener {
         override fun onValueUpdated(newValue: Int, element: ElementView) {
-            sent.add(Pair(newValue, -1))
+            sent.add(newValue)
         }
 
         override fun onValueUpdatedFaderCollection(newValue: Int, indexFader: Int, element: ElementView) {
-            sent.add(Pair(newValue, indexFader))
+            sent.add(newValue)
         }
     }
-
 
     @Test
     fun numberSelectorShowsAndSendsTheSameValue() {
@@ -62,7 +64,7 @@ class ElementViewsTest {
         selector.setValueElementView(2)
         assertEquals("C", spinner.selectedItem)
         send.performClick()
-        assertEquals(listOf(10, 3, 2), sent.map { it.first })
+        assertEquals(listOf(10, 3, 2), sent)
     }
 
     @Test
@@ -85,6 +87,32 @@ class ElementViewsTest {
         val firstFader = firstPage.getChildAt(0)
         assertEquals(255, firstFader.findViewById<VerticalSeekBar>(R.id.cell_fader_view_seek_bar).progress)
         assertEquals("100%", firstFader.findViewById<TextView>(R.id.cell_fader_view_seek_bar_value).text)
+    }
+
+    @Test
+    fun swatchSendsTheClickedColourOnlyInLiveMode() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val swatch = ColorSwatchView(activity)
+        swatch.setListener(listener)
+        activity.setContentView(swatch)
+        shadowOf(Looper.getMainLooper()).idle()
+        val colors = swatch.findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors)
+
+        colors.getChildAt(2).performClick()
+        swatch.setLiveMode(true)
+        colors.getChildAt(2).performClick()
+        assertEquals(listOf(Color.parseColor("#FFD800")), sent)
+    }
+
+    @Test
+    fun colourWheelKeepsTheColourSetOnItsSelector() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val wheel = ColorWheelElement(activity)
+        activity.setContentView(wheel)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        wheel.setValueElementView(Color.CYAN)
+        assertEquals(Color.CYAN, wheel.getColorSelectors()[0])
     }
 
     @Test
