@@ -86,7 +86,7 @@ class CommandsManagerImpl constructor(private val deviceManager: DeviceManager) 
      * non-numeric text makes parseInt throw NumberFormatException.
      */
     private fun getSceneId(scene: String, device: Device): Int {
-        var sceneId = device.sceneId
+        var sceneId = device.sceneId.toInt()
         if (scene != "Selected Scene" && scene != "") {
             sceneId = Integer.parseInt(scene)
         }// Else no need to do more

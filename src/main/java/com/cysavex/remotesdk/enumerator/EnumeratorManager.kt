@@ -32,7 +32,15 @@ object EnumeratorManager : UdpListener {
      * Every probe goes to this port, and Stick2 and Siudi7 devices are created with this same
      * port.
      */
-    private const val enumPort = 2430
+    var enumPort: Int = Integer.getInteger("remotesdk.udpPort", 2430)
+
+    /**
+     * Destinations of the polls besides the static IPs: the global broadcast and the subnet
+     * broadcast (null = computed by NetworkUtils). Settings, so that runs and tests can point them
+     * at this machine (system properties remotesdk.broadcastIp, remotesdk.subnetBroadcastIp).
+     */
+    var broadcastIp: String = System.getProperty("remotesdk.broadcastIp", "255.255.255.255")
+    var subnetBroadcastIp: String? = System.getProperty("remotesdk.subnetBroadcastIp")
     private val enumerationLock = ReentrantLock()
     /**
      * Holds the listener of the latest enumeration. onReceiveData reports to it and it is never
@@ -163,10 +171,10 @@ object EnumeratorManager : UdpListener {
 
         // Falls back to the global broadcast address if the subnet broadcast is unknown
         val broadcastSubnetIp: String = try {
-            NetworkUtils.getBroadcastSubNetIp()
+            subnetBroadcastIp ?: NetworkUtils.getBroadcastSubNetIp()
         } catch (e: SocketException) {
             enumeratorListener.onEnumerationError(e)
-            "255.255.255.255"
+            broadcastIp
         }
 
         // Set before the first probe so that replies to it already have a listener.
@@ -180,11 +188,11 @@ object EnumeratorManager : UdpListener {
 
             Log.i("info", "enumerate " + i)
             run {
-                if (udpInterface.isClosed && !udpInterface.connect()) {
+                if (udpInterface.isClosed() && !udpInterface.connect()) {
                     enumerationListener?.onEnumerationError(Exception("errorSocket not connected"))
                 }
 
-                if (udpInterface.isClosed) {
+                if (udpInterface.isClosed()) {
                     enumerationListener?.onEnumerationError(Exception("error socket close"))
                 }
                 udpInterface.listen()
@@ -198,7 +206,7 @@ object EnumeratorManager : UdpListener {
                         false
                     )
                     udpInterface.sendData(
-                        InetAddress.getByName("255.255.255.255"),
+                        InetAddress.getByName(broadcastIp),
                         enumerateData,
                         false
                     )
@@ -211,7 +219,7 @@ object EnumeratorManager : UdpListener {
                     )
 
                     udpInterface.sendData(
-                        InetAddress.getByName("255.255.255.255"),
+                        InetAddress.getByName(broadcastIp),
                         enumerateDataStick2,
                         false
                     )
@@ -224,7 +232,7 @@ object EnumeratorManager : UdpListener {
                     )
 
                     udpInterface.sendData(
-                        InetAddress.getByName("255.255.255.255"),
+                        InetAddress.getByName(broadcastIp),
                         enumerateDataSuidi7,
                         false
                     )
@@ -345,30 +353,30 @@ object EnumeratorManager : UdpListener {
                // A type string that matches none of these leaves newDevice null, and the reply is
                // dropped.
                if (typeString == DeviceType.Stick_3A.deviceType) {
-                    newDevice = Stick3(name, inetAddress, deviceSubType, serialNumber)
+                    newDevice = Stick3(name, inetAddress, deviceSubType.toInt(), serialNumber)
                 }
                  else if (typeString ==DeviceType.Stick_5A.deviceType) {
-                    newDevice = Stick5(name, inetAddress, deviceSubType, serialNumber)
+                    newDevice = Stick5(name, inetAddress, deviceSubType.toInt(), serialNumber)
                 }
                else if (typeString ==DeviceType.SIUDI10A.deviceType) {
-                    newDevice = Siudi10(name, inetAddress, deviceSubType, serialNumber)
+                    newDevice = Siudi10(name, inetAddress, deviceSubType.toInt(), serialNumber)
                 }
                else if (typeString ==DeviceType.Dina__1A.deviceType) {
-                   newDevice = Dina(name,inetAddress, deviceSubType, serialNumber)
+                   newDevice = Dina(name,inetAddress, deviceSubType.toInt(), serialNumber)
                }
                else if (typeString ==DeviceType.Dina__2A.deviceType) {
-                   newDevice = Dina2(name,inetAddress, deviceSubType, serialNumber)
+                   newDevice = Dina2(name,inetAddress, deviceSubType.toInt(), serialNumber)
                }
                else if (typeString ==DeviceType.Siudi11A.deviceType) {
 
-                   newDevice = Siudi11A(name,inetAddress, deviceSubType, serialNumber)
+                   newDevice = Siudi11A(name,inetAddress, deviceSubType.toInt(), serialNumber)
 
                }else if(typeString ==DeviceType.Siudi11B.deviceType){
 
-                   newDevice = Siudi11B(name,inetAddress, deviceSubType, serialNumber)
+                   newDevice = Siudi11B(name,inetAddress, deviceSubType.toInt(), serialNumber)
                }
                else if(typeString ==DeviceType.Siudi11D.deviceType){
-                   newDevice = Siudi11D(name,inetAddress, deviceSubType, serialNumber)
+                   newDevice = Siudi11D(name,inetAddress, deviceSubType.toInt(), serialNumber)
                }
 
                 if (newDevice != null) {

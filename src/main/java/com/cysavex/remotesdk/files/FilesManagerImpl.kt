@@ -5,7 +5,7 @@ import android.util.Log
 import com.cysavex.remotesdk.models.Project
 import java.io.File
 import java.util.Date
-import unnamed.PreferenceHelper
+import com.cysavex.easyremotepro.utils.PreferenceHelper
 
 class FilesManagerImpl(private val application: Application, appName: AppName) :
     FilesManager {

@@ -9,7 +9,7 @@ data class ImageElement(override var id: Int, override var x: Int, override var 
                         override var type: TypeElement = TypeElement.IMAGE
 ) : Element(
     id = id,
-    elementType = type,
+    type = type,
     x = x,
     y = y,
     width = width,

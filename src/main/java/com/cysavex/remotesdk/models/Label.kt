@@ -10,7 +10,7 @@ data class Label(override var id: Int, override var x: Int, override var y: Int,
                  override var type: TypeElement = TypeElement.LABEL
 ) : Element(
     id = id,
-    elementType = type,
+    type = type,
     x = x,
     y = y,
     width = width,

@@ -26,13 +26,14 @@ data class NumberSelector(
     var minValue: Int = 0
 
     // Setting the value updates the area or the scene depending on the trigger type
-    override var value: Int = 0
+    override var value: Int = valu
         set(value) {
+            field = value
             // The number reaches setArea or setScene as a decimal string, e.g. 42 becomes "42".
             if (triggerType == TriggerType.ZONE_NUMBER)
-                setArea(value.toString())
+                area = value.toString()
             else
-                setScene(value.toString())
+                scene = value.toString()
         }
 
     @Json(name = "max_value")

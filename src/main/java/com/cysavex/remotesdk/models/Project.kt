@@ -10,9 +10,9 @@ data class Project(
     @Transient var name: String = "",
     var creationDate: Date? = Date()
 ) {
-    var pages: List<Page> = ArrayList()
+    var pages: MutableList<Page> = ArrayList()
 
-    var staticIp: List<String> = ArrayList()
+    var staticIp: MutableList<String> = ArrayList()
 
     var dasuid: String = ""
 

@@ -28,11 +28,11 @@ internal class ProjectJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
         "dasuid")
 
-    private val mutableListOfPageAdapter: JsonAdapter<List<Page>> =
+    private val mutableListOfPageAdapter: JsonAdapter<MutableList<Page>> =
         moshi.adapter(Types.newParameterizedType(List::class.java, Page::class.java), emptySet(),
             "pages")
 
-    private val mutableListOfStringAdapter: JsonAdapter<List<String>> =
+    private val mutableListOfStringAdapter: JsonAdapter<MutableList<String>> =
         moshi.adapter(Types.newParameterizedType(List::class.java, String::class.java), emptySet(),
             "staticIp")
 
@@ -53,8 +53,8 @@ internal class ProjectJsonAdapter(
         var i = -1
         var creationDate: Date? = null
         var dasuid: String? = null
-        var pages: List<Page>? = null
-        var staticIp: List<String>? = null
+        var pages: MutableList<Page>? = null
+        var staticIp: MutableList<String>? = null
         var syncStatus: Project.SyncStatus? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {

@@ -10,7 +10,7 @@ data class RgbFader(override var id: Int, override var x: Int, override var y: I
                     override var title: String = TriggerType.SCENE_COLOR.stringType,
                     override var type: TypeElement = TypeElement.RGB_FADER) : Element(
     id = id,
-    elementType = type,
+    type = type,
     x = x,
     y = y,
     width = width,

@@ -32,7 +32,7 @@ internal object SocketManager {
 
             manager = listUDPConnection[port]
             // A stored manager may have been closed since; it is reconnected rather than replaced.
-            if (manager!!.isClosed) {
+            if (manager!!.isClosed()) {
                 manager.connect()
             }
         } catch (e: InterruptedException) {

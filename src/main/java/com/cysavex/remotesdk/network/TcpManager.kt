@@ -185,6 +185,8 @@ class TcpManager(val port: Int, val inetAddress: InetAddress) {
                 this@TcpManager.socket!!.tcpNoDelay  = false
                 // Gives up on an attempt after 5000 ms.
                 this@TcpManager.socket!!.connect(this@TcpManager.sockaddr, 5000)
+                this@TcpManager.outputByte = DataOutputStream(this@TcpManager.socket!!.getOutputStream())
+                this@TcpManager.inputByte = DataInputStream(this@TcpManager.socket!!.getInputStream())
             }
             catch (ex:IOException) {
                 // A failed connect leaves the fresh socket unconnected, so this retries until the

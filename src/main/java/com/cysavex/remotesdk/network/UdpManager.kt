@@ -67,10 +67,10 @@ internal class UdpManager(private val currentPort: Int) {
     }
 
     private fun startListening() {
+        isStop = false
         if (threadListener == null || threadListener!!.state == Thread.State.TERMINATED) {
             threadListener = Thread {
                 listener?.onListenIsReady()
-                isStop = true
                 if (socket == null) {
                     stopListening()
                     listener?.onErrorOccured(Exception("socket null"))
@@ -89,14 +89,13 @@ internal class UdpManager(private val currentPort: Int) {
                     listener?.onErrorOccured(Exception("timeOut"))
                     return@Thread
                 }
-                isStop = false
                 while (!isStop) {
                     // A receive timeout falls through, so the loop checks isStop again.
                     try {
                         // A new buffer is needed for every packet because the queued DataTram
                         // keeps this array. Reusing one buffer would overwrite entries still
-                        // waiting in the queue. The whole 1024-byte array is queued, not just
-                        // packet.length bytes, and longer datagrams are truncated.
+                        // waiting in the queue. Only the received packet.length bytes are queued,
+                        // and longer datagrams are truncated.
                         val data = ByteArray(SOCKET_BUFFER_SIZE)
                         val packet = DatagramPacket(data, data.size)
                         socket?.receive(packet)
@@ -104,7 +103,7 @@ internal class UdpManager(private val currentPort: Int) {
                         // Packets without a source address are dropped.
                         if (address != null) {
                             synchronized(datas) {
-                                datas.add(DataTram(address, packet.data))
+                                datas.add(DataTram(address, packet.data.copyOf(packet.length)))
                             }
                         }
                     } catch (e: SocketTimeoutException) {
@@ -139,7 +138,6 @@ internal class UdpManager(private val currentPort: Int) {
                         }
                     }
                 }
-                isStop = false
             }
             threadAnalyser?.start()
         }

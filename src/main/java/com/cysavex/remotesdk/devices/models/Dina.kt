@@ -30,7 +30,7 @@ open class Dina constructor(
             this(name, inetAddress, port, serial, "Dina__1A")
 
     private var isInitialisation: Boolean = false
-    override var deviceId: ByteArray = byteArrayOf()
+    override var deviceId: ByteArray = deviceIdentifier.toByteArray()
     override var type: DeviceType = DeviceType.Dina__1A
     private var version: ByteArray = byteArrayOf(0x01, 0x00)
     private var dinaSceneStatusData = ByteBuffer.allocate(0)
@@ -90,8 +90,8 @@ open class Dina constructor(
         dataArray.put(deviceId)
         dataArray.put(opCodeSceneStatusDina)
         dataArray.putLong(stamp)
-        dataArray.put(byteArrayOf())
-        dataArray.put(byteArrayOf())
+        dataArray.put(version)
+        dataArray.put(byteArrayOf(arraySize.toByte(), 0x00))
         dataArray.put(sceneIndex)
 
         val sendData = dataArray.array()
@@ -304,7 +304,7 @@ open class Dina constructor(
                 dataArray.put(0.toByte())
                 val value = speedValue * 6000 / 255
 
-                dataArray.put(byteArrayOf())
+                dataArray.put(byteArrayOf((value and 0xFF).toByte(), (value shr 8 and 0xFF).toByte()))
 
                 val sendData = dataArray.array()
                 sendTriggerDatagram(sendData, arraySize.toByte(), sceneSpeedCommand)
@@ -340,7 +340,7 @@ open class Dina constructor(
 
         if (indexSceneArray != null) {
             if (canSendSceneDimmer) {
-                canSendSceneSpeed = false
+                canSendSceneDimmer = false
                 val arraySize = 5
                 val dataArray = ByteBuffer.allocate(arraySize)
 
@@ -348,7 +348,7 @@ open class Dina constructor(
                 dataArray.put(0.toByte())
                 val value = dimmerValue*0xFFFF / 255
 
-                dataArray.put(byteArrayOf())
+                dataArray.put(byteArrayOf((value and 0xFF).toByte(), (value shr 8 and 0xFF).toByte()))
                 val sendData = dataArray.array()
                 sendTriggerDatagram(sendData, arraySize.toByte(), sceneDimmerCommand)
             }else{
@@ -421,7 +421,7 @@ open class Dina constructor(
                             canSendSceneDimmer = true
                             if(!sendPendingSceneDimmer()){
                                 val dimmerValue = convertByteArrayToInt(byteArrayOf(data[index + 1], data[index + 2])).times(255).div(0xffff)
-                                setDimmerValTrigger(byteArrayOf())
+                                dimmerValTrigger = getDimmerValue(dimmerValue)
                                 isUpdated = true
                             }
 
@@ -435,7 +435,7 @@ open class Dina constructor(
                                 val timeBuf = ByteBuffer.wrap(timeBytes)
                                 val timeValue = timeBuf.short
                                 val speedValue = timeValue.times(255).div(6000)
-                                setSpeedValTrigger(byteArrayOf())
+                                speedValTrigger = getSpeedValue(speedValue)
                                 isUpdated = true
                             }
                             index += 3
@@ -452,7 +452,7 @@ open class Dina constructor(
                             val bValue = convertByteArrayToInt(byteArrayOf(data[index + 5], data[index + 6]))
                                 .times(255)
                                 .div(0xffff)
-                            setColorValTrigger(byteArrayOf(bValue.toByte(), gValue.toByte(), rValue.toByte(), 0))
+                            colorValTrigger = byteArrayOf(bValue.toByte(), gValue.toByte(), rValue.toByte(), 0)
 
                             index += 7
                         }
@@ -647,7 +647,7 @@ open class Dina constructor(
             zonesList = ArrayList()
 
             val parser: XmlPullParser = Xml.newPullParser()
-            parser.setFeature("", false)
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
             parser.setInput(inputStream, null)
             parser.nextTag()
             readFeed(parser)

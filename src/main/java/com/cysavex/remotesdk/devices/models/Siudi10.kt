@@ -10,7 +10,7 @@ class Siudi10(name: String, inetAddress: InetAddress?, port: Int, serial: Int) :
 
     override var type: DeviceType = DeviceType.SIUDI10A
 
-    override var deviceId: ByteArray = ByteArray(0)
+    override var deviceId: ByteArray = "SIUDI10A".toByteArray()
 
     override fun sendNextSceneCommand(status: CommandsManagerImpl.ElementStatus) {
         if (status == CommandsManagerImpl.ElementStatus.END) this.sendSelectScene(sceneId + 1, areaId, CommandsManagerImpl.ElementStatus.END);

@@ -6,7 +6,7 @@ import java.net.InetAddress
 
 class Siudi11A(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : Dina(name, inetAddress, port, serial, "Siudi11A") {
 
-    override var deviceId: ByteArray = ByteArray(0)
+    override var deviceId: ByteArray = "Siudi11A".toByteArray()
 
     override var type: DeviceType = DeviceType.Siudi11A
 

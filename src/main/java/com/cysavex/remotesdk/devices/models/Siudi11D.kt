@@ -6,7 +6,7 @@ import java.net.InetAddress
 
 class Siudi11D(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : Dina(name, inetAddress, port, serial, "Siudi11D") {
 
-    override var deviceId: ByteArray = ByteArray(0)
+    override var deviceId: ByteArray = "Siudi11D".toByteArray()
 
     override var type: DeviceType = DeviceType.Siudi11D
 

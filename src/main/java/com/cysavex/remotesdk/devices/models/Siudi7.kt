@@ -15,7 +15,7 @@ import java.util.Arrays
 class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : Device(name, inetAddress, port, serial), UdpListener {
    override var isConnected: Boolean = false
 
-    override var deviceId: ByteArray = ByteArray(0)
+    override var deviceId: ByteArray = "Siudi_7B".toByteArray()
 
     override var type: DeviceType = DeviceType.Siudi7B
 
@@ -89,8 +89,8 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
         val dataBuffer = ByteBuffer.allocate(deviceId.size + opCodeTrigger.size + emptyValue.size + 4 + command.size + value.size)
 
         val sceneId = scene[0] + 50 * zoneId[0]
-        val sceneIdValue1 = (sceneId % 255)
-        val sceneIdValue2 = (sceneId / 255)
+        val sceneIdValue1 = (sceneId % 256)
+        val sceneIdValue2 = (sceneId / 256)
 
         dataBuffer.put(deviceId)
         dataBuffer.put(opCodeTrigger)
@@ -112,7 +112,7 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
     }
 
     public override fun sendSelectScene(sceneNumber: Int, areaNumber: Int, status: CommandsManagerImpl.ElementStatus) {
-        sendTriggerDatagram(byteArrayOf(), byteArrayOf(areaNumber.toByte(), 0x00), opCodeSelectSceneCommand, defaultValue)
+        sendTriggerDatagram(byteArrayOf(sceneNumber.toByte(), 0x00), byteArrayOf(areaNumber.toByte(), 0x00), opCodeSelectSceneCommand, defaultValue)
     }
 
     public override fun sendNextSceneCommand(status: CommandsManagerImpl.ElementStatus) {
@@ -125,7 +125,7 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
 
     public override fun sendResetScene(sceneNumber: Int, areaNumber: Int, status: CommandsManagerImpl.ElementStatus) {
         if (status === CommandsManagerImpl.ElementStatus.BEGIN) {
-            sendTriggerDatagram(byteArrayOf(), byteArrayOf(areaNumber.toByte(), 0x00), opCodeResetSceneCommand, defaultValue)
+            sendTriggerDatagram(byteArrayOf(sceneNumber.toByte(), 0x00), byteArrayOf(areaNumber.toByte(), 0x00), opCodeResetSceneCommand, defaultValue)
 
             dimmerValTrigger = byteArrayOf(-1, 0x00)
             speedValTrigger = byteArrayOf()
@@ -139,24 +139,24 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
     }
 
     public override fun sendSceneColor(sceneNumber: Int, areaNumber: Int, colorValue: Int) {
-        sendSceneValue(sceneNumber, areaNumber, opCodeColorSceneCommand, byteArrayOf())
+        sendSceneValue(sceneNumber, areaNumber, opCodeColorSceneCommand, byteArrayOf(colorValue.toByte(), (colorValue shr 8).toByte(), (colorValue shr 16).toByte()))
     }
 
     public override fun sendSceneSpeed(sceneNumber: Int, areaNumber: Int, speedValue: Int) {
         val speedValueSiudi7 = speedValue * 1000 / 255
 
-        sendSceneValue(sceneNumber, areaNumber, opCodeSpeedSceneCommand, byteArrayOf())
+        sendSceneValue(sceneNumber, areaNumber, opCodeSpeedSceneCommand, byteArrayOf(speedValueSiudi7.toByte(), (speedValueSiudi7 shr 8).toByte()))
     }
 
     public override fun sendSceneDimmer(sceneNumber: Int, areaNumber: Int, dimmerValue: Int) {
         val dimmerValueSiudi7 = dimmerValue * 1000 / 255
-        sendSceneValue(sceneNumber, areaNumber, opCodeDimmerSceneCommand, byteArrayOf())
+        sendSceneValue(sceneNumber, areaNumber, opCodeDimmerSceneCommand, byteArrayOf(dimmerValueSiudi7.toByte(), (dimmerValueSiudi7 shr 8).toByte()))
     }
 
     private fun sendSceneValue(sceneNumber: Int, areaNumber: Int, command: ByteArray, value: ByteArray) {
         if (sceneNumber.toShort() != sceneId || areaNumber != areaId)
             sendSelectScene(sceneNumber, areaNumber, CommandsManagerImpl.ElementStatus.END)
-        sendTriggerDatagram(byteArrayOf(), byteArrayOf(areaNumber.toByte(), 0x00), command, value)
+        sendTriggerDatagram(byteArrayOf(sceneNumber.toByte(), 0x00), byteArrayOf(areaNumber.toByte(), 0x00), command, value)
     }
 
     // ******** Managers ********//
@@ -166,8 +166,8 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
         areaId = (data[10] + data[11] * 256) / 50
         val dimmerVal = ByteBuffer.wrap(byteArrayOf(data[15], data[14])).short * 255 / 1000
         val speedVal = ByteBuffer.wrap(byteArrayOf(data[17], data[16])).short * 255 / 1000
-        dimmerValTrigger = byteArrayOf()
-        speedValTrigger = ByteArray(0)
+        dimmerValTrigger = getDimmerValue(dimmerVal)
+        speedValTrigger = getSpeedValue(speedVal)
         colorValTrigger = byteArrayOf(data[22], data[21], data[20], 0)
     }
 

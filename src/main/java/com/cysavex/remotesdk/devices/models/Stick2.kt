@@ -36,11 +36,11 @@ class Stick2(name: String, inetAddress: InetAddress?, override var port: Int, se
             inetAddress = InetAddress.getByName(ipString)
 
         val socket: UdpManager? = if (inetAddress != null) SocketManager.getUDPSocket(port, this) else null
-        socket?.listener = this
+        socket?.setListener(this)
         try {
             // connect() runs only when a socket exists and reports itself closed, or reports no
             // closed state.
-            if (socket?.isClosed != false && socket != null)
+            if (socket?.isClosed() != false && socket != null)
                 socket.connect()
 
             socket?.listen()

@@ -12,7 +12,7 @@ import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutionException
 
-internal class Stick3(name: String, inetAddress: InetAddress, port: Int, serial: Int) : Device(name, inetAddress, port, serial) {
+internal class Stick3(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : Device(name, inetAddress, port, serial) {
 
     protected override fun getDimmerValue(dimmerValue: Int): ByteArray {
         val dim = dimmerValue * 2000 / 255
@@ -29,7 +29,7 @@ internal class Stick3(name: String, inetAddress: InetAddress, port: Int, serial:
     }
 
 
-    override var deviceId = byteArrayOf()
+    override var deviceId = "Stick_3A".toByteArray()
     override val nextSceneCode: ByteArray = byteArrayOf(0x02.toByte())
     override val previousSceneCode: ByteArray = byteArrayOf(0x07.toByte())
 
@@ -43,7 +43,7 @@ internal class Stick3(name: String, inetAddress: InetAddress, port: Int, serial:
 
         inputStream.use { stream ->
             val parser = Xml.newPullParser()
-            parser.setFeature("", false)
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
             parser.setInput(stream, null)
             parser.nextTag()
             readFeed(parser)
@@ -141,10 +141,10 @@ internal class Stick3(name: String, inetAddress: InetAddress, port: Int, serial:
             sceneId = ByteBuffer.wrap(byteArray).getShort()
             areaId = data[25].toInt()
             colorValTrigger = byteArrayOf(data[40], data[41], data[42], 0)
-            speedValTrigger = byteArrayOf()
+            speedValTrigger = super.getSpeedValue(speedLevel)
             byteArray = byteArrayOf(data[39], data[38])
             if (ByteBuffer.wrap(byteArray).getShort() != (-1).toShort())
-                dimmerValTrigger = byteArrayOf()
+                dimmerValTrigger = super.getDimmerValue(dimmerLevel)
             Log.i("info", "scene reply: area:" + areaId + "scened id: " + sceneId + "dimmer " + dimmerLevel + " speed " + speedLevel + " color " + colorValTrigger.contentToString())
         }
         super.manageScreenStatusReply(data)
@@ -160,14 +160,14 @@ internal class Stick3(name: String, inetAddress: InetAddress, port: Int, serial:
         if (error) {
             val value = ByteBuffer.wrap(byteArrayOf(data[25], data[24])).getShort()
             val scaled = value * 255 / 2000
-            dimmerValTrigger = byteArrayOf()
+            dimmerValTrigger = super.getDimmerValue(scaled)
         } else
             dimmerValTrigger
 
         if (isSpeedChanged) {
             val value = ByteBuffer.wrap(byteArrayOf(data[27], data[26])).getShort()
             val scaled = value * 255 / 6000
-            speedValTrigger = byteArrayOf()
+            speedValTrigger = super.getSpeedValue(scaled)
         }
 
         if (ByteBuffer.wrap(byteArrayOf(data[19], data[18])).getShort() != 0xFF.toShort()) {

@@ -6,9 +6,9 @@ import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutionException
 
-internal class Stick5(name: String, inetAddress: InetAddress, port: Int, serial: Int) : Device(name, inetAddress, port, serial) {
+internal class Stick5(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : Device(name, inetAddress, port, serial) {
 
-    override var deviceId = byteArrayOf()
+    override var deviceId = "Stick_5A".toByteArray()
     override val standbyCode: ByteArray = byteArrayOf(0x00.toByte())
     override var type = DeviceType.Stick_5A
 

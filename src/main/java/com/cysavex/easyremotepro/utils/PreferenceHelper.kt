@@ -1,4 +1,4 @@
-package unnamed
+package com.cysavex.easyremotepro.utils
 
 import android.content.Context
 import android.content.SharedPreferences
