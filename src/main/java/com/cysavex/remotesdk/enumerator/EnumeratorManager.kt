@@ -345,7 +345,7 @@ object EnumeratorManager : UdpListener {
                 // Obtain serial number
                 val serialNumberAsBytes = byteArrayOf(request[39], request[38], request[37], request[36])
                 val serialNumber = ByteBuffer.wrap(serialNumberAsBytes).int
-                // Bytes 56-57 and 30-31 are little-endian signed shorts.
+                // Bytes 56-57 and 30-31 are little-endian signed shorts; the port is taken unsigned.
                 deviceSubType = ByteBuffer.wrap(byteArrayOf(request[57], request[56])).short
                 firmwareCode= ByteBuffer.wrap(byteArrayOf(request[31], request[30])).short
                 // Create corresponding device
@@ -353,30 +353,30 @@ object EnumeratorManager : UdpListener {
                // A type string that matches none of these leaves newDevice null, and the reply is
                // dropped.
                if (typeString == DeviceType.Stick_3A.deviceType) {
-                    newDevice = Stick3(name, inetAddress, deviceSubType.toInt(), serialNumber)
+                    newDevice = Stick3(name, inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
                 }
                  else if (typeString ==DeviceType.Stick_5A.deviceType) {
-                    newDevice = Stick5(name, inetAddress, deviceSubType.toInt(), serialNumber)
+                    newDevice = Stick5(name, inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
                 }
                else if (typeString ==DeviceType.SIUDI10A.deviceType) {
-                    newDevice = Siudi10(name, inetAddress, deviceSubType.toInt(), serialNumber)
+                    newDevice = Siudi10(name, inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
                 }
                else if (typeString ==DeviceType.Dina__1A.deviceType) {
-                   newDevice = Dina(name,inetAddress, deviceSubType.toInt(), serialNumber)
+                   newDevice = Dina(name,inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
                }
                else if (typeString ==DeviceType.Dina__2A.deviceType) {
-                   newDevice = Dina2(name,inetAddress, deviceSubType.toInt(), serialNumber)
+                   newDevice = Dina2(name,inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
                }
                else if (typeString ==DeviceType.Siudi11A.deviceType) {
 
-                   newDevice = Siudi11A(name,inetAddress, deviceSubType.toInt(), serialNumber)
+                   newDevice = Siudi11A(name,inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
 
                }else if(typeString ==DeviceType.Siudi11B.deviceType){
 
-                   newDevice = Siudi11B(name,inetAddress, deviceSubType.toInt(), serialNumber)
+                   newDevice = Siudi11B(name,inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
                }
                else if(typeString ==DeviceType.Siudi11D.deviceType){
-                   newDevice = Siudi11D(name,inetAddress, deviceSubType.toInt(), serialNumber)
+                   newDevice = Siudi11D(name,inetAddress, deviceSubType.toInt() and 0xFFFF, serialNumber)
                }
 
                 if (newDevice != null) {
