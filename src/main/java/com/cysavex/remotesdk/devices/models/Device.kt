@@ -216,7 +216,8 @@ open class Device(
     //region Replies
     open fun manageSaltReply(data: ByteArray) {
         if (data.size < 54) return
-        if (leInt(data, 18, 4) != 0) {
+        // without a password (first connection) the listener is told to ask for one
+        if (leInt(data, 18, 4) != 0 || password.isEmpty()) {
             listener?.onAuthentificationResult(false)
             return
         }

@@ -1,0 +1,89 @@
+package com.cysavex.remotesdk
+
+import com.cysavex.remotesdk.commands.CommandsManagerImpl
+import com.cysavex.remotesdk.devices.DeviceManagerImpl
+import com.cysavex.remotesdk.devices.models.Dina
+import com.cysavex.remotesdk.enumerator.EnumeratorManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class DeviceNetworkTest {
+    private val standIn = StandIn()
+    private val listener = RecordingListener()
+
+    @After
+    fun tearDown() {
+        standIn.close()
+        EnumeratorManager.enumPort = 2430
+        EnumeratorManager.broadcastIp = "255.255.255.255"
+        EnumeratorManager.subnetBroadcastIp = null
+    }
+
+    private fun connectedDina(password: String): Dina {
+        val dina = Dina("Stand-in", standIn.address, standIn.tcpPort, 123456)
+        dina.listener = listener
+        dina.connect()
+        // the first login goes with an empty password
+        assertEquals(false, listener.authResults.poll(10, TimeUnit.SECONDS))
+        dina.authenticate(password)
+        return dina
+    }
+
+    @Test
+    fun discoveryFindsTheStandIn() {
+        EnumeratorManager.enumPort = standIn.udpPort
+        EnumeratorManager.broadcastIp = "127.0.0.2"
+        EnumeratorManager.subnetBroadcastIp = "127.0.0.2"
+        val manager = DeviceManagerImpl()
+        manager.setListener(listener)
+        manager.enumerate(arrayListOf())
+        listener.enumerationEnded.poll(20, TimeUnit.SECONDS)
+        val device = manager.getDevicesList().single()
+        assertTrue(device is Dina)
+        assertEquals(123456, device.serial)
+        assertEquals(standIn.tcpPort, device.port)
+        assertEquals("127.0.0.2", device.inetAddress?.hostAddress)
+        assertEquals(2.0f, device.firmwareVersion)
+    }
+
+    @Test
+    fun loginSucceedsWithThePasswordAndFailsWithAnother() {
+        val dina = connectedDina("0000")
+        assertEquals(false, listener.authResults.poll(10, TimeUnit.SECONDS))
+        dina.authenticate("1234")
+        assertEquals(true, listener.authResults.poll(10, TimeUnit.SECONDS))
+        assertTrue(dina.isAuthenticated())
+        dina.disconnect()
+    }
+
+    @Test
+    fun sceneTriggerAndDimmerReachTheStandIn() {
+        val dina = connectedDina("1234")
+        // the show file has been read once the scene statuses are asked for
+        standIn.awaitLine("SCENE_STATUS")
+        val manager = DeviceManagerImpl()
+        manager.setListener(listener)
+        manager.setCurrentDevice(dina)
+        val commands = CommandsManagerImpl(manager)
+        val json = """{"id":1,"value":%d,"trigger_type":"%s","scene":"2","area":"0","page":0}"""
+
+        commands.receiveCommand(json.format(0, "SCENE"), CommandsManagerImpl.ElementStatus.END)
+        val start = standIn.awaitLine("TRIGGER")
+        assertTrue(start, start.contains("scene=1 zone=0 command=1 START params=01 00 64"))
+        assertTrue(start, start.contains("bytes=44 69 6E 61 5F 5F 31 41 0A 01"))
+
+        commands.receiveCommand(json.format(128, "SCENE_DIMMER"), CommandsManagerImpl.ElementStatus.END)
+        val dimmer = standIn.awaitLine("TRIGGER")
+        // 128 of 255 → 0x8080 of 0xFFFF
+        assertTrue(dimmer, dimmer.contains("command=5 DIMMER value=32896 params=01 00 00 80 80"))
+        dina.disconnect()
+    }
+}
