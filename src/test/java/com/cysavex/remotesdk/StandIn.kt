@@ -48,7 +48,7 @@ class RecordingListener : DeviceListener {
     override fun onAuthentificationResult(result: Boolean) { authResults.add(result) }
     override fun onNetworkErrorOccured() {}
     override fun onErrorOccured(e: Exception) {}
-    override fun updateValue(commands: ArrayList<Command>) { values.add(commands) }
+    override fun updateValue(commands: ArrayList<Command>?) { values.add(commands!!) }
     override fun onSuccessReconnection() {}
     override fun onDeviceDisconnected() {}
     override fun onEnumerateEnd() { enumerationEnded.add(Unit) }

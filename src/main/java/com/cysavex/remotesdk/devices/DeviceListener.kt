@@ -12,7 +12,7 @@ interface DeviceListener {
     fun onNetworkErrorOccured()
     fun onErrorOccured(e : Exception)
 
-    fun updateValue(commands: ArrayList<Command>)
+    fun updateValue(commands: ArrayList<Command>?)
 
     fun onSuccessReconnection()
     fun onDeviceDisconnected();

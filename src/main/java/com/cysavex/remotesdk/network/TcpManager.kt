@@ -29,7 +29,8 @@ class TcpManager(val port: Int, val inetAddress: InetAddress) {
     private var sockaddr            : SocketAddress?     = null
     private var threadListener      : Thread?            = null;
     private var threadAnalyser      : Thread?            = null;
-    private val datas               : MutableList<ByteArray> = mutableListOf()
+    // filled by the listener thread, emptied by the analyser thread
+    private val datas               : MutableList<ByteArray> = java.util.Collections.synchronizedList(mutableListOf())
     private var startListeningTime  : Long               = 0
     private var lastReceivedTime    : Long               = 0;
     private var isStarted           : Boolean            = false;
@@ -158,8 +159,8 @@ class TcpManager(val port: Int, val inetAddress: InetAddress) {
         }
 
         // Socket.isConnected stays true after the socket is closed; it only reports that a
-        // connection was once made.
-        return this.socket?.isConnected ?: false
+        // connection was once made, so a closed socket is checked too.
+        return this.socket?.let { it.isConnected && !it.isClosed } ?: false
     }
 
     /** Stop the thread when exist connection error */
