@@ -337,7 +337,7 @@ open class Device(
 
     override fun onListenIsReady() {}
 
-    open override fun onReceiveData(data: ByteArray) {
+    override fun onReceiveData(data: ByteArray) {
         receivedData = true
         isConnected = true
         if (data.size < 10) return
