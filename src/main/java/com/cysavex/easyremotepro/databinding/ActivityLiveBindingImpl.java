@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Holds the views of activity_live; it declares no variables, so a rebind has nothing to
  * apply.
@@ -19,8 +21,8 @@ public class ActivityLiveBindingImpl extends ActivityLiveBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.live_activity_tl, 1);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.live_activity_vp, 2);
+        sViewsWithIds.put(R.id.live_activity_tl, 1);
+        sViewsWithIds.put(R.id.live_activity_vp, 2);
     }
     // views
     @NonNull

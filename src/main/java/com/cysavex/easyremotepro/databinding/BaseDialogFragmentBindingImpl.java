@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Binds base_dialog_fragment: the two buttons use fixed callbacks that look up the handler
  * at click time, so a new handler needs no new listeners.
@@ -19,9 +21,9 @@ public class BaseDialogFragmentBindingImpl extends BaseDialogFragmentBinding imp
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.base_dialog_tv_title, 3);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.base_dialog_tv_text, 4);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.base_dialog_edit_text, 5);
+        sViewsWithIds.put(R.id.base_dialog_tv_title, 3);
+        sViewsWithIds.put(R.id.base_dialog_tv_text, 4);
+        sViewsWithIds.put(R.id.base_dialog_edit_text, 5);
     }
     // views
     @NonNull

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Holds the views of custom_item_params_dialog; it declares no variables, so a rebind has
  * nothing to apply.
@@ -19,9 +21,9 @@ public class CustomItemParamsDialogBindingImpl extends CustomItemParamsDialogBin
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.custom_item_params_dialog_tv_label, 1);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.custom_item_params_dialog_sp, 2);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.custom_item_params_dialog_btn, 3);
+        sViewsWithIds.put(R.id.custom_item_params_dialog_tv_label, 1);
+        sViewsWithIds.put(R.id.custom_item_params_dialog_sp, 2);
+        sViewsWithIds.put(R.id.custom_item_params_dialog_btn, 3);
     }
     // views
     @NonNull

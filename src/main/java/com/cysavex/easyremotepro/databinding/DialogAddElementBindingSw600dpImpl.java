@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Holds the views of the wide-screen variant of dialog_add_element; it declares no variables.
  */
@@ -18,7 +20,7 @@ public class DialogAddElementBindingSw600dpImpl extends DialogAddElementBinding 
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_add_element_rv_elements, 1);
+        sViewsWithIds.put(R.id.dialog_add_element_rv_elements, 1);
     }
     // views
     @NonNull

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Holds the views of the phone variant of the devices dialog, which has its own action bar
  * with a Done text; it declares no variables.
@@ -19,13 +21,13 @@ public class DialogDevicesBindingImpl extends DialogDevicesBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_devices_action_bar, 1);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_devices_tv_titles, 2);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_devices_tv_save, 3);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_devices_swipe_refresh, 4);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_devices_rv_devices, 5);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_devices_tv_no_devices, 6);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.dialog_devices_btn_add_device, 7);
+        sViewsWithIds.put(R.id.dialog_devices_action_bar, 1);
+        sViewsWithIds.put(R.id.dialog_devices_tv_titles, 2);
+        sViewsWithIds.put(R.id.dialog_devices_tv_save, 3);
+        sViewsWithIds.put(R.id.dialog_devices_swipe_refresh, 4);
+        sViewsWithIds.put(R.id.dialog_devices_rv_devices, 5);
+        sViewsWithIds.put(R.id.dialog_devices_tv_no_devices, 6);
+        sViewsWithIds.put(R.id.dialog_devices_btn_add_device, 7);
     }
     // views
     @NonNull

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Binds the phone variant of footer_project_layout: a click on the cell reaches the handler's
  * onNewProjectClick.
@@ -19,7 +21,7 @@ public class FooterProjectLayoutBindingImpl extends FooterProjectLayoutBinding i
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.imageView, 1);
+        sViewsWithIds.put(R.id.imageView, 1);
     }
     // views
     @NonNull

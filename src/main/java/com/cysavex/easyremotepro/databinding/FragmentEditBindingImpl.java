@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Binds fragment_edit: the cell list gets the view model's cellsAdapter.
  */
@@ -18,7 +20,7 @@ public class FragmentEditBindingImpl extends FragmentEditBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.edit_fragment_overlay, 2);
+        sViewsWithIds.put(R.id.edit_fragment_overlay, 2);
     }
     // views
 

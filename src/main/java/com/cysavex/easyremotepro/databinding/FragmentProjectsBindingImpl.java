@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.cysavex.easyremotepro.R;
+
 /**
  * Binds fragment_projects: the project list gets the adapter variable.
  */
@@ -18,8 +20,8 @@ public class FragmentProjectsBindingImpl extends FragmentProjectsBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.swipe_to_refresh, 2);
-        sViewsWithIds.put(com.cysavex.easyremotepro.R.id.login_popup, 3);
+        sViewsWithIds.put(R.id.swipe_to_refresh, 2);
+        sViewsWithIds.put(R.id.login_popup, 3);
     }
     // views
     @NonNull
