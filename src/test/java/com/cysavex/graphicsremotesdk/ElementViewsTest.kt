@@ -77,6 +77,7 @@ class ElementViewsTest {
         collection.setNbFaderPerBank(4)
         shadowOf(Looper.getMainLooper()).idle()
         // each setting rebuilds the pages
+        collection.setColorBar(Color.RED)
         collection.isPercentage(true)
         shadowOf(Looper.getMainLooper()).idle()
 
