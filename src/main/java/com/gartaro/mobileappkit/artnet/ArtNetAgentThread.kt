@@ -34,7 +34,7 @@ internal class ArtNetAgentThread private constructor(
     @Volatile
     private var keepRunning = true
     private val pollBroadcaster = PollBroadcaster(
-        destinationPort = 0x1936, allowSimulatedPacketTransmissionLoss = RAW_DATA_DEBUGGING_ENABLED
+        targetPort = 0x1936, debuggingEnabled = RAW_DATA_DEBUGGING_ENABLED
     ).apply {
         // Directed broadcasts for the 2.x and 10.x networks are always polled, in addition to the
         // limited broadcast and the monitored local networks.
@@ -80,14 +80,14 @@ internal class ArtNetAgentThread private constructor(
                 ?: return 0
 
             if (RAW_DATA_DEBUGGING_ENABLED) {
-                Logger.logD(LOG_TAG, "Received ${pollRxDatagramPacketByteArray.size} byte(s) <-- ${sourceInetAddress.hostAddress} : ${pollRxDatagramPacketByteArray.toShortDump()}")
+                Logger.logD(LOG_TAG, "Received ${pollRxDatagramPacketByteArray.size} byte(s) <-- ${sourceInetAddress?.hostAddress} : ${pollRxDatagramPacketByteArray.toShortDump()}")
             }
 
             // Attempt to decode the message bytes.
             val rxMessage = MessageDecoder.onNewPacket(pollRxDatagramPacketByteArray, sourceInetAddress)
             if (rxMessage != null) {
                 if (MESSAGE_DEBUGGING_ENABLED) {
-                    Logger.logD(LOG_TAG, "Received message <-- ${sourceInetAddress.hostAddress} :\n${rxMessage.toFriendlyString()}")
+                    Logger.logD(LOG_TAG, "Received message <-- ${sourceInetAddress?.hostAddress} :\n${rxMessage.toFriendlyString()}")
                 }
                 agentContract.onDecodedMessage(rxMessage, sourceInetAddress)
                 rxMessageQueue.addLast(rxMessage)
@@ -183,8 +183,8 @@ internal class ArtNetAgentThread private constructor(
                 }
                 if (queuedSendDMXMessage != null) {
                     val dmxMessageBytes = ArtDmxMessage(
-                        universeAddress = queuedSendDMXMessage.portAddress,
-                        data = queuedSendDMXMessage.dmxData, dataSize = queuedSendDMXMessage.dmxDataSize
+                        portAddress = queuedSendDMXMessage.portAddress,
+                        dmxData = queuedSendDMXMessage.dmxData, dmxDataSize = queuedSendDMXMessage.dmxDataSize
                     ).toByteArray()
 
 
@@ -192,7 +192,7 @@ internal class ArtNetAgentThread private constructor(
                         Logger.logD(LOG_TAG, "Sending ${dmxMessageBytes.size} byte(s) --> ${queuedSendDMXMessage.ipInetAddress.hostAddress} : ${dmxMessageBytes.toShortDump()}")
                     }
 
-                    udpTransceiver.sendPacket(remoteAddress = queuedSendDMXMessage.ipInetAddress, remotePort = 0x1936, messageBytes = dmxMessageBytes)
+                    udpTransceiver.sendPacket(targetAddress = queuedSendDMXMessage.ipInetAddress, targetPort = 0x1936, data = dmxMessageBytes)
                 }
 
                 // The collection is kept after use, so its addresses are passed to
@@ -206,7 +206,7 @@ internal class ArtNetAgentThread private constructor(
                 // If it's time, broadcast an ArtPoll message.
                 waitMillisUntilNextEvent = pollTriggerTimer.every(POLL_INTERVAL_MILLIS) {
                     pollBroadcaster.broadcast(
-                        udpTransceiver = udpTransceiver, messageBytes = pollMessageBytes
+                        udpTransceiver = udpTransceiver, dataByteArray = pollMessageBytes
                     )
                 }
 
@@ -219,7 +219,7 @@ internal class ArtNetAgentThread private constructor(
                     rxMessage != null -> {
                         when {
                             // Update the devices list based on an ArtPollReply.
-                            rxMessage.isPollReply() -> {
+                            rxMessage.isPollReply -> {
                                 // Once shutdown is requested, replies are ignored, because
                                 // postLoop is about to clear the device list.
                                 if (keepRunning) {
@@ -240,7 +240,7 @@ internal class ArtNetAgentThread private constructor(
                         udpTransceiver.close()
                     }
                 }
-                agentContract.onEvent(event = ArtNetAgent.Event.ERROR, exception = throwable)
+                agentContract.onEvent(event = ArtNetAgent.Event.ERROR, throwable = throwable)
             }
 
             // This queuedSendDMXMessage is the field, not the local taken inside the try block, so

@@ -315,8 +315,8 @@ class MIDIAgent(
         afterMillis: Long = 0
     ) : Boolean {
         val msg = NoteOffMessage(
-            channel = channelIndex,
-            noteIndex = keyIndex,
+            channelIndex = channelIndex,
+            keyIndex = keyIndex,
             velocity = velocity
         )
         return send(msg, afterMillis = afterMillis)
@@ -329,8 +329,8 @@ class MIDIAgent(
         afterMillis: Long = 0
     ) : Boolean {
         val msg = NoteOnMessage(
-            channel = channelIndex,
-            noteIndex = keyIndex,
+            channelIndex = channelIndex,
+            keyIndex = keyIndex,
             velocity = velocity
         )
         return send(msg, afterMillis = afterMillis)
@@ -343,8 +343,8 @@ class MIDIAgent(
         afterMillis: Long = 0
     ) : Boolean {
         val msg = ControlChangeMessage(
-            channel = channelIndex,
-            ccIndex = controllerIndex,
+            channelIndex = channelIndex,
+            controllerIndex = controllerIndex,
             value = value
         )
         return send(msg, afterMillis = afterMillis)

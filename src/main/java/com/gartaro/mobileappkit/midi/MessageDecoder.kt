@@ -55,7 +55,7 @@ object MessageDecoder {
         onErrorListener: ((String, Throwable?) -> Unit)?
     ): AMIDIMessage? {
         // An empty buffer yields null at once, which ends the loop in onNewData.
-        if (byteDataBuffer.getAvailableNumberOfBytes() > 0) {
+        if (byteDataBuffer.availableNumberOfBytes > 0) {
             try {
                 byteDataBuffer.resetTripCounter()
                 // When a take…OrThrow call runs out of bytes it throws InsufficientDataException.

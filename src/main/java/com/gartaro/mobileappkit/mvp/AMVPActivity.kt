@@ -271,5 +271,5 @@ abstract class AMVPActivity<PC: APresenterContract<*>> : AppCompatActivity(), IM
   /**
    * The activity is its own context, typed so callers keep access to the subclass API.
    */
-  override fun getContext(): AMVPActivity<PC> = this
+  override val context: AMVPActivity<PC> get() = this
 }

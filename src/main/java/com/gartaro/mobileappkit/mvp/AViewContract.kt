@@ -97,7 +97,7 @@ abstract class AViewContract<V: IMVPView>(protected val view: V) {
      */
     fun displayAlert(titleResourceId : Int = DEFAULT_TITLE_RESOURCE_ID,
                      messageResourceId: Int,
-                     messageParameters: Array<Any?>,
+                     messageParameters: Array<Any>,
                      onDismissListener: (() -> Unit)? = null): Unit? {
         // messageParameters are passed on for formatting the messageResourceId string; this
         // required array is what separates this call from the plain resource-id overload above.

@@ -10,7 +10,7 @@ internal object EnumeratorDaslightPollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.DASLIGHT,
-            ethernetPort = 18,
+            xhlVersion = 18,
         ).toByteArray()
     }
 }

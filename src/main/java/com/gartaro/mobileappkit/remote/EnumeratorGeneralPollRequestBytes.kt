@@ -10,7 +10,7 @@ internal object EnumeratorGeneralPollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.LSAG_ALL,
-            ethernetPort = 18,
+            xhlVersion = 18,
         ).toByteArray()
     }
 }

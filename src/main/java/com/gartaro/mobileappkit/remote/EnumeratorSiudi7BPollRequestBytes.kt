@@ -10,7 +10,7 @@ internal object EnumeratorSiudi7BPollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.SIUDI_7B,
-            ethernetPort = 18,
+            xhlVersion = 18,
         ).toByteArray()
     }
 }

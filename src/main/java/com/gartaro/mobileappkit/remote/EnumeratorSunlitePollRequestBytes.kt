@@ -10,7 +10,7 @@ internal object EnumeratorSunlitePollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.SUNLITE,
-            ethernetPort = 18,
+            xhlVersion = 18,
         ).toByteArray()
     }
 }

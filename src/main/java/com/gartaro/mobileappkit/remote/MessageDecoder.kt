@@ -38,7 +38,7 @@ object MessageDecoder {
      * A datagram is decoded on its own, so only the first message in it is returned, and the
      * source address is passed to that message.
      */
-    fun onNewPacket(byteArray: ByteArray, sourceAddress: InetAddress, onErrorListener: ((Int, Throwable?) -> Unit)? = null): ARXMessage? =
+    fun onNewPacket(byteArray: ByteArray, sourceAddress: InetAddress?, onErrorListener: ((Int, Throwable?) -> Unit)? = null): ARXMessage? =
         parseData(ByteDataBuffer(byteArray), sourceAddress, onErrorListener)
 
     /**
@@ -153,8 +153,9 @@ object MessageDecoder {
             // first matching branch wins.
             opCode == OpCode.UI_STATUS_V2 && deviceIdentifier == DeviceIdentifier.STICK_5A -> Stick5ScreenStatusRXMessage.parse(sourceAddress, deviceIdentifier, byteDataBuffer)
             opCode == OpCode.UI_STATUS_V2 -> {
-                // A short status has 37 bytes or is followed by another message header after 27 bytes
-                if ((byteDataBuffer.availableNumberOfBytes != 37) && DeviceIdentifier.fromIdString(String(byteDataBuffer.peekAvailableBytes(27, 8) ?: byteArrayOf())) == null)
+                // A short status has 27 bytes after the 10-byte header (37 in all) or is followed
+                // by another message header after 27 bytes
+                if ((byteDataBuffer.availableNumberOfBytes != 27) && DeviceIdentifier.fromIdString(String(byteDataBuffer.peekAvailableBytes(27, 8) ?: byteArrayOf())) == null)
                     Stick3ScreenStatusRXMessage.parse(sourceAddress, deviceIdentifier, byteDataBuffer)
                 else
                     ShortScreenStatusRXMessage.parse(sourceAddress, deviceIdentifier, byteDataBuffer)

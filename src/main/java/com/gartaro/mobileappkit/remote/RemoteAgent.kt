@@ -16,16 +16,15 @@ import com.gartaro.mobileappkit.remote.devices.DeviceSet
 import com.gartaro.mobileappkit.remote.devices.Stick1
 import com.gartaro.mobileappkit.remote.messages.AConnectedTXMessage
 import com.gartaro.mobileappkit.remote.messages.ARXMessage
-import com.gartaro.mobileappkit.remote.messages.AliveMessage
 import com.gartaro.mobileappkit.remote.messages.AuthenticationRXMessage
 import com.gartaro.mobileappkit.remote.messages.AuthenticationTXMessage
 import com.gartaro.mobileappkit.remote.messages.FileRXMessage
 import com.gartaro.mobileappkit.remote.messages.GetFileTXMessage
-import com.gartaro.mobileappkit.remote.messages.PutFileTXMessage
 import com.gartaro.mobileappkit.remote.messages.QuitMessage
 import com.gartaro.mobileappkit.remote.messages.ResponseStatus
 import com.gartaro.mobileappkit.remote.messages.SceneStatusTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltRXMessage
+import com.gartaro.mobileappkit.remote.messages.TcpAliveTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltTXMessage
 import com.gartaro.mobileappkit.utils.ByteDataBuffer
 import com.gartaro.mobileappkit.utils.Logger
@@ -241,7 +240,7 @@ class RemoteAgent(
                         // device asks for one.
                         if (connectedDevice.requiresTCPAliveMessage) {
                             processorAliveTimer.every(ALIVE_MESSAGE_INTERVAL_MILLIS) {
-                                processorSendToConnected(AliveMessage())
+                                processorSendToConnected(TcpAliveTXMessage())
                             }
                         }
                     }
@@ -781,7 +780,7 @@ class RemoteAgent(
                                     AuthenticationTXMessage(
                                         rxMessage.stamp,
                                         salt = rxMessage.salt,
-                                        password = password
+                                        userPassword = password
                                     ),
                                     requestedDevice
                                 )
@@ -846,23 +845,23 @@ class RemoteAgent(
              * enumeration.
              */
             private val stick1PollRequestMessageBytes: ByteArray by lazy {
-                stick1PollRequestMessageBytesFactory()
+                EnumeratorStick1PollRequestBytes()
             }
 
             private val siudi7BPollRequestMessageBytes: ByteArray by lazy {
-                siudi7BPollRequestMessageBytesFactory()
+                EnumeratorSiudi7BPollRequestBytes()
             }
 
             private val generalPollRequestMessageBytes: ByteArray by lazy {
-                generalPollRequestMessageBytesFactory()
+                EnumeratorGeneralPollRequestBytes()
             }
 
             private val daslightPollRequestMessageBytes: ByteArray by lazy {
-                daslightPollRequestMessageBytesFactory()
+                EnumeratorDaslightPollRequestBytes()
             }
 
             private val sunlitePollRequestMessageBytes: ByteArray by lazy {
-                sunlitePollRequestMessageBytesFactory()
+                EnumeratorSunlitePollRequestBytes()
             }
 
             /**
@@ -881,7 +880,7 @@ class RemoteAgent(
             internal fun onLoop(rxMessage: ARXMessage?) {
                 enumerationTimer.after(
                     POLL_BROADCAST_DURATION_MILLIS,
-                    whileWaiting = {
+                    untriggered = {
                         broadcastTimer.every(POLL_BROADCAST_INTERVAL_MILLIS) {
                             processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, stick1PollRequestMessageBytes)
                             processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, siudi7BPollRequestMessageBytes)
@@ -948,7 +947,7 @@ class RemoteAgent(
                             GetFileTXMessage(
                                 filePath,
                                 false,
-                                fileRequestRequiresDataPadding = connectedDevice.fileRequestRequiresDataPadding
+                                includeDataPadding = connectedDevice.fileRequestRequiresDataPadding
                             )
                         )
                     }
@@ -1023,9 +1022,7 @@ class RemoteAgent(
     }
 
     fun requestGetFile(path: String) {
-        taskProcessor?.processorRequestSendMessage { device ->
-            GetFileTXMessage(path, fileRequestRequiresDataPadding = device.fileRequestRequiresDataPadding)
-        }
+        taskProcessor?.processorRequestSendMessage(getConnectedTXMessageFunction = RequestGetFileMessage(path))
     }
 
     fun requestPutFile(
@@ -1042,15 +1039,11 @@ class RemoteAgent(
             } else {
                 null
             }
-        taskProcessor?.processorRequestSendMessage(customIdentifier, deleteExistingIfTrueFunction) {
-            PutFileTXMessage(path, fileBytes)
-        }
+        taskProcessor?.processorRequestSendMessage(customIdentifier, deleteExistingIfTrueFunction, PutFileMessageFactory(path, fileBytes))
     }
 
     fun requestSceneStatusAsync(sceneId: Int) {
-        taskProcessor?.processorRequestSendMessage {
-            SceneStatusTXMessage(sceneId)
-        }
+        taskProcessor?.processorRequestSendMessage(getConnectedTXMessageFunction = SceneStatusMessageFactory(sceneId))
     }
 
     fun disconnectAsync() {

@@ -15,7 +15,7 @@ internal class RequestGetFileMessage(
         return GetFileTXMessage(
             path,
             true,
-            fileRequestRequiresDataPadding =
+            includeDataPadding =
             connectedDevice.fileRequestRequiresDataPadding,
         )
     }

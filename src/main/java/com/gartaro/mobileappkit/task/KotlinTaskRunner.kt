@@ -77,8 +77,8 @@ class KotlinTaskRunner : ATaskRunner<KotlinTaskRunner> {
 	{
 
 		// Calls the base-class result overload directly; the lambda becomes its task type by SAM
-		// conversion.
-		return super.executeSync({ resultFunction() }, serialisationKey)
+		// conversion, named so that it does not resolve to the Runnable overload.
+		return super.executeSync(INoProgressResultTask { resultFunction() }, serialisationKey)
 	}
 
 	/**

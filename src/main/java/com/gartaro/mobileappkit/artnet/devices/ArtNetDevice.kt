@@ -56,13 +56,14 @@ class ArtNetDevice(val artPollReplyMessage: ArtPollReplyMessage) {
         }?.index ?: -1
 
     /**
-     * firstOutputPort may be -1 here when the device has no DMX512 output.
+     * The universe is the low nibble of the first output port's SwOut. firstOutputPort may be -1
+     * here when the device has no DMX512 output; it is then passed on as the universe.
      */
     val firstSafeOutputPortAddress: Int
         get() = ArtNet.safeCreatePortAddress(
             artPollReplyMessage.netSwitch,
             artPollReplyMessage.subSwitch,
-            firstOutputPort
+            artPollReplyMessage.swOutArray.getOrNull(firstOutputPort)?.let { it.toInt() and 0x0f } ?: firstOutputPort
         )
 
     fun toFriendlyString(): String = nameAndIPAddress()

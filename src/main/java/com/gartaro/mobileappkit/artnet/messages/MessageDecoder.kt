@@ -23,7 +23,7 @@ object MessageDecoder {
      * and unknown or unhandled op codes.
      */
     fun onNewPacket(
-        byteArray: ByteArray, sourceAddress: InetAddress
+        byteArray: ByteArray, sourceAddress: InetAddress?
     ): AMessage? {
 
         return ByteDataBuffer(byteArray).let { byteDataBuffer ->
@@ -48,7 +48,7 @@ object MessageDecoder {
     ): AMessage? {
 
         // An empty buffer skips parsing entirely and yields null.
-        if (byteDataBuffer.getAvailableNumberOfBytes() > 0) {
+        if (byteDataBuffer.availableNumberOfBytes > 0) {
 
             try {
 

@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream
 internal class PitchBendChangeMessage(
     val channelIndex: MIDI.ChannelIndex = 0,
     val pitchValue: MIDI.PitchValue = 8192
-) : AMIDIMessage(type = MIDI.MessageType.PITCH_BEND_CHANGE) {
+) : AMIDIMessage(messageType = MIDI.MessageType.PITCH_BEND_CHANGE) {
 
     companion object {
         internal const val LOG_TAG = "PitchBendChangeMessage"
@@ -28,7 +28,7 @@ internal class PitchBendChangeMessage(
     }
 
     override fun writeMessageBytes(byteArrayOutputStream: ByteArrayOutputStream) {
-        writeMessageIdentifier(byteArrayOutputStream, getMessageType(), channelIndex)
+        byteArrayOutputStream.writeMessageIdentifier(messageType, channelIndex)
 
         // Only the low 14 bits survive the two masks. For example, 8193 is sent as LSB 1 and MSB
         // 64.

@@ -8,7 +8,7 @@ internal class PolyphonicKeyPressureMessage(
     val channelIndex: MIDI.ChannelIndex = 0,
     val key: MIDI.CommonKey,
     val pressureValue: MIDI.PressureValue = 127
-) : AMIDIMessage(type = MIDI.MessageType.POLYPHONIC_KEY_PRESSURE) {
+) : AMIDIMessage(messageType = MIDI.MessageType.POLYPHONIC_KEY_PRESSURE) {
 
     constructor(
         channelIndex: MIDI.ChannelIndex = 0,
@@ -42,7 +42,7 @@ internal class PolyphonicKeyPressureMessage(
     }
 
     override fun writeMessageBytes(byteArrayOutputStream: ByteArrayOutputStream) {
-        writeMessageIdentifier(byteArrayOutputStream, getMessageType(), channelIndex)
+        byteArrayOutputStream.writeMessageIdentifier(messageType, channelIndex)
 
         // ByteArrayOutputStream.write(Int) keeps only the low 8 bits of each value.
         byteArrayOutputStream.write(key.index)

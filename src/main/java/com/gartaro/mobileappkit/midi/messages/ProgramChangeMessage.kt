@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 internal class ProgramChangeMessage(
     val channelIndex: MIDI.ChannelIndex = 0,
     val patchIndex: MIDI.PatchIndex
-) : AMIDIMessage(type = MIDI.MessageType.PROGRAM_CHANGE) {
+) : AMIDIMessage(messageType = MIDI.MessageType.PROGRAM_CHANGE) {
 
     companion object {
         internal const val LOG_TAG = "ProgramChangeMessage"
@@ -23,7 +23,7 @@ internal class ProgramChangeMessage(
     }
 
     override fun writeMessageBytes(byteArrayOutputStream: ByteArrayOutputStream) {
-        writeMessageIdentifier(byteArrayOutputStream, getMessageType(), channelIndex)
+        byteArrayOutputStream.writeMessageIdentifier(messageType, channelIndex)
 
         // write(Int) emits only the low 8 bits of patchIndex.
         byteArrayOutputStream.write(patchIndex)

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream
 
 internal class SystemMessage(
     val systemMessageType: SystemMessageType
-) : AMIDIMessage(type = MIDI.MessageType.SYSTEM) {
+) : AMIDIMessage(messageType = MIDI.MessageType.SYSTEM) {
     enum class SystemMessageType(val code: Int) {
         COMMON_EXCLUSIVE(0),
         COMMON_MIDI_TIME_CODE_QUARTER_FRAME(1),
@@ -50,11 +50,11 @@ internal class SystemMessage(
             ).also {
                 when (it.systemMessageType) {
                     SystemMessageType.COMMON_EXCLUSIVE -> {
-                        // Payload bytes are dropped one by one. The loop ends only on a byte equal
-                        // to COMMON_END_OF_EXCLUSIVE.code, and that terminator is consumed too.
+                        // Payload bytes are dropped one by one. The loop ends on the end-of-exclusive
+                        // status byte (0xF7), and that terminator is consumed too.
                         do {
                             val value = byteDataBuffer.take8BitIntOrThrow()
-                        } while (value != SystemMessageType.COMMON_END_OF_EXCLUSIVE.code)
+                        } while (value != (MIDI.MessageType.SYSTEM.code or SystemMessageType.COMMON_END_OF_EXCLUSIVE.code))
                     }
                     // This is one data byte, read and discarded.
                     SystemMessageType.COMMON_MIDI_TIME_CODE_QUARTER_FRAME -> {

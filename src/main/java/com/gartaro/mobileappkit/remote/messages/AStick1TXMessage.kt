@@ -12,9 +12,9 @@ abstract class AStick1TXMessage(val sceneButtonMask: Int, val otherButtonMask: I
 	 */
 	override fun toByteArray(deviceIdentifier: DeviceIdentifier): ByteArray {
 		val byteArray = buildByteArray(deviceIdentifier) {
-			it.writeLEInt(sceneButtonMask, LENGTH_SCENE_BUTTON_MASK)
-			it.writeLEInt(otherButtonMask, LENGTH_OTHER_BUTTON_MASK)
-			it.writeLEInt(sliderValue, LENGTH_SLIDER_VALUE)
+			writeLEInt(sceneButtonMask, LENGTH_SCENE_BUTTON_MASK)
+			writeLEInt(otherButtonMask, LENGTH_OTHER_BUTTON_MASK)
+			writeLEInt(sliderValue, LENGTH_SLIDER_VALUE)
 		}
 		
 		return byteArray

@@ -11,7 +11,7 @@ abstract class ATXMessage : AMessage() {
 	/**
 	 * Build the common values for all outcoming stick messages.
 	 */
-	protected fun buildByteArray(deviceIdentifier: DeviceIdentifier, buildFunction: (ByteArrayOutputStream) -> Unit): ByteArray {
+	protected fun buildByteArray(deviceIdentifier: DeviceIdentifier, buildFunction: ByteArrayOutputStream.() -> Unit): ByteArray {
 		val byteArrayOutputStream = ByteArrayOutputStream()
 		// Fixed header: the identifier string, then the 2-byte little-endian op code. Whatever
 		// buildFunction writes is appended after it.

@@ -13,7 +13,7 @@ abstract class AUnconnectedTXMessage(var deviceIdentifier: DeviceIdentifier) : A
 	/**
 	 * Binds the stored identifier, so subclasses build frames without passing one.
 	 */
-	protected fun buildByteArray(buildFunction: (ByteArrayOutputStream) -> Unit) = buildByteArray(deviceIdentifier, buildFunction)
+	protected fun buildByteArray(buildFunction: ByteArrayOutputStream.() -> Unit) = buildByteArray(deviceIdentifier, buildFunction)
 	
 	abstract fun toByteArray(): ByteArray
 	

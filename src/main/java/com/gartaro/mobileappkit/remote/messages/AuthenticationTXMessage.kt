@@ -44,13 +44,13 @@ class AuthenticationTXMessage(
             // The stamp is written as 8 bytes, little-endian.
             writeLELong(stamp, 8)
 
-            writeString(DEFAULT_LOGIN, LENGTH_LOGIN)
+            writeString(login, LENGTH_LOGIN)
 
-            writeBytesOptionallyPadded(bytes = salt, maxLength = LENGTH_LOGIN)
+            writeBytesOptionallyPadded(value = salt, numberOfBytes = LENGTH_SALT)
 
             // The signature covers everything written so far.
             createSignature(toByteArray())?.let { signature ->
-                writeBytesOptionallyPadded(bytes = signature, maxLength = LENGTH_SIGNATURE)
+                writeBytesOptionallyPadded(value = signature, numberOfBytes = LENGTH_SIGNATURE)
             }
 
         }

@@ -74,7 +74,7 @@ class GetFileTXMessage(
             // above.
             if (putFileBytes != null) {
 
-                writeBytesOptionallyPadded(bytes = putFileBytes, maxLength = dataSize)
+                writeBytesOptionallyPadded(value = putFileBytes, numberOfBytes = dataSize)
 
             } else {
 

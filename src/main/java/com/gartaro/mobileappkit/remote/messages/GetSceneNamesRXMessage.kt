@@ -14,7 +14,7 @@ class GetSceneNamesRXMessage(
     val sceneNameSize: Int,
     val nameOfScene: String,
 ) : ARXMessage(
-    messageType = MessageType.GET_SCENE_NAMES_RESPONSE,
+    type = MessageType.GET_SCENE_NAMES_RESPONSE,
     sourceAddress = sourceAddress,
     deviceIdentifier = deviceIdentifier
 ) {

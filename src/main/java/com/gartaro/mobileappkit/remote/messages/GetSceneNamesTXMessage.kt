@@ -23,9 +23,9 @@ class GetSceneNamesTXMessage(
      */
     override fun toByteArray(deviceIdentifier: DeviceIdentifier): ByteArray {
         return buildByteArray(deviceIdentifier) {
-            writeLELong(stamp, length = 8)
-            writeLEInt(version, length = 2)
-            writeLEInt(sizeOfPacket, length = 2)
+            writeLELong(stamp, numberOfBytes = 8)
+            writeLEInt(version, numberOfBytes = 2)
+            writeLEInt(sizeOfPacket, numberOfBytes = 2)
         }
     }
 

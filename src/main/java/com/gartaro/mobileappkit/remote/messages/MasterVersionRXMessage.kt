@@ -9,7 +9,7 @@ class MasterVersionRXMessage(
     deviceIdentifier: DeviceIdentifier,
     val statusVersion: Int
 ) : ARXMessage(
-    messageType = MessageType.MASTER_VERSION_RESPONSE,
+    type = MessageType.MASTER_VERSION_RESPONSE,
     sourceAddress = sourceAddress,
     deviceIdentifier = deviceIdentifier
 ) {

@@ -22,7 +22,7 @@ class MasterVersionTXMessage(
      */
     override fun toByteArray(deviceIdentifier: DeviceIdentifier) : ByteArray {
         return buildByteArray(deviceIdentifier) {
-            writeLEInt(statusVersion, length = LENGTH_STATUS_VERSION)
+            writeLEInt(statusVersion, numberOfBytes = LENGTH_STATUS_VERSION)
         }
     }
 

@@ -14,7 +14,7 @@ class PollRXMessage(
     val deviceState: DeviceState,
     val tcpPort: Int
 ) : ARXMessage(
-    messageType = MessageType.POLL_RESPONSE,
+    type = MessageType.POLL_RESPONSE,
     sourceAddress = sourceAddress,
     deviceIdentifier = deviceIdentifier
 ) {

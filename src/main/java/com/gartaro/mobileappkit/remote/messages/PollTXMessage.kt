@@ -26,7 +26,7 @@ class PollTXMessage(
      */
     override fun toByteArray(): ByteArray {
         return buildByteArray {
-            writeLEInt(xhlVersion, length = LENGTH_XHL_VERSION)
+            writeLEInt(xhlVersion, numberOfBytes = LENGTH_XHL_VERSION)
         }
     }
 

@@ -15,7 +15,7 @@ class SceneStatusRXMessage(
   val statusCount: Int,
   val statusItemList: List<AStatusItem>
 ) : ARXMessage(
-  messageType = MessageType.SCENE_STATUS_RESPONSE,
+  type = MessageType.SCENE_STATUS_RESPONSE,
   sourceAddress = sourceAddress,
   deviceIdentifier = deviceIdentifier
 ) {

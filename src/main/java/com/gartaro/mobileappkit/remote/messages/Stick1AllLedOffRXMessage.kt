@@ -9,7 +9,7 @@ class Stick1AllLedOffRXMessage(sourceAddress: InetAddress?, deviceIdentifier: De
 
     override val opCode: OpCode = OpCode.STICK1_ALL_LED_OFF
 
-    override fun toFriendlyString(): String = buildFriendlyString(getFriendlyModeString() + "  State              : $state\n")
+    override fun toFriendlyString(): String = buildFriendlyString(friendlyModeString + "  State              : $state\n")
 
     companion object {
         const val LOG_TAG = "Stick1AllLedOffRXMessage"

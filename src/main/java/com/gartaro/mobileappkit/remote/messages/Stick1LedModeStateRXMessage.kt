@@ -9,7 +9,7 @@ class Stick1LedModeStateRXMessage(sourceAddress: InetAddress?, deviceIdentifier:
 
     override val opCode: OpCode = OpCode.STICK1_LED_MODE_STATE
 
-    override fun toFriendlyString(): String = buildFriendlyString(getFriendlyModeString() + "  State             : ${state.code}\n")
+    override fun toFriendlyString(): String = buildFriendlyString(friendlyModeString + "  State             : ${state.code}\n")
 
     /**
      * Any code not listed maps to LED_UNKNOWN, so parsing never fails on an unexpected state

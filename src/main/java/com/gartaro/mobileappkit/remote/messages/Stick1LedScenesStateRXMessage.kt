@@ -9,7 +9,7 @@ class Stick1LedScenesStateRXMessage(sourceAddress: InetAddress?, deviceIdentifie
 
         override val opCode = OpCode.STICK1_LED_SCENES_STATE
 
-        override fun toFriendlyString() = buildFriendlyString(getFriendlyModeString() + "  State             : ${state.code}\n")
+        override fun toFriendlyString() = buildFriendlyString(friendlyModeString + "  State             : ${state.code}\n")
 
         companion object {
                 const val LOG_TAG = "Stick1LedScenesStateRXMessage"

@@ -66,6 +66,6 @@ class Stick1LedSliderStateRXMessage(
      * Returns a user-friendly, multiline, string describing this message.
      */
     override fun toFriendlyString() = buildFriendlyString(
-        "${getFriendlyModeString()}" +
+        "${friendlyModeString}" +
             "  State             : $state\n")
 }

@@ -71,7 +71,7 @@ class Stick3ScreenStatusRXMessage(
     val authenticationStatus: AuthenticationStatus
 ) :
     ARXMessage(
-        messageType = MessageType.STICK3_SCREEN_STATUS,
+        type = MessageType.STICK3_SCREEN_STATUS,
         sourceAddress = sourceAddress,
         deviceIdentifier = deviceIdentifier
     ) {

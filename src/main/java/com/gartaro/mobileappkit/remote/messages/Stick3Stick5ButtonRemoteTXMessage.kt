@@ -28,9 +28,9 @@ class Stick3Stick5ButtonRemoteTXMessage(
             // buttonId is a raw code. Stick3Button and Stick5Button reuse the same numbers for
             // different buttons: 0x01 is ON_OFF on a Stick3 but SCENE_1 on a Stick5. The code must
             // come from the enum of the targeted device.
-            writeLEInt(intValue = buttonId, length = LENGTH_BUTTON_ID)
-            writeLEInt(intValue = buttonEvent.buttonEventCode, length = LENGTH_BUTTON_EVENT)
-            writeLEInt(intValue = simulationValue, length = LENGTH_SIMULATION_VALUE)
+            writeLEInt(value = buttonId, numberOfBytes = LENGTH_BUTTON_ID)
+            writeLEInt(value = buttonEvent.buttonEventCode, numberOfBytes = LENGTH_BUTTON_EVENT)
+            writeLEInt(value = simulationValue, numberOfBytes = LENGTH_SIMULATION_VALUE)
         }
 
     companion object {

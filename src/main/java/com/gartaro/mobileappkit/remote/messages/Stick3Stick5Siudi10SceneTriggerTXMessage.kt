@@ -40,32 +40,32 @@ class Stick3Stick5Siudi10SceneTriggerTXMessage(
             // offset 10 (2+1+1+2+2+2).
             writeLEInt(
                 value = sceneId,
-                bytesCount = 2
+                numberOfBytes = 2
             )
             writeLEInt(
                 value = zoneId,
-                bytesCount = LENGTH_ZONE_ID
+                numberOfBytes = LENGTH_ZONE_ID
             )
             writeLEInt(
                 value = triggeringCommand.cmdValue,
-                bytesCount = LENGTH_TRIGGERING_COMMAND
+                numberOfBytes = LENGTH_TRIGGERING_COMMAND
             )
             writeLEInt(
                 value = dimSatHueValue,
-                bytesCount = LENGTH_DIM_SAT_HUE_VALUE
+                numberOfBytes = LENGTH_DIM_SAT_HUE_VALUE
             )
             writeLEInt(
                 value = speedValue,
-                bytesCount = LENGTH_SPEED_VALUE
+                numberOfBytes = LENGTH_SPEED_VALUE
             )
             // These two unused bytes sit between speed and colour. Removing them would shift
             // colour to offset 8.
             writePadding(
-                bytesCount = LENGTH_UNUSED
+                numberOfBytes = LENGTH_UNUSED
             )
             writeLEInt(
                 value = colorValue,
-                bytesCount = LENGTH_COLOR_VALUE
+                numberOfBytes = LENGTH_COLOR_VALUE
             )
         }
     }

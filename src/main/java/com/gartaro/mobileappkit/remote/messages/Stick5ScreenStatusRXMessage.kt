@@ -40,32 +40,32 @@ class Stick5ScreenStatusRXMessage(
             // Each take consumes the next bytes of the buffer, so reordering these calls would
             // misread every later field.
             val structureVersion = byteDataBuffer.takeLEUIntOrThrow(
-                sizeInBytes = LENGTH_STRUCTURE_VERSION
+                LENGTH_STRUCTURE_VERSION
             )
 
             val authStatusValue = byteDataBuffer.takeLEUIntOrThrow(
-                sizeInBytes = LENGTH_AUTHENTICATION_STATUS
+                LENGTH_AUTHENTICATION_STATUS
             )
             val authenticationStatus = AuthenticationStatus.fromValue(
-                checkedValue = authStatusValue
+                authStatusValue
             )
 
             val ledSceneValue = byteDataBuffer.takeLEUIntOrThrow(
-                sizeInBytes = LENGTH_LED_STATE
+                LENGTH_LED_STATE
             )
             // A value with no matching scene is mapped to LED_SCENE_UNKNOWN rather than rejected.
             val ledSceneState = LedScene.fromValue(
-                searchState = ledSceneValue
+                ledSceneValue
             )
 
             val red = byteDataBuffer.takeLEUIntOrThrow(
-                sizeInBytes = LENGTH_RED
+                LENGTH_RED
             )
             val green = byteDataBuffer.takeLEUIntOrThrow(
-                sizeInBytes = LENGTH_GREEN
+                LENGTH_GREEN
             )
             val blue = byteDataBuffer.takeLEUIntOrThrow(
-                sizeInBytes = LENGTH_BLUE
+                LENGTH_BLUE
             )
 
             return Stick5ScreenStatusRXMessage(
@@ -129,7 +129,7 @@ class Stick5ScreenStatusRXMessage(
      */
     override fun toFriendlyString(
     ) = super.buildFriendlyString(
-        content = "  Structure version      : $structureVersion\n"
+        customString = "  Structure version      : $structureVersion\n"
             + "  Authentication status  : ${authenticationStatus.code}\n"
             + "  Led scene state        : ${ledSceneState.code}\n"
             + "  Red                    : $red\n"

@@ -26,7 +26,7 @@ class TcpAliveRXMessage(
             byteDataBuffer : ByteDataBuffer
         ) : TcpAliveRXMessage {
             val stamp = byteDataBuffer.takeLELongOrThrow(
-                sizeInBytes = 8
+                8
             )
 
             return TcpAliveRXMessage(
@@ -41,6 +41,6 @@ class TcpAliveRXMessage(
 
     override fun toFriendlyString(
     ) = super.buildFriendlyString(
-        content = "  Stamp             : $stamp\n"
+        customString = "  Stamp             : $stamp\n"
     )
 }

@@ -4,11 +4,11 @@ import com.gartaro.mobileappkit.extensions.writeLELong
 import com.gartaro.mobileappkit.remote.devices.DeviceIdentifier
 
 /**
- * When no stamp is given, AMessage.getDefaultStamp() supplies it. It is sent as the whole payload,
+ * When no stamp is given, AMessage.defaultStamp supplies it. It is sent as the whole payload,
  * 8 little-endian bytes.
  */
 class TcpAliveTXMessage(
-    var stamp : Long = AMessage.getDefaultStamp()
+    var stamp : Long = AMessage.defaultStamp
 ) : AConnectedTXMessage(
 ) {
     companion object {
@@ -25,7 +25,7 @@ class TcpAliveTXMessage(
         ) {
             writeLELong(
                 value = stamp,
-                bytesCount = 8
+                numberOfBytes = 8
             )
         }
     }

@@ -30,19 +30,19 @@ class TcpGetSaltRXMessage(
             byteDataBuffer : ByteDataBuffer
         ) : TcpGetSaltRXMessage {
             val stamp = byteDataBuffer.takeLELongOrThrow(
-                sizeInBytes = 8
+                8
             )
             val status = byteDataBuffer.takeLEUIntOrThrow(
-                sizeInBytes = LENGTH_STATUS
+                LENGTH_STATUS
             )
             val salt = byteDataBuffer.takeBytesOrThrow(
-                sizeInBytes = 32
+                32
             )
 
             // The status is decoded only after all 44 bytes are taken, so a short buffer stops
             // parsing before any status lookup.
             val responseStatus = ResponseStatus.fromValue(
-                checkedValue = status
+                status
             )
             return TcpGetSaltRXMessage(
                 sourceAddress = sourceAddress,
@@ -61,7 +61,7 @@ class TcpGetSaltRXMessage(
      */
     override fun toFriendlyString(
     ) = super.buildFriendlyString(
-        content = "  Stamp             : $stamp\n" +
+        customString = "  Stamp             : $stamp\n" +
                 "  Status            : ${responseStatus.name}\n" +
                 "  Salt              : ${salt.toShortDump()}\n"
     )

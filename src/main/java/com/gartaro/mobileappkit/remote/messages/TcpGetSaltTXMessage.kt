@@ -8,7 +8,7 @@ import com.gartaro.mobileappkit.remote.devices.DeviceIdentifier
  * TCP_GET_SALT.
  */
 class TcpGetSaltTXMessage(
-    var stamp : Long = AMessage.getDefaultStamp()
+    var stamp : Long = AMessage.defaultStamp
 ) : AConnectedTXMessage(
 ) {
     companion object {
@@ -19,7 +19,7 @@ class TcpGetSaltTXMessage(
 
     override fun toFriendlyString(
     ) = super.buildFriendlyString(
-        content = "  Stamp             : $stamp\n"
+        customString = "  Stamp             : $stamp\n"
     )
 
     override fun toByteArray(
@@ -30,7 +30,7 @@ class TcpGetSaltTXMessage(
         ) {
             writeLELong(
                 value = stamp,
-                bytesCount = 8
+                numberOfBytes = 8
             )
         }
     }

@@ -24,7 +24,7 @@ class VariableFileRXMessage(
      */
     init {
         this.fileData = byteDataBuffer.takeBytesOrThrow(
-            sizeInBytes = this.dataSize
+            this.dataSize
         )
     }
 }
