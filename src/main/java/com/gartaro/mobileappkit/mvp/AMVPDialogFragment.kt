@@ -2,6 +2,7 @@ package com.gartaro.mobileappkit.mvp
 
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Unlike the activity and fragment bases, this tracks no saved-state flag, so showing or
@@ -50,6 +51,11 @@ abstract class AMVPDialogFragment<PC: APresenterContract<*>> : DialogFragment(),
     super.onDestroy()
     this.presenterContract.onViewDestroy()
   }
+
+  /**
+   * As in AMVPFragment: IMVPView.context, null whenever the fragment is not attached to an activity.
+   */
+  override fun getContext(): FragmentActivity? = this.activity
 
   companion object {
     const val LOG_TAG = "AMVPDialogFragment"

@@ -42,7 +42,7 @@ class ARLockedFrameLayout : FrameLayout, IARLockedView {
         // The lambda hands FrameLayout's measurement to the IARLockedView helper, since an
         // interface method cannot call the class's super.onMeasure itself.
         onMeasure(widthMeasureSpec, heightMeasureSpec) { widthMeasureSpec, heightMeasureSpec ->
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            super<FrameLayout>.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }
 

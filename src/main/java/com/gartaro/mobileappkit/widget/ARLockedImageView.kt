@@ -42,7 +42,7 @@ class ARLockedImageView : AppCompatImageView, IARLockedView {
         // The lambda hands AppCompatImageView's measurement to the IARLockedView helper, since an
         // interface method cannot call super.onMeasure itself.
         onMeasure(widthMeasureSpec, heightMeasureSpec) { widthMeasureSpec, heightMeasureSpec ->
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            super<AppCompatImageView>.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }
 

@@ -42,7 +42,7 @@ class ARLockedLinearLayout : LinearLayout, IARLockedView {
         // The lambda hands LinearLayout's measurement to the IARLockedView helper, since an
         // interface method cannot call the class's super.onMeasure itself.
         onMeasure(widthMeasureSpec, heightMeasureSpec) { widthMeasureSpec, heightMeasureSpec ->
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            super<LinearLayout>.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }
 

@@ -9,7 +9,7 @@ abstract class ARLockedView : View, IARLockedView {
         const val LOG_TAG = "ARLockedView"
     }
 
-    final override var aspectRatio: Float = getDefaultAspectRatio()
+    final override var aspectRatio: Float = defaultAspectRatio
 
     /**
      * Built without attributes, this view keeps getDefaultAspectRatio() as its ratio.
@@ -28,12 +28,11 @@ abstract class ARLockedView : View, IARLockedView {
         // Measuring is handed to the IARLockedView overload; the lambda is its route to
         // View.onMeasure.
         onMeasure(widthMeasureSpec, heightMeasureSpec) { width, height ->
-            super.onMeasure(width, height)
+            super<View>.onMeasure(width, height)
         }
     }
 
-    override fun getDefaultAspectRatio(): Float {
-        return 1.0f
-    }
+    override val defaultAspectRatio: Float
+        get() = 1.0f
 
 }

@@ -71,7 +71,7 @@ class DMX512PatchGrid : View {
      * Replaces every button rectangle with an empty one. They get positions only on the next
      * onSizeChanged.
      */
-    var universeCount by Delegates.observable(1) { _, _, newValue ->
+    var universeCount: Int by Delegates.observable(1) { _, _, newValue ->
         // Update the button rectangle storage.
         buttonRectArray = Array(newValue) { Rect() }
     }

@@ -44,7 +44,7 @@ class HorizontalSlider {
   private val pointer = Pointer().apply {
     // Drags come back through onPointerMoved, which calls setProportion with publishChanges left
     // true, so a user drag always reaches onFractionChangedListener.
-    this.setOnPointerMovedListener { x, y -> this@HorizontalSlider.onPointerMoved(x, y) }
+    this.onPointerMovedListener = { x, y -> this@HorizontalSlider.onPointerMoved(x, y) }
   }
 
   /**
@@ -136,7 +136,7 @@ class HorizontalSlider {
    */
   fun setPointerDrawer(pointerDrawer: Pointer.IPointerDrawer?) {
     // forward onwards
-    pointer.setPointerDrawer(pointerDrawer)
+    pointer.pointerDrawer = pointerDrawer
   }
 
   /**

@@ -123,7 +123,7 @@ class RotaryTouchController (
                                 rotaryTransitionAngleDegrees
 
                         // Normalise the input angle.
-                        val inputAngleNormalised = wrapToPositiveRange(angleDegrees - 90f - rotaryOffsetAngleDegrees, 360f)
+                        val inputAngleNormalised = (angleDegrees - 90f - rotaryOffsetAngleDegrees).wrapToPositiveRange(360f)
 
                         // The ranges are closed and share endpoints, so the first matching branch
                         // wins. For example, 270 gives 1f from the ramp branch.

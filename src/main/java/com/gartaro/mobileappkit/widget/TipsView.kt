@@ -165,12 +165,12 @@ class TipsView : AbsoluteLayout
                     val width = measuredWidth
                     val height = measuredHeight
                     val topLeft = ViewPlacementHelper.getContainerInternalLeftTop(
-                            viewWidth = width,
-                            viewHeight = height,
+                            placedViewWidth = width,
+                            placedViewHeight = height,
                             anchorView = tip.anchorView,
-                            anchorPlacement = tip.anchorPlacement,
-                            placement = tip.placement,
-                            container = this@TipsView
+                            anchorViewInternalPlacement = tip.anchorPlacement,
+                            anchorViewExternalPlacement = tip.placement,
+                            containerView = this@TipsView
                     )
                     // AbsoluteLayout LayoutParams take the x and y offsets of the top-left corner
                     // inside this container.

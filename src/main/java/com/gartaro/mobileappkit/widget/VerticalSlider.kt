@@ -50,7 +50,7 @@ class VerticalSlider {
     }
 
     private val pointer = Pointer().apply {
-        setOnPointerMovedListener {x, y -> onPointerMoved(x, y)}
+        onPointerMovedListener = {x, y -> onPointerMoved(x, y)}
     }
 
     fun onDraw(canvas: Canvas) {
@@ -66,7 +66,7 @@ class VerticalSlider {
     }
 
     fun setPointerDrawer(pointerDrawer: Pointer.IPointerDrawer?) {
-        pointer.setPointerDrawer(pointerDrawer)
+        pointer.pointerDrawer = pointerDrawer
     }
     fun setColours(
         trackBackgroundARGB: Int? = null,
