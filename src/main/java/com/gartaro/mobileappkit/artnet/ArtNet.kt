@@ -9,6 +9,12 @@ object ArtNet {
 
     const val DIRECTED_BROADCAST_ADDRESS_PRIMARY = "2.255.255.255"
     const val DIRECTED_BROADCAST_ADDRESS_SECONDARY = "10.255.255.255"
+
+    /**
+     * When set, ArtPolls go to this address instead of the fixed broadcast addresses: runs and tests
+     * on this machine point it at loopback.
+     */
+    var pollAddressSetting: String? = System.getProperty("artnet.poll.address")
     /**
      * 0x1936 is 6454.
      */

@@ -38,9 +38,11 @@ internal class ArtNetAgentThread private constructor(
     ).apply {
         // Directed broadcasts for the 2.x and 10.x networks are always polled, in addition to the
         // limited broadcast and the monitored local networks.
-        addStaticAddress("2.255.255.255")
-        addStaticAddress("10.255.255.255")
-        addStaticLimitedBroadcastAddress()
+        ArtNet.pollAddressSetting?.let { addStaticAddress(it) } ?: run {
+            addStaticAddress("2.255.255.255")
+            addStaticAddress("10.255.255.255")
+            addStaticLimitedBroadcastAddress()
+        }
     }
     private val pollTriggerTimer = TriggerTimer(true)
     private val pollMessageBytes = ArtPollMessage().toByteArray()
@@ -61,7 +63,8 @@ internal class ArtNetAgentThread private constructor(
     private fun preLoop() {
         startLock.synchronizedNotifyAll()
 
-        pollBroadcaster.startLocalNetworksMonitoring(sharedValues.context)
+        // With the poll address set, no local network broadcast address is added either.
+        if (ArtNet.pollAddressSetting == null) pollBroadcaster.startLocalNetworksMonitoring(sharedValues.context)
 
         agentContract.onEvent(event = ArtNetAgent.Event.STARTED_UP)
     }

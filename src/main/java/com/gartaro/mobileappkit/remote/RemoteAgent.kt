@@ -882,11 +882,11 @@ class RemoteAgent(
                     POLL_BROADCAST_DURATION_MILLIS,
                     untriggered = {
                         broadcastTimer.every(POLL_BROADCAST_INTERVAL_MILLIS) {
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, stick1PollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, siudi7BPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, generalPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, daslightPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, sunlitePollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, stick1PollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, siudi7BPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, generalPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, daslightPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, sunlitePollRequestMessageBytes)
                         }
                         rxMessage?.let { enumeratorOnPollResponseMessage(it) }
                     }
@@ -1093,6 +1093,9 @@ class RemoteAgent(
         const val PREF_KEY_AUTO_RECONNECT_IP_ADDRESS: String = "auto_reconnect_ip_address"
 
         const val BROADCAST_ADDRESS: String = "255.255.255.255"
+
+        /** Where enumeration polls go: runs and tests on this machine point it at loopback. */
+        var pollBroadcastAddress: String = System.getProperty("remote.broadcast.address") ?: BROADCAST_ADDRESS
 
         const val XHL_VERSION: Int = 18
 
