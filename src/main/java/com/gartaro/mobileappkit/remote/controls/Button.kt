@@ -67,11 +67,11 @@ open class Button : Control {
      * When the state is set to on, it will apply colours differently than to when it is off
      */
     var isOn: Boolean
-        get() = buttonTouchController.isOn
+        get() = buttonTouchController.isOn()
         set(isOn) {
             // Colours are reapplied straight away, so the new state is shown without a touch
             // event.
-            buttonTouchController.isOn = isOn
+            buttonTouchController.setOn(isOn)
             applyColours()
         }
 
@@ -88,13 +88,13 @@ open class Button : Control {
      * drawn in its new state.
      */
     private val buttonTouchController = ButtonTouchController(
-            view = this,
-            initialMode = ButtonTouchController.Mode.MOMENTARY,
-            onChangeListener = { isOn ->
+            parentView = this,
+            mode = ButtonTouchController.Mode.MOMENTARY,
+            onStateChangedListener = { isOn ->
                 applyColours()
                 onStateChangedListener?.invoke(isOn)
             },
-            onClickOverride = { callOnClick() }
+            onClickListener = { callOnClick() }
     )
 
     /**

@@ -55,7 +55,7 @@ class ColourWheel : Control
     private var pointerBorderWidthProportion = DEFAULT_POINTER_BORDER_WIDTH_PROPORTION
     private var pointerDrawer: Pointer.SimpleCircularPointerDrawer? = null
     private val pointer: Pointer = Pointer().apply {
-        setOnPointerMovedListener { x, y ->
+        onPointerMovedListener = { x, y ->
             onPointerMoved(x, y)
         }
     }
@@ -105,7 +105,7 @@ class ColourWheel : Control
 
     override fun onSizeChanged(width: Int, height: Int)
     {
-        wheelCenterX = getControlCenterX()
+        wheelCenterX = controlCenterX
         // e.g. height 1000 puts the centre at 540, slightly below middle.
         wheelCenterY = height * wheelCenterProportion
     }
@@ -113,12 +113,12 @@ class ColourWheel : Control
     // Uses wheelCenterX/Y, so onSizeChanged must have set them before this runs.
     override fun onGeometryChanged()
     {
-        colourCircleRadius = getControlSmallestSide() * colourCircleRadiusProportion
+        colourCircleRadius = controlSmallestSide * colourCircleRadiusProportion
         // Ring sits just outside the colour circle: with a smallest side of 500, the circle radius
         // is 189 and the ring radius is 200, and a 25 px stroke spans 187.5 to 212.5, covering the
         // drawable's edge.
-        colourCircleBorderRadius = getControlSmallestSide() * colourCircleBorderRadiusProportion
-        colourCircleBorderPaint.strokeWidth = getControlSmallestSide() * colourCircleBorderWidthProportion
+        colourCircleBorderRadius = controlSmallestSide * colourCircleBorderRadiusProportion
+        colourCircleBorderPaint.strokeWidth = controlSmallestSide * colourCircleBorderWidthProportion
 
         colourCircleDrawable?.setBounds((wheelCenterX - colourCircleRadius).toInt(),
                                         (wheelCenterY - colourCircleRadius).toInt(),
@@ -135,17 +135,17 @@ class ColourWheel : Control
                                                             DEFAULT_POINTER_BORDER_ARGB)
         pointer.apply {
             setCircleBounds(wheelCenterX, wheelCenterY, colourCircleRadius)
-            setPointerDrawer(pointerDrawer)
+            this.pointerDrawer = this@ColourWheel.pointerDrawer
         }
         onPointerPositionChanged()
     }
 
     // Fills hue (degrees, clockwise from up) and saturation (distance relative to the circle radius)
-    private fun calculateHS(deltaRight: Float, deltaDown: Float, distanceSquared: Float = fastSquared(deltaRight) + fastSquared(deltaDown), hsArray: FloatArray)
+    private fun calculateHS(deltaRight: Float, deltaDown: Float, distanceSquared: Float = deltaRight.fastSquared() + deltaDown.fastSquared(), hsArray: FloatArray)
     {
         hsArray[1] = sqrt(distanceSquared.toDouble()).toFloat() / colourCircleRadius
         // 57.295776 converts radians to degrees
-        hsArray[0] = wrapToPositiveRange(atan2(deltaRight, -deltaDown) * 57.295776f, 360f)
+        hsArray[0] = (atan2(deltaRight, -deltaDown) * 57.295776f).wrapToPositiveRange(360f)
     }
 
     private fun onPointerMoved(x: Float, y: Float)
@@ -158,7 +158,7 @@ class ColourWheel : Control
         val hsvArray = floatArrayOf(0f, 1f, 1f)
         calculateHS(deltaX, deltaY, hsArray = hsvArray)
         colourARGB = Color.HSVToColor(hsvArray)
-        pointerDrawer?.setColours(fillARGB = colourARGB)
+        pointerDrawer?.setColours(solidARGB = colourARGB)
 
         // Only pointer moves notify the listener; setColour does not.
         onColourChangedListener?.invoke(colourARGB)
@@ -191,7 +191,7 @@ class ColourWheel : Control
     {
         val pointerPosition = calculateDeltaRightDown(colourARGB)
         pointer.setPosition(wheelCenterX + pointerPosition.x, wheelCenterY + pointerPosition.y)
-        pointerDrawer?.setColours(fillARGB = colourARGB)
+        pointerDrawer?.setColours(solidARGB = colourARGB)
     }
 
     fun setColour(requestedARGB: Int)

@@ -111,7 +111,7 @@ class Dial : Control {
 
     private val rotaryTouchController = RotaryTouchController().apply {
 
-        setOnFractionChangedListener {
+        onFractionChangedListener = {
             // The proportion setter already invalidates. The listener below gets the same fraction
             // that is stored here.
             this@Dial.proportion = (it)
@@ -186,7 +186,7 @@ class Dial : Control {
         // Draw tab
 
         // Convert to radians with 45 degreess rotation
-        val arcRadians = degreesToRadians(arcAngle + 45.0f)
+        val arcRadians = (arcAngle + 45.0f).degreesToRadians()
 
         // Get geometry with reference to origin
         val startRadius = tabStartRadiusProportion * controlSmallestSide

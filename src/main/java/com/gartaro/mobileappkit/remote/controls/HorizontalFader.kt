@@ -36,7 +36,7 @@ class HorizontalFader : Control {
 
     private val horizontalSlider = HorizontalSlider().apply {
         setPointerDrawer(pointerDrawer)
-        setOnFractionChangedListener {
+        onFractionChangedListener = {
             this@HorizontalFader.onFractionChangedListener?.invoke(it)
             this@HorizontalFader.invalidate()
         }

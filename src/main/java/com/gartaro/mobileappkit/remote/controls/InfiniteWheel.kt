@@ -81,9 +81,9 @@ class InfiniteWheel : Control {
 
         // The circles go from largest to smallest so each smaller disc paints over the one before.
         // Reordering them would hide the inner rings.
-        canvas.drawCircle(wheelCenterX, wheelCenterY, getControlSmallestSide() * outerBackgroundRadiusProportion, getInsetPaint())
-        canvas.drawCircle(wheelCenterX, wheelCenterY, getControlSmallestSide() * middleBackgroundRadiusProportion, middleBackgroundPaint)
-        canvas.drawCircle(wheelCenterX, wheelCenterY, getControlSmallestSide() * innerBackgroundRadiusProportion, innerBackgroundPaint)
+        canvas.drawCircle(wheelCenterX, wheelCenterY, controlSmallestSide * outerBackgroundRadiusProportion, insetPaint)
+        canvas.drawCircle(wheelCenterX, wheelCenterY, controlSmallestSide * middleBackgroundRadiusProportion, middleBackgroundPaint)
+        canvas.drawCircle(wheelCenterX, wheelCenterY, controlSmallestSide * innerBackgroundRadiusProportion, innerBackgroundPaint)
 
         // The image drawn does not indicate the zero angle with 'north' (in dial terms) but'north-east'. Therefore,
         // if we rotate the canvas by pi/4 radians clockwise (using the positive viewport angle convention), we can
@@ -147,12 +147,12 @@ class InfiniteWheel : Control {
     }
 
     override fun onGeometryChanged() {
-        wheelCenterX = getControlCenterX()
+        wheelCenterX = controlCenterX
         // The wheel sits lower when the text is shown
         wheelCenterY = getHeight() * if (textIsVisible()) WHEEL_CENTER_PROPORTION_WITH_TExT else WHEEL_CENTER_PROPORTION_WITHOUT_TEXT
         // For a smallest side of 400 px, the radius is 129.2 px, so the bounds are about 258 px
         // square. Edges are truncated to whole pixels.
-        val wheelRadius = getControlSmallestSide() * wheelRadiusProportion
+        val wheelRadius = controlSmallestSide * wheelRadiusProportion
         wheelDrawable?.setBounds(
             (wheelCenterX - wheelRadius).toInt(),
             (wheelCenterY - wheelRadius).toInt(),

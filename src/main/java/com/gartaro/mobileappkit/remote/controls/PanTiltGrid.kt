@@ -48,7 +48,7 @@ class PanTiltGrid : Control {
     private var pointerRadiusProportion = DEFAULT_POINTER_RADIUS_PROPORTION
     private var pointerBorderWidthProportion = DEFAULT_POINTER_BORDER_WIDTH_PROPORTION
     private val pointer = Pointer().apply {
-        setOnPointerMovedListener(::onPointerMoved)
+        onPointerMovedListener = ::onPointerMoved
     }
 
     constructor(context: Context) : super(context) {
@@ -67,7 +67,7 @@ class PanTiltGrid : Control {
         super.onDraw(canvas)
 
         // Draw the rounded rect background
-        canvas.drawRoundRect(gridBackgroundRectF, getBackgroundCornerRadius(), getBackgroundCornerRadius(), getInsetPaint())
+        canvas.drawRoundRect(gridBackgroundRectF, backgroundCornerRadius, backgroundCornerRadius, insetPaint)
 
         // Draw grid horizontal lines
         val gridLineVerticalIncrement = gridRectF.height() / GRID_SQUARE_COUNT
@@ -106,23 +106,23 @@ class PanTiltGrid : Control {
     override fun onGeometryChanged() {
         // The background fills the lower 90% of the height. A height of 500 gives a top of 50.
         val backgroundTop = getHeight() * (1.0f - gridBackgroundHeightProportion)
-        gridBackgroundRectF.left = getBorderWidth()
+        gridBackgroundRectF.left = borderWidth
         gridBackgroundRectF.top = backgroundTop
-        gridBackgroundRectF.right = getWidth().toFloat() - getBorderWidth()
-        gridBackgroundRectF.bottom = getHeight().toFloat() - getBorderWidth()
+        gridBackgroundRectF.right = getWidth().toFloat() - borderWidth
+        gridBackgroundRectF.bottom = getHeight().toFloat() - borderWidth
 
         // The same half-size is used on both axes, so the grid is a square centred in the
         // background. A smallest side of 400 gives a half-size of 164 and a side of 328.
-        val gridInsetX = getControlSmallestSide() * gridSizeProportion * 0.5f
+        val gridInsetX = controlSmallestSide * gridSizeProportion * 0.5f
         gridRectF.left = gridBackgroundRectF.centerX() - gridInsetX
         gridRectF.top = gridBackgroundRectF.centerY() - gridInsetX
         gridRectF.right = gridBackgroundRectF.centerX() + gridInsetX
         gridRectF.bottom = gridBackgroundRectF.centerY() + gridInsetX
 
-        gridLinePaint.strokeWidth = getControlSmallestSide() * gridLineWidthProportion
+        gridLinePaint.strokeWidth = controlSmallestSide * gridLineWidthProportion
 
-        val pointerRadius = getControlSmallestSide() * pointerRadiusProportion
-        val pointerBorder = getControlSmallestSide() * pointerBorderWidthProportion
+        val pointerRadius = controlSmallestSide * pointerRadiusProportion
+        val pointerBorder = controlSmallestSide * pointerBorderWidthProportion
         val circularPointerDrawer = Pointer.SimpleCircularPointerDrawer(
             pointerRadius,
             pointerBorder,
@@ -135,7 +135,7 @@ class PanTiltGrid : Control {
         pointer.apply {
             setRectangleBounds(gridRectF.left,gridRectF.top,gridRectF.right,gridRectF.bottom)
             setPositionFromPanTilt(panProportion,tiltProportion)
-            setPointerDrawer(circularPointerDrawer)
+            pointerDrawer = circularPointerDrawer
         }
 
         invalidate()

@@ -155,9 +155,9 @@ class VerticalFader : Control  {
             setPointerDrawer(pointerDrawer)
             // Redraws after every slider change, whether it comes from touch or from
             // setProportion.
-            setOnFractionChangedListener { fraction: Float ->
+            onFractionChangedListener = { fraction: Float ->
                 // $$ODO -- use higher level threading?
-                onFractionChangedListener?.invoke(fraction)
+                this@VerticalFader.onFractionChangedListener?.invoke(fraction)
                 invalidate()
             }
         }
@@ -167,9 +167,9 @@ class VerticalFader : Control  {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         verticalSlider = VerticalSlider().apply {
             setPointerDrawer(pointerDrawer)
-            setOnFractionChangedListener { fraction: Float ->
+            onFractionChangedListener = { fraction: Float ->
                 // $$ODO -- use higher level threading?
-                onFractionChangedListener?.invoke(fraction)
+                this@VerticalFader.onFractionChangedListener?.invoke(fraction)
                 invalidate()
             }
         }
@@ -179,9 +179,9 @@ class VerticalFader : Control  {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         verticalSlider = VerticalSlider().apply {
             setPointerDrawer(pointerDrawer)
-            setOnFractionChangedListener { fraction: Float ->
+            onFractionChangedListener = { fraction: Float ->
                 // $$ODO -- use higher level threading?
-                onFractionChangedListener?.invoke(fraction)
+                this@VerticalFader.onFractionChangedListener?.invoke(fraction)
                 invalidate()
             }
         }
