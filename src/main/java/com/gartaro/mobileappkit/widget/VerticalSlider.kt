@@ -140,8 +140,8 @@ class VerticalSlider {
      * @param y - вертикальная координата ползунка
      */
     private fun onPointerMoved(x: Float, y: Float) {
-        // A drag only recomputes proportion and re-places the pointer. With publishChanges =
-        // false, onFractionChangedListener is not invoked from here.
-        setProportion(MathsUtils.calculateProportionUnclamped(yBottom, yTop, y).clampInUnitInterval(), false)
+        // A drag recomputes proportion, re-places the pointer and, as in HorizontalSlider, tells
+        // onFractionChangedListener.
+        setProportion(MathsUtils.calculateProportionUnclamped(yBottom, yTop, y).clampInUnitInterval())
     }
 }
