@@ -126,9 +126,16 @@ class RemoteAgent(
             }
         }
 
-        val listener = onEventListener ?: return
+        val listener = onEventListener
         agentPostOnMainThread {
-            listener(event, device, resolvedErrorMessage, throwable)
+            // connectedDevice is updated before the listener runs, so the listener already sees
+            // the new value.
+            when (event) {
+                Event.DEVICE_CONNECTED -> connectedDevice = device
+                Event.DEVICE_CONNECTING, Event.DEVICE_DISCONNECTED, Event.SHUTDOWN -> connectedDevice = null
+                else -> Unit
+            }
+            listener?.invoke(event, device, resolvedErrorMessage, throwable)
         }
     }
 
