@@ -22,7 +22,6 @@ import com.gartaro.mobileappkit.remote.messages.FileRXMessage
 import com.gartaro.mobileappkit.remote.messages.GetFileTXMessage
 import com.gartaro.mobileappkit.remote.messages.QuitMessage
 import com.gartaro.mobileappkit.remote.messages.ResponseStatus
-import com.gartaro.mobileappkit.remote.messages.SceneStatusTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltRXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpAliveTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltTXMessage
