@@ -1,0 +1,78 @@
+package com.gartaro.mobileappkit.remote
+
+import android.os.Looper
+import com.gartaro.mobileappkit.remote.devices.ADevice
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Enumeration on loopback: a device stand-in on 127.0.0.2:2430 answers the agent's polls. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class RemoteAgentEnumerationTest {
+
+    private val device = DatagramSocket(null).apply {
+        reuseAddress = true
+        bind(InetSocketAddress("127.0.0.2", RemoteAgent.DEFAULT_TARGET_PORT))
+    }
+    private val agent = RemoteAgent(RuntimeEnvironment.getApplication())
+
+    @After
+    fun tearDown() {
+        agent.shutDown()
+        device.close()
+        RemoteAgent.pollBroadcastAddress = RemoteAgent.BROADCAST_ADDRESS
+    }
+
+    @Test
+    fun pollReplyBecomesADevice() {
+        val answered = CountDownLatch(1)
+        Thread {
+            val buffer = ByteArray(64)
+            while (!device.isClosed) {
+                val poll = DatagramPacket(buffer, buffer.size)
+                runCatching { device.receive(poll) }.getOrNull() ?: break
+                if (String(buffer, 0, 8) != "LSAG_ALL") continue
+                val reply = ByteArray(58)
+                "Stick_3A".toByteArray().copyInto(reply)
+                reply[8] = 0xC9.toByte()
+                "MyStick".toByteArray().copyInto(reply, 10)
+                reply[36] = 0x39; reply[37] = 0x30
+                reply[56] = 0x7e; reply[57] = 0x09
+                device.send(DatagramPacket(reply, reply.size, poll.socketAddress))
+                answered.countDown()
+            }
+        }.start()
+
+        var found: Collection<ADevice>? = null
+        agent.onDevicesListener = { found = it }
+        RemoteAgent.pollBroadcastAddress = "127.0.0.2"
+        agent.startUp()
+        agent.requestEnumeration()
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600))
+        assertTrue(answered.await(5, TimeUnit.SECONDS))
+        Thread.sleep(500)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        val end = System.currentTimeMillis() + 5000
+        while (found == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val stick = found!!.single()
+        assertEquals("127.0.0.2", stick.ipAddress)
+        assertEquals(12345, stick.serialNumber)
+    }
+}
