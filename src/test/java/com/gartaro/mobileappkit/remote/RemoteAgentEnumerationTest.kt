@@ -29,12 +29,13 @@ class RemoteAgentEnumerationTest {
         bind(InetSocketAddress("127.0.0.2", RemoteAgent.DEFAULT_TARGET_PORT))
     }
     private val agent = RemoteAgent(RuntimeEnvironment.getApplication())
+    private val setAddress = RemoteAgent.pollBroadcastAddress
 
     @After
     fun tearDown() {
         agent.shutDown()
         device.close()
-        RemoteAgent.pollBroadcastAddress = RemoteAgent.BROADCAST_ADDRESS
+        RemoteAgent.pollBroadcastAddress = setAddress
     }
 
     @Test
