@@ -16,16 +16,14 @@ import com.gartaro.mobileappkit.remote.devices.DeviceSet
 import com.gartaro.mobileappkit.remote.devices.Stick1
 import com.gartaro.mobileappkit.remote.messages.AConnectedTXMessage
 import com.gartaro.mobileappkit.remote.messages.ARXMessage
-import com.gartaro.mobileappkit.remote.messages.AliveMessage
 import com.gartaro.mobileappkit.remote.messages.AuthenticationRXMessage
 import com.gartaro.mobileappkit.remote.messages.AuthenticationTXMessage
 import com.gartaro.mobileappkit.remote.messages.FileRXMessage
 import com.gartaro.mobileappkit.remote.messages.GetFileTXMessage
-import com.gartaro.mobileappkit.remote.messages.PutFileTXMessage
 import com.gartaro.mobileappkit.remote.messages.QuitMessage
 import com.gartaro.mobileappkit.remote.messages.ResponseStatus
-import com.gartaro.mobileappkit.remote.messages.SceneStatusTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltRXMessage
+import com.gartaro.mobileappkit.remote.messages.TcpAliveTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltTXMessage
 import com.gartaro.mobileappkit.utils.ByteDataBuffer
 import com.gartaro.mobileappkit.utils.Logger
@@ -127,9 +125,16 @@ class RemoteAgent(
             }
         }
 
-        val listener = onEventListener ?: return
+        val listener = onEventListener
         agentPostOnMainThread {
-            listener(event, device, resolvedErrorMessage, throwable)
+            // connectedDevice is updated before the listener runs, so the listener already sees
+            // the new value.
+            when (event) {
+                Event.DEVICE_CONNECTED -> connectedDevice = device
+                Event.DEVICE_CONNECTING, Event.DEVICE_DISCONNECTED, Event.SHUTDOWN -> connectedDevice = null
+                else -> Unit
+            }
+            listener?.invoke(event, device, resolvedErrorMessage, throwable)
         }
     }
 
@@ -241,7 +246,7 @@ class RemoteAgent(
                         // device asks for one.
                         if (connectedDevice.requiresTCPAliveMessage) {
                             processorAliveTimer.every(ALIVE_MESSAGE_INTERVAL_MILLIS) {
-                                processorSendToConnected(AliveMessage())
+                                processorSendToConnected(TcpAliveTXMessage())
                             }
                         }
                     }
@@ -781,7 +786,7 @@ class RemoteAgent(
                                     AuthenticationTXMessage(
                                         rxMessage.stamp,
                                         salt = rxMessage.salt,
-                                        password = password
+                                        userPassword = password
                                     ),
                                     requestedDevice
                                 )
@@ -846,23 +851,23 @@ class RemoteAgent(
              * enumeration.
              */
             private val stick1PollRequestMessageBytes: ByteArray by lazy {
-                stick1PollRequestMessageBytesFactory()
+                EnumeratorStick1PollRequestBytes()
             }
 
             private val siudi7BPollRequestMessageBytes: ByteArray by lazy {
-                siudi7BPollRequestMessageBytesFactory()
+                EnumeratorSiudi7BPollRequestBytes()
             }
 
             private val generalPollRequestMessageBytes: ByteArray by lazy {
-                generalPollRequestMessageBytesFactory()
+                EnumeratorGeneralPollRequestBytes()
             }
 
             private val daslightPollRequestMessageBytes: ByteArray by lazy {
-                daslightPollRequestMessageBytesFactory()
+                EnumeratorDaslightPollRequestBytes()
             }
 
             private val sunlitePollRequestMessageBytes: ByteArray by lazy {
-                sunlitePollRequestMessageBytesFactory()
+                EnumeratorSunlitePollRequestBytes()
             }
 
             /**
@@ -881,13 +886,13 @@ class RemoteAgent(
             internal fun onLoop(rxMessage: ARXMessage?) {
                 enumerationTimer.after(
                     POLL_BROADCAST_DURATION_MILLIS,
-                    whileWaiting = {
+                    untriggered = {
                         broadcastTimer.every(POLL_BROADCAST_INTERVAL_MILLIS) {
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, stick1PollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, siudi7BPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, generalPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, daslightPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, sunlitePollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, stick1PollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, siudi7BPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, generalPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, daslightPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, sunlitePollRequestMessageBytes)
                         }
                         rxMessage?.let { enumeratorOnPollResponseMessage(it) }
                     }
@@ -948,7 +953,7 @@ class RemoteAgent(
                             GetFileTXMessage(
                                 filePath,
                                 false,
-                                fileRequestRequiresDataPadding = connectedDevice.fileRequestRequiresDataPadding
+                                includeDataPadding = connectedDevice.fileRequestRequiresDataPadding
                             )
                         )
                     }
@@ -1023,9 +1028,7 @@ class RemoteAgent(
     }
 
     fun requestGetFile(path: String) {
-        taskProcessor?.processorRequestSendMessage { device ->
-            GetFileTXMessage(path, fileRequestRequiresDataPadding = device.fileRequestRequiresDataPadding)
-        }
+        taskProcessor?.processorRequestSendMessage(getConnectedTXMessageFunction = RequestGetFileMessage(path))
     }
 
     fun requestPutFile(
@@ -1042,15 +1045,11 @@ class RemoteAgent(
             } else {
                 null
             }
-        taskProcessor?.processorRequestSendMessage(customIdentifier, deleteExistingIfTrueFunction) {
-            PutFileTXMessage(path, fileBytes)
-        }
+        taskProcessor?.processorRequestSendMessage(customIdentifier, deleteExistingIfTrueFunction, PutFileMessageFactory(path, fileBytes))
     }
 
     fun requestSceneStatusAsync(sceneId: Int) {
-        taskProcessor?.processorRequestSendMessage {
-            SceneStatusTXMessage(sceneId)
-        }
+        taskProcessor?.processorRequestSendMessage(getConnectedTXMessageFunction = SceneStatusMessageFactory(sceneId))
     }
 
     fun disconnectAsync() {
@@ -1100,6 +1099,9 @@ class RemoteAgent(
         const val PREF_KEY_AUTO_RECONNECT_IP_ADDRESS: String = "auto_reconnect_ip_address"
 
         const val BROADCAST_ADDRESS: String = "255.255.255.255"
+
+        /** Where enumeration polls go: runs and tests on this machine point it at loopback. */
+        var pollBroadcastAddress: String = System.getProperty("remote.broadcast.address") ?: BROADCAST_ADDRESS
 
         const val XHL_VERSION: Int = 18
 

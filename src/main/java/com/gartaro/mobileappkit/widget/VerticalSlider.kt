@@ -50,7 +50,7 @@ class VerticalSlider {
     }
 
     private val pointer = Pointer().apply {
-        setOnPointerMovedListener {x, y -> onPointerMoved(x, y)}
+        onPointerMovedListener = {x, y -> onPointerMoved(x, y)}
     }
 
     fun onDraw(canvas: Canvas) {
@@ -66,7 +66,7 @@ class VerticalSlider {
     }
 
     fun setPointerDrawer(pointerDrawer: Pointer.IPointerDrawer?) {
-        pointer.setPointerDrawer(pointerDrawer)
+        pointer.pointerDrawer = pointerDrawer
     }
     fun setColours(
         trackBackgroundARGB: Int? = null,
@@ -140,8 +140,8 @@ class VerticalSlider {
      * @param y - вертикальная координата ползунка
      */
     private fun onPointerMoved(x: Float, y: Float) {
-        // A drag only recomputes proportion and re-places the pointer. With publishChanges =
-        // false, onFractionChangedListener is not invoked from here.
-        setProportion(MathsUtils.calculateProportionUnclamped(yBottom, yTop, y).clampInUnitInterval(), false)
+        // A drag recomputes proportion, re-places the pointer and, as in HorizontalSlider, tells
+        // onFractionChangedListener.
+        setProportion(MathsUtils.calculateProportionUnclamped(yBottom, yTop, y).clampInUnitInterval())
     }
 }
