@@ -45,15 +45,15 @@ fun PopupWindow.showRelativeToView(
             // The screen size, from 0 to its width and height, is passed as the allowed range for
             // the popup's edges.
             ViewPlacementHelper.getContainerInternalLeftTop(
-                containerWidth = popupWidth,
-                containerHeight = popupHeight,
-                containerInternalLeftRelativeToParent = anchorExternalTopLeft[0] + anchorInternalPoint.x,
-                containerInternalTopRelativeToParent = anchorExternalTopLeft[1] + anchorInternalPoint.y,
-                anchorExternalPlacement = anchorExternalPlacement,
-                containerMinimumInternalLeft = 0,
-                containerMinimumInternalTop = 0,
-                containerMaximumInternalRight = screenSize.x,
-                containerMaximumInternalBottom = screenSize.y
+                placedViewWidth = popupWidth,
+                placedViewHeight = popupHeight,
+                screenAnchorPointLeft = anchorExternalTopLeft[0] + anchorInternalPoint.x,
+                screenAnchorPointTop = anchorExternalTopLeft[1] + anchorInternalPoint.y,
+                placement = anchorExternalPlacement,
+                screenContainerLeft = 0,
+                screenContainerTop = 0,
+                containerWidth = screenSize.x,
+                containerHeight = screenSize.y
             )
         }
     }
