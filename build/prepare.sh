@@ -27,7 +27,13 @@ res_args=(); packages="com.cysavex.graphicsremotesdk:com.gartaro.mobileappkit"
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$T/aar/$name"
   if [ ! -f "$dir/.done" ]; then
-    rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+    rm -rf "$dir"; mkdir -p "$dir"
+    case "$name" in  # built against android.arch/support: Jetifier rewrites them to AndroidX
+      io.insert-koin.koin-android-viewmodel-*|io.insert-koin.koin-android-scope-*)
+        java -cp "$T/jetifier/*" build/Jetify.java "$aar" "$T/aar/$name-jetified.aar"
+        aar="$T/aar/$name-jetified.aar";;
+    esac
+    unzip -q -o "$aar" -d "$dir"
     dest="$T/classes"; case "$name" in androidx.test*) dest="$T/test-aar-classes";; esac
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
