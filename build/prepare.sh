@@ -37,6 +37,8 @@ for aar in "$T"/aars/*.aar; do
     dest="$T/classes"; case "$name" in androidx.test*) dest="$T/test-aar-classes";; esac
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+      # Kotlin finds top-level functions (Koin's androidContext, viewModel...) through META-INF/*.kotlin_module
+      [ -f "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true; }
     done
     if [ -d "$dir/res" ]; then
       # aapt v1 reads aapt2's res after three rewrites
