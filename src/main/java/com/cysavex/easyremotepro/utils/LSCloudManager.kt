@@ -84,7 +84,7 @@ class LSCloudManager(
         )
     }
 
-    fun uploadCloudProject(project: Project) : APIFileResponse{
+    fun uploadCloudProject(project: Project) : APIFileResponse?{
         if(DEBUGGING_ENABLED) Log.d(LOG_TAG, "uploadCloudProject( project )")
 
         val response = cloudAgent.uploadFileSync(
@@ -125,7 +125,7 @@ class LSCloudManager(
         )
     }
 
-    fun updateCloudProject(project: Project) : APIFileResponse{
+    fun updateCloudProject(project: Project) : APIFileResponse?{
         if(DEBUGGING_ENABLED) Log.d(LOG_TAG, "updateCloudProject( project )")
         val response = cloudAgent.updateFileSync(
             project.dasuid,
@@ -163,7 +163,7 @@ class LSCloudManager(
         )
     }
 
-    fun renameCloudProject(project: Project, fileUid : String) : APIFileResponse {
+    fun renameCloudProject(project: Project, fileUid : String) : APIFileResponse? {
         if(DEBUGGING_ENABLED) Log.d(LOG_TAG, "renameCloudProject( project, fileUid = $fileUid )")
 
         // Addressed by fileUid with null content, so the same cloud file gets the new name.
@@ -275,7 +275,7 @@ class LSCloudManager(
                 Log.i(
                     "compare date",
                     remoteProject.name
-                        .toString() + " remote: " + remoteProject.updatedDate + "locale: " + remoteProjectDetails?.getCreationDate()
+                        .toString() + " remote: " + remoteProject.updatedDate + "locale: " + remoteProjectDetails?.creationDate
                         .toString()
                 )
                 val format = SimpleDateFormat(DISPLAY_DATE_FORMAT_WITH_TIMEZONE, Locale.getDefault())
@@ -295,7 +295,7 @@ class LSCloudManager(
 
                         updateProjectSyncCounter(1)
                     }
-                } else if (remoteProjectDetails.getCreationDate()!!
+                } else if (remoteProjectDetails.creationDate!!
                         .before(remoteProjectUpdatedAt)
                 ) {
                     val projectDetails: Project? = loadCloudProject(
@@ -309,8 +309,8 @@ class LSCloudManager(
                         finalProjectList.remove(remoteProjectDetails)
                         finalProjectList.add(projectDetails)
                     }
-                } else if (remoteProjectDetails.getCreationDate() == remoteProjectUpdatedAt) {
-                    remoteProjectDetails.setSyncStatus(Project.SyncStatus.synced)
+                } else if (remoteProjectDetails.creationDate == remoteProjectUpdatedAt) {
+                    remoteProjectDetails.syncStatus = Project.SyncStatus.synced
                     updateProjectSyncCounter(1)
                 }
             }
@@ -327,7 +327,7 @@ class LSCloudManager(
         if(projectList.size > 0){
             for (projectDetails in projectList) {
                 Log.i("syncProject", projectDetails.name.toString() + " " + projectDetails.syncStatus)
-                if (projectDetails.getSyncStatus() === Project.SyncStatus.notSynced) {
+                if (projectDetails.syncStatus === Project.SyncStatus.notSynced) {
                     if (projectDetails.dasuid != "") {
                         updateProjectFile(projectDetails)
                     } else {

@@ -32,19 +32,19 @@ open class OnCustomItemSelectedListener(private val spinnerType: SpinnerType, pr
                 val selectedValue = parent?.getItemAtPosition(position).toString()
                 // toInt throws NumberFormatException if the spinner item is not plain integer
                 // text.
-                paramsElementViewModel.onFaderPerBankChange(newValue = selectedValue.toInt())
+                paramsElementViewModel.onFaderPerBankChange(faderPerBank = selectedValue.toInt())
             }
             SpinnerType.NB_BANKS -> {
                 val selectedValue =  parent?.getItemAtPosition(position).toString()
-                paramsElementViewModel.onNbBankChange(newValue = selectedValue.toInt())
+                paramsElementViewModel.onNbBankChange(nbBanks = selectedValue.toInt())
             }
             SpinnerType.MIN_VALUE -> {
                 val selectedValue = parent?.getItemAtPosition(position).toString()
-                paramsElementViewModel.onMinNumberSelected(newValue = selectedValue)
+                paramsElementViewModel.onMinNumberSelected(minNumber = selectedValue)
             }
             SpinnerType.MAX_VALUE -> {
                 val selectedValue = parent?.getItemAtPosition(position).toString()
-                paramsElementViewModel.onMaxNumberSelected(newValue = selectedValue)
+                paramsElementViewModel.onMaxNumberSelected(maxNumber = selectedValue)
             }
             else -> {}
         }

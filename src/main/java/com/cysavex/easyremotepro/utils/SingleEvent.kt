@@ -9,7 +9,7 @@ open class SingleEvent<out T>(
 ) {
 
     /**
-     * Set by the first getContentIfNotHandled call, so only that caller receives the content.
+     * Set by the first contentIfNotHandled read, so only that caller receives the content.
      */
     var hasBeenHandled = false
         private set // Allow external read but not write
@@ -17,7 +17,7 @@ open class SingleEvent<out T>(
     /**
      * Returns the content and prevents its use again.
      */
-    fun getContentIfNotHandled(): T? {
+    val contentIfNotHandled: T? get() {
         return if (hasBeenHandled) {
             null
         } else {
@@ -31,6 +31,6 @@ open class SingleEvent<out T>(
      */
     fun peekContent(): T = content
 
-    fun getArguments(): String? = args
+    val arguments: String? get() = args
 
 }

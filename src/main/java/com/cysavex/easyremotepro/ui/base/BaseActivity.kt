@@ -13,9 +13,11 @@ abstract class BaseActivity : ADeviceSpecificActivity() {
     private val multicastRXEnabler = MulticastRXEnabler()
 
     /**
-     * Subclasses call this instead of the plain onCreate. Orientation is locked unless they pass
-     * false.
+     * The plain onCreate locks the orientation; subclasses call this overload with false to leave
+     * it free.
      */
+    override fun onCreate(savedInstanceState: Bundle?) = onCreate(savedInstanceState, true)
+
     protected fun onCreate(savedInstanceState: Bundle?, lockOrientation: Boolean = true) {
         super.onCreate(savedInstanceState)
         if (lockOrientation) {

@@ -27,7 +27,7 @@ open class BaseDialogFragment : DialogFragment() {
     private var tvText = ""
     private var etText = ""
 
-    private var type: Any? = null
+    var type: Any? = null
     private var listener: BaseDialogListener? = null
 
     private lateinit var binding: BaseDialogFragmentBinding
@@ -128,7 +128,7 @@ open class BaseDialogFragment : DialogFragment() {
         }
     }
 
-    fun getText(): String {
+    val text: String get() {
         // If the edit text is not bound yet, this returns the string "null".
         return base_dialog_edit_text?.text.toString()
     }
@@ -164,10 +164,6 @@ open class BaseDialogFragment : DialogFragment() {
         return base_dialog_tv_title
     }
 
-    fun getType(): Any? {
-        return type
-    }
-
     public fun setBase_dialog_edit_text(base_dialog_edit_text: EditText?) {
         this.base_dialog_edit_text = base_dialog_edit_text
     }
@@ -198,9 +194,5 @@ open class BaseDialogFragment : DialogFragment() {
 
     fun setTextTv(text: String) {
         tvText = text
-    }
-
-    fun setType(type: Any?) {
-        this.type = type
     }
 }

@@ -64,7 +64,7 @@ class CustomColorItem : LinearLayout {
      * Falls back to -1 when there is no adapter.
      */
     val currentColor: Int
-        get() = adapter?.getColorsSelected() ?: -1
+        get() = adapter?.colorsSelected ?: -1
 
     /**
      * An empty string leaves the selection as it is; null is not equal to "", so it reaches the

@@ -109,7 +109,7 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit)
-        deviceAdapter.setEditViewModel(editViewModel)
+        deviceAdapter.editViewModel = editViewModel
         supportActionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
         supportActionBar?.setCustomView(R.layout.action_bar_edit_layout)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -322,7 +322,7 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
         })
 
         editViewModel.mutableLiveDataDevices.observe(this, Observer { devices ->
-            deviceAdapter.updateDevices(devices, editViewModel.staticIpList)
+            deviceAdapter.updateDevices(devices, editViewModel.getStaticIpList())
             // The spinner is stopped in the same container that showPopupDevices chose for this
             // screen type: a popup on tablets, the full-screen dialog otherwise.
             val screenType = ScreenUtils.getScreenType(this)
@@ -486,7 +486,7 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
         currentDialog =
             BaseDialogFragment.newInstance(title, showEditText, positiveText, negativeText, hint)
         currentDialog?.setListener(this)
-        currentDialog?.setType(type)
+        currentDialog?.type = type
         currentDialog?.setEtText(etText)
         currentDialog?.setTextTv(tvText)
 
@@ -649,7 +649,7 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
             finish()
         } else if (currentDialog?.type == PageDialogType.PASSWORD_DEVICE) {
             // Declining the password clears the device selection in the list.
-            deviceAdapter.setSelectedPos(-1)
+            deviceAdapter.selectedPos = -1
         } else if (currentDialog?.type == PageDialogType.ELEMENTS_OUT_AFTER_SYNC) {
             editViewModel.removeElementsOutsideNewZone()
         }

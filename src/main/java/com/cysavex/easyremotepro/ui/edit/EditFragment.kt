@@ -62,7 +62,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
     private lateinit var binding: FragmentEditBinding
     private lateinit var elementSelected : ElementView
     private val gridManager: GridManager by lazy {
-        getKoin().rootScope.get<GridManager>(GridManager::class)
+        getKoin()._scopeRegistry.rootScope.get<GridManager>(GridManager::class)
     }
     private var isEditLabel = false
 
@@ -72,7 +72,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
      * Scoped to the activity, so other fragments of the same activity share this instance.
      */
     private val editViewModel: EditViewModel by lazy {
-        getSharedViewModel<EditViewModel>(from = { activity as ViewModelStoreOwner })
+        getSharedViewModel<EditViewModel>()
     }
 
     companion object {
@@ -198,7 +198,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
 
 
         editViewModel.mutableLiveDataPaddingGrid.observe(viewLifecycleOwner) {
-            it.getContentIfNotHandled()?.apply {
+            it.contentIfNotHandled?.apply {
                 // Top padding is 8 plus the received value. Cell positions shift with it, so they
                 // are collected again.
                 binding.editFragmentRvCellList.setPadding(0, 8 + this, 0, 0)
@@ -246,14 +246,14 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         // position (100, 200) and size 150 x 80 give (250, 280).
         editViewModel.mutableLiveDataElement.observe(viewLifecycleOwner) {
             it?.apply {
-                this.getContentIfNotHandled()?.apply {
-                    val (coordX, coordY) = editViewModel.getCoordinates()
+                this.contentIfNotHandled?.apply {
+                    val (coordX, coordY) = editViewModel.coordinates
                     val elementType = this.first
                     val width = this.second.first
                     val height = this.second.second
 
                     context?.apply {
-                        when (elementType.getType()) {
+                        when (elementType.type) {
                             Element.TypeElement.BUTTON -> {
                                 addElementView(
                                     width,
@@ -279,14 +279,14 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                                 FaderView(this).let {
                                     (elementType as Fader).apply {
                                         // Vertical unless the model says horizontal.
-                                        it.setVerticalFader(!this.isHorizontal())
+                                        it.verticalFader = !this.isHorizontal
                                     }
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
                             Element.TypeElement.GRADIENT_FADER -> {
                                 FaderView(this).let {
-                                    it.setGradientFader(true)
+                                    it.gradientFader = true
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
@@ -297,7 +297,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                                 NumberSelectorView(this).let {
                                     // The letter is shown only for ZONE_NUMBER triggers.
                                     // setAttributeElementView applies the same rule again.
-                                    it.setShowLetter(elementType.getTriggerType() == TriggerType.ZONE_NUMBER)
+                                    it.showLetter = elementType.triggerType == TriggerType.ZONE_NUMBER
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
@@ -315,7 +315,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                             }
                             Element.TypeElement.COLOR_FADER -> {
                                 FaderView(this).let {
-                                    it.setColorFader(true)
+                                    it.colorFader = true
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
@@ -327,7 +327,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                     }
                         if (it.arguments == "true") {
                             showParamsElementDialog(
-                                elementType.getType(), true,
+                                elementType.type, true,
                                 coordX + width, coordY + height
                             )
 
@@ -341,7 +341,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         // Moves the selected element and keeps its current size.
         editViewModel.newCoordinates.observe(viewLifecycleOwner) {
             it.apply {
-                this?.getContentIfNotHandled()?.apply {
+                this?.contentIfNotHandled?.apply {
                     val layoutParams =
                         RelativeLayout.LayoutParams(
                             elementSelected.width,
@@ -356,7 +356,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
 
         editViewModel.mutableLiveDataShowParamsDialog.observe(viewLifecycleOwner) {
             it.apply {
-                this?.getContentIfNotHandled()?.apply {
+                this?.contentIfNotHandled?.apply {
                     val typeElement = first
                     val isElementAdded = second
                     showParamsElementDialog(
@@ -372,7 +372,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         editViewModel.mutableLivaDataNewSizeElement.observe(viewLifecycleOwner)
         {
             it.apply {
-                this?.getContentIfNotHandled()?.apply {
+                this?.contentIfNotHandled?.apply {
                     val layoutParams = RelativeLayout.LayoutParams(second.first, second.second)
                     layoutParams.setMargins(first.first, first.second, 0, 0)
                     elementSelected.layoutParams = layoutParams
@@ -416,7 +416,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
             viewLifecycleOwner
         ) {
             it.apply {
-                this?.getContentIfNotHandled()?.apply {
+                this?.contentIfNotHandled?.apply {
                     val typeElement = this
                     setAttributeElementView(typeElement, elementSelected)
                     elementSelected.invalidate()
@@ -825,8 +825,8 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         binding.editFragmentRvCellList
             .getGlobalVisibleRect(leftRightTopBottomRectGlobal)
 
-        editViewModel.setLimitsZone(intArrayOf(leftRightTopBottomRectGlobal.left, leftRightTopBottomRectGlobal.top,
-            leftRightTopBottomRectGlobal.right, bottomRectLocal.bottom))
+        editViewModel.limitsZone = intArrayOf(leftRightTopBottomRectGlobal.left, leftRightTopBottomRectGlobal.top,
+            leftRightTopBottomRectGlobal.right, bottomRectLocal.bottom)
     }
 
 
@@ -851,8 +851,8 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         layoutParams.setMargins(coordX, coordY, 0, 0)
 
 
-        element.setThemeElement(ElementView.ThemeElement.WHITE)
-        element.setListener(this)
+        element.themeElement = ElementView.ThemeElement.WHITE
+        element.listener = this
         element.setLongClickListener(onLongClickListener)
 
         setAttributeElementView(elementType, element)
@@ -921,38 +921,38 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         elementType: Element,
         elementView: ElementView
     ) {
-        elementView.setLabelText(elementType.getTitle())
+        elementView.setLabelText(elementType.title)
 
-        if (elementType.getColorElement() != "")
-            elementView.setColorBar(Color.parseColor(elementType.getColorElement()))
-        when (elementType.getType()) {
+        if (elementType.colorElement != "")
+            elementView.setColorBar(Color.parseColor(elementType.colorElement))
+        when (elementType.type) {
             Element.TypeElement.BUTTON -> {
                 (elementView as ButtonView).isFlashMode((elementType as Button).isFlashMode())
 
             }
             Element.TypeElement.GRADIENT_FADER -> {
-                (elementType as GradientFader).getColors().apply {
+                (elementType as GradientFader).colors.apply {
                     if (this.isNotEmpty())
                     {
-                        (elementView as FaderView).setColorGradient(this)
+                        (elementView as FaderView).colorGradient = this
 
                     }
                 }
             }
             Element.TypeElement.FADER_COLLECTION -> {
-                (elementView as FaderCollectionView).setNbBanks((elementType as FaderCollection).getNbBanks())
-                elementView.setNbFaderPerBank((elementType as FaderCollection).getFaderPerBank())
-                elementView.isPercentage((elementType as FaderCollection).isPercent())
+                (elementView as FaderCollectionView).setNbBanks((elementType as FaderCollection).nbBanks)
+                elementView.setNbFaderPerBank((elementType as FaderCollection).faderPerBank)
+                elementView.isPercentage((elementType as FaderCollection).isPercent)
             }
             Element.TypeElement.NUMBER_SELECTOR -> {
-                (elementView as NumberSelectorView).setMinNumber((elementType as NumberSelector).getMinValue())
-                elementView.setMaxNumber((elementType as NumberSelector).getMaxValue())
-                elementView.setShowLetter(elementType.getTriggerType() == TriggerType.ZONE_NUMBER)
+                (elementView as NumberSelectorView).setMinNumber((elementType as NumberSelector).minValue)
+                elementView.setMaxNumber((elementType as NumberSelector).maxValue)
+                elementView.showLetter = elementType.triggerType == TriggerType.ZONE_NUMBER
             }
 
             Element.TypeElement.IMAGE -> {
                 (elementType as ImageElement)
-                elementType.getImageData()?.apply {
+                elementType.imageData?.apply {
                     val bitmap = loadBitmap(this)
                     bitmap?.let {
                         (elementView as ImageView).setImage(it)

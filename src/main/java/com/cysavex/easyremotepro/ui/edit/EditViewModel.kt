@@ -115,7 +115,7 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
         mutableLiveStatusDevice.postValue(DeviceManagerImpl.StatusDevice.ERROR)
     }
 
-    override fun updateValue(commands: ArrayList<Command>?) {
+    override fun updateValue(commands: ArrayList<Command>) {
         EventBus.getDefault().post(OnValuesReceivedEvent(commands))
     }
 
@@ -361,7 +361,7 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
         }
         // The new cell size is stored on the page only when nothing overflows. Otherwise it is
         // applied later by removeElementsOutsideNewZone, once the RESIZE_CELL dialog is confirmed.
-        if(!elementsOutside) projectsManager.getCurrentPage().setSizeCell(newSize.ordinal)
+        if(!elementsOutside) projectsManager.getCurrentPage().sizeCell = newSize.ordinal
         cellsAdapter.notifyDataSetChanged()
 
         mutableElementsOutsideNewZone.value = elementsOutside
@@ -464,7 +464,7 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
      * Apply the new cell size and remove the elements which are outside the new zone
      */
     fun removeElementsOutsideNewZone() {
-        projectsManager.getCurrentPage().setSizeCell(gridManager.getSquareType().ordinal)
+        projectsManager.getCurrentPage().sizeCell = gridManager.getSquareType().ordinal
         for (element in elementsToRemove) {
             projectsManager.removeElement(element)
         }
@@ -483,8 +483,8 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
         val selectedElement = projectsManager.getSelectedElement()
         // A gradient fader takes every colour. Any other element takes only color[0] as "#" plus
         // its hex value, so 0xFFFF0000 gives "#ffff0000". The array must hold at least one colour.
-        if (selectedElement.type == Element.TypeElement.GRADIENT_FADER) (selectedElement as GradientFader).setColors(color)
-        else selectedElement.setColorElement("#" + Integer.toHexString(color[0]))
+        if (selectedElement.type == Element.TypeElement.GRADIENT_FADER) (selectedElement as GradientFader).colors = color
+        else selectedElement.colorElement = "#" + Integer.toHexString(color[0])
         mutableLiveDataRefreshElement.value = SingleEvent(selectedElement)
     }
 
@@ -531,7 +531,7 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
         when(status) {
             EditSettingNavigationStatus.NEW_PAGE -> {
                 deviceManager.setCurrentDevice(null)
-                projectsManager.addPage(pageName, if (isSmartphone || ADeviceSpecificActivity.isNATOUCH1) 0 else 1)
+                projectsManager.addPage(pageName, if (isSmartphone || ADeviceSpecificActivity.isNATOUCH1()) 0 else 1)
                 navigateEditMutable.value = SingleEvent(EditNavigationStatus.NEW_EDIT_SCREEN)
 
             }

@@ -168,7 +168,7 @@ open class GridViewModel(private val gridManager: GridManager, private val proje
         //we set the type of the squares according to the type of the project page
         setSquareTypePage()
         //we pass the size of the squares to the adapter
-        cellsAdapter.setSquareSize(gridManager.currentSquareSize)
+        cellsAdapter.squareSize = gridManager.currentSquareSize
         //we finish to set the grid and calculate the number of squares
         val squareType = gridManager.squareType
         // A missing action bar height is treated as 0. The same value becomes yOffset for every

@@ -92,12 +92,12 @@ class LiveActivity : BaseActivity(), BaseDialogListener, LivePagerAdapterListene
     private fun setObservers() {
         liveViewModel.mutableLivePages.observe(this) {
             // A null page list is shown as no pages.
-            livePagerAdapter.setPages(it ?: arrayListOf())
+            livePagerAdapter.pages = it ?: arrayListOf()
             livePagerAdapter.notifyDataSetChanged()
             // TabLayout rebuilds its tabs from the adapter whenever the pager data changes, so the
             // custom tab views and long-click listeners must be reapplied after every page update.
             setTabLayoutValues()
-            liveViewModel.selectedTab
+            liveViewModel.getSelectedTab()
         }
         liveViewModel.mutableLiveStatus.observe(this) { event ->
             event?.contentIfNotHandled?.let {

@@ -58,7 +58,7 @@ class LiveViewModel(private val filesManager: FilesManager,
         deviceManager.setListener(this)
     }
 
-    fun isProjectsAreLoaded() : Boolean{
+    val isProjectsAreLoaded : Boolean get() {
        return projectsManager.projectsAreLoaded
     }
 
@@ -96,7 +96,7 @@ class LiveViewModel(private val filesManager: FilesManager,
         }
     }
 
-    override fun updateValue(commands: ArrayList<Command>?) {
+    override fun updateValue(commands: ArrayList<Command>) {
 
         EventBus.getDefault().post(OnValuesReceivedEvent(commands))
     }
@@ -265,6 +265,7 @@ class LiveViewModel(private val filesManager: FilesManager,
                     mutableLiveCantDeletePage.value = true
                 }
             }
+            else -> {}
         }
     }
 

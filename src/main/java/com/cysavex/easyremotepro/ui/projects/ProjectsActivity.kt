@@ -27,7 +27,7 @@ class ProjectsActivity : BaseActivity() {
     /**
      * Resolved from the Koin root scope on first use, not at construction.
      */
-    private val cloudAgent: CloudAgent by lazy { getKoin().rootScope.get<CloudAgent>() }
+    private val cloudAgent: CloudAgent by lazy { getKoin()._scopeRegistry.rootScope.get<CloudAgent>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

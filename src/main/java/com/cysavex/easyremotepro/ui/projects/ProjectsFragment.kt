@@ -105,7 +105,7 @@ class ProjectsFragment : Fragment(), BaseDialogListener, OnProjectCallback {
             // in.
             cloudLoginPopup = loginPopup.apply {
                 setVisibility(false)
-                setOnDisconnectButtonClicked {
+                onDisconnectButtonClicked = {
                     projectsViewModel.onCloudLogOutClicked()
                 }
             }
@@ -185,7 +185,7 @@ class ProjectsFragment : Fragment(), BaseDialogListener, OnProjectCallback {
 
         }
 
-        override fun onCloudLoginFail(throwable: Throwable) {
+        override fun onCloudLoginFail(throwable: Throwable?) {
 
         }
 
@@ -217,12 +217,12 @@ class ProjectsFragment : Fragment(), BaseDialogListener, OnProjectCallback {
                 this.type = type
             }
         // Only DELETE_PROJECT and DUPLICATE_PROJECT dialogs get a body text.
-        currentDialog?.etText = etText
+        currentDialog?.setEtText(etText)
         if(type == BaseDialogFragment.ProjectDialogType.DELETE_PROJECT){
-            currentDialog?.textTv = getString(R.string.delete_project_dialog_tv_text)
+            currentDialog?.setTextTv(getString(R.string.delete_project_dialog_tv_text))
         }
         else if(type == BaseDialogFragment.ProjectDialogType.DUPLICATE_PROJECT){
-            currentDialog?.textTv = getString(R.string.duplicate_project_dialog_tv_text)
+            currentDialog?.setTextTv(getString(R.string.duplicate_project_dialog_tv_text))
         }
         currentDialog?.show(childFragmentManager,"CurrentDialog")
     }

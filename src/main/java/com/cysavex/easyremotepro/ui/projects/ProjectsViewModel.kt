@@ -57,7 +57,7 @@ class ProjectsViewModel(
     }
 
     init {
-        internetConnectivityMonitor.setOnConnectivityStateListener { isOnline ->
+        internetConnectivityMonitor.onConnectivityStateListener = { isOnline ->
             cloudAgent.setInternetConnectivity(isOnline)
         }
         internetConnectivityMonitor.start()
@@ -65,7 +65,7 @@ class ProjectsViewModel(
         // cloud initialization
         user.value = cloudAgent.user
         // A null user means logged out, so the refresh state is ended instead of starting a sync.
-        cloudAgent.setOnStateListener { user, isLoggedIn ->
+        cloudAgent.onStateListener = { user, isLoggedIn ->
             this.user.value = user
             Log.i(LOG_TAG, "Cloud user = $user, is logged in = $isLoggedIn")
             if (user != null) {

@@ -34,7 +34,7 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
     init {
         // This can fire before checkLastProjectLoad. syncProjects then does nothing until local
         // projects are loaded.
-        this.cloudAgent.setOnStateListener { user, internetConnection ->
+        this.cloudAgent.onStateListener = { user, internetConnection ->
             userInfo = user
             connectedToCloud = internetConnection
             if (user != null) {
@@ -44,7 +44,7 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
 
         // Moves on only once local projects are loaded; otherwise checkLastProjectLoad handles the
         // error after loading.
-        this.cloudAgent.setOnErrorListener { query, exception ->
+        this.cloudAgent.onErrorListener = { query, exception ->
             Log.i("Splash","cloud error" + exception.message)
             cloudReturnError = true
             if (localProjectsAreLoaded) {

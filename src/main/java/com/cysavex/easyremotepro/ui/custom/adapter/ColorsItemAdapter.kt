@@ -54,7 +54,7 @@ class ColorsItemAdapter(val context: Context) : RecyclerView.Adapter<ColorsItemV
         EventBus.getDefault().post(OnColorSelectedEvent(intArrayOf(colors[position])))
     }
 
-    fun setColor(colorString: String) {
+    fun setColor(colorString: String?) {
         if (colors.isNotEmpty()) {
             // parseColor throws on an unknown format. Matching uses the parsed ARGB int, so
             // "#FFCECECE" and "#CECECE" both find index 0.

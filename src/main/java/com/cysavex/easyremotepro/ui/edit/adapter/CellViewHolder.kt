@@ -70,8 +70,8 @@ class CellViewHolder(private val cellEditLayoutBinding: CellEditLayoutBinding) :
         itemView.isSelected = true
         // Read again at tap time because the cell may have scrolled since bind.
         itemView.getLocationOnScreen(positionCell)
-        elementIconsAdapter.setPositionCell(positionCell)
-        elementIconsAdapter.setPositionCellList(adapterPosition)
+        elementIconsAdapter.positionCell = positionCell
+        elementIconsAdapter.positionCellList = adapterPosition
         setRecyclerView(layout, context)
         if (ScreenUtils.getScreenType(context) == ScreenUtils.ScreenType.TABLET) {
             showPopupWindow(context, layout)

@@ -142,7 +142,7 @@ class ParamsElementViewModel(private val projectsManager: ProjectsManager, appli
                 colorsMutableLiveData.value = (currentElement as GradientFader).colors
             }
         }
-        triggerTypeSelectedMutableLiveData.value = currentElement.triggerType.getStringType()
+        triggerTypeSelectedMutableLiveData.value = currentElement.triggerType.stringType
         labelMutableLiveData.value = currentElement.title
         Log.i("title value", currentElement.title)
         colorMutableLiveData.value = currentElement.colorElement
@@ -268,7 +268,7 @@ class ParamsElementViewModel(private val projectsManager: ProjectsManager, appli
         // The label is replaced only while the title still equals the text of some trigger type,
         // so a custom label is kept.
         for (triggerType in triggerTypeList) {
-            if (triggerType.getStringType() == element.title) {
+            if (triggerType.stringType == element.title) {
                 labelMutableLiveData.value = triggerTypeSelected
                 break
             }

@@ -8,7 +8,7 @@ interface OnProjectCallback {
 
     fun onNewProjectClick()
 
-    fun onRenameProjectClick(positionProject: Int, projectName: String?)
+    fun onRenameProjectClick(positionProject: Int, projectName: String)
 
     fun onDeleteProjectClick(position: Int)
 
