@@ -92,7 +92,7 @@ class CustomItemParamsDialog : LinearLayout, KoinComponent {
     }
 
     /**
-     * Replaces the spinner's adapter, so callers must fetch it again through getArrayAdapter.
+     * Replaces the spinner's adapter, so callers must fetch it again through arrayAdapter.
      */
     fun setValueAdapter(arrayId: Int) {
         adapter = ArrayAdapter(
@@ -119,7 +119,7 @@ class CustomItemParamsDialog : LinearLayout, KoinComponent {
         }
     }
 
-    fun getArrayAdapter(): ArrayAdapter<String>? {
+    val arrayAdapter: ArrayAdapter<String>? get() {
         return adapter
     }
 }
