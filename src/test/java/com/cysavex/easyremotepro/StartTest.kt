@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -61,7 +61,10 @@ class StartTest {
 
     @Test
     fun startWithAStoredLastProjectOpensThatProjectLive() {
-        GlobalContext.get().koin.get<ProjectsManager>().createProject("Stage", 0)
+        // A project made in an earlier run: its file is in the app's folder.
+        val projectsManager = KoinContextHandler.get().get<ProjectsManager>()
+        projectsManager.loadProjects()
+        projectsManager.createProject("Stage", 0)
         PreferenceHelper.defaultPrefs(RuntimeEnvironment.getApplication()).edit()
             .putString("PROJECT_NAME_LOADED_KEY", "Stage").apply()
 
