@@ -31,7 +31,7 @@ class CustomWheelColorItem : RelativeLayout, ColorPickerListener {
      * Empty when the wheel view was not found in the layout.
      */
     val colors: IntArray
-        get() = custom_wheel_color_item_cwe?.colorSelectors ?: IntArray(0)
+        get() = custom_wheel_color_item_cwe?.getColorSelectors() ?: IntArray(0)
 
     constructor(context: Context) : super(context) {
         initView(context)
@@ -73,7 +73,7 @@ class CustomWheelColorItem : RelativeLayout, ColorPickerListener {
      */
     override fun onColorSelected(colorEnvelope: ColorEnvelope, indexSelector: Int) {
         setColorItem(indexSelector, colorEnvelope.color)
-        EventBus.getDefault().post((custom_wheel_color_item_cwe?.colorSelectors
+        EventBus.getDefault().post((custom_wheel_color_item_cwe?.getColorSelectors()
             ?: IntArray(0)).let { OnColorSelectedEvent(it) })
     }
 

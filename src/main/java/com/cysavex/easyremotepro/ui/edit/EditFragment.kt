@@ -279,14 +279,14 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                                 FaderView(this).let {
                                     (elementType as Fader).apply {
                                         // Vertical unless the model says horizontal.
-                                        it.verticalFader = !this.isHorizontal
+                                        it.setVerticalFader(!this.isHorizontal)
                                     }
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
                             Element.TypeElement.GRADIENT_FADER -> {
                                 FaderView(this).let {
-                                    it.gradientFader = true
+                                    it.setGradientFader(true)
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
@@ -297,7 +297,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                                 NumberSelectorView(this).let {
                                     // The letter is shown only for ZONE_NUMBER triggers.
                                     // setAttributeElementView applies the same rule again.
-                                    it.showLetter = elementType.triggerType == TriggerType.ZONE_NUMBER
+                                    it.setShowLetter(elementType.triggerType == TriggerType.ZONE_NUMBER)
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
@@ -315,7 +315,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                             }
                             Element.TypeElement.COLOR_FADER -> {
                                 FaderView(this).let {
-                                    it.colorFader = true
+                                    it.setColorFader(true)
                                     addElementView(width, height, coordX, coordY, it, elementType)
                                 }
                             }
@@ -851,8 +851,8 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         layoutParams.setMargins(coordX, coordY, 0, 0)
 
 
-        element.themeElement = ElementView.ThemeElement.WHITE
-        element.listener = this
+        element.setThemeElement(ElementView.ThemeElement.WHITE)
+        element.setListener(this)
         element.setLongClickListener(onLongClickListener)
 
         setAttributeElementView(elementType, element)
@@ -934,7 +934,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                 (elementType as GradientFader).colors.apply {
                     if (this.isNotEmpty())
                     {
-                        (elementView as FaderView).colorGradient = this
+                        (elementView as FaderView).setColorGradient(this)
 
                     }
                 }
@@ -947,7 +947,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
             Element.TypeElement.NUMBER_SELECTOR -> {
                 (elementView as NumberSelectorView).setMinNumber((elementType as NumberSelector).minValue)
                 elementView.setMaxNumber((elementType as NumberSelector).maxValue)
-                elementView.showLetter = elementType.triggerType == TriggerType.ZONE_NUMBER
+                elementView.setShowLetter(elementType.triggerType == TriggerType.ZONE_NUMBER)
             }
 
             Element.TypeElement.IMAGE -> {

@@ -115,7 +115,7 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
         mutableLiveStatusDevice.postValue(DeviceManagerImpl.StatusDevice.ERROR)
     }
 
-    override fun updateValue(commands: ArrayList<Command>) {
+    override fun updateValue(commands: ArrayList<Command>?) {
         EventBus.getDefault().post(OnValuesReceivedEvent(commands))
     }
 

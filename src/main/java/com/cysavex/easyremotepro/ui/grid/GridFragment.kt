@@ -183,7 +183,7 @@ class GridFragment : Fragment(), ElementViewListener {
                             val faderView = FaderView(it)
                             // The model stores horizontal while the view takes vertical, so the
                             // flag is inverted.
-                            faderView.verticalFader = !(element as Fader).isHorizontal
+                            faderView.setVerticalFader(!(element as Fader).isHorizontal)
                             addElementView(
                                 elementWidth,
                                 elementHeight,
@@ -195,7 +195,7 @@ class GridFragment : Fragment(), ElementViewListener {
                         }
                         Element.TypeElement.GRADIENT_FADER -> {
                             val view = FaderView(it)
-                            view.gradientFader = true
+                            view.setGradientFader(true)
                             addElementView(
                                 elementWidth,
                                 elementHeight,
@@ -219,7 +219,7 @@ class GridFragment : Fragment(), ElementViewListener {
                             val numberElement = NumberSelectorView(it)
                             // The letter is shown only for selectors whose trigger type is
                             // ZONE_NUMBER.
-                            numberElement.showLetter = element.triggerType == TriggerType.ZONE_NUMBER
+                            numberElement.setShowLetter(element.triggerType == TriggerType.ZONE_NUMBER)
                             addElementView(
                                 elementWidth,
                                 elementHeight,
@@ -261,7 +261,7 @@ class GridFragment : Fragment(), ElementViewListener {
                         }
                         Element.TypeElement.COLOR_FADER -> {
                             val view = FaderView(it)
-                            view.colorFader = true
+                            view.setColorFader(true)
                             addElementView(
                                 elementWidth,
                                 elementHeight,
@@ -323,10 +323,10 @@ class GridFragment : Fragment(), ElementViewListener {
         val layoutParameter = RelativeLayout.LayoutParams(elementWidth, elementHeight)
         layoutParameter.setMargins(x, y, 0, 0)
 
-        elementView.themeElement = ElementView.ThemeElement.WHITE
+        elementView.setThemeElement(ElementView.ThemeElement.WHITE)
         elementView.setLiveMode(true)
         // Value changes on this view then reach onValueUpdated and onValueUpdatedFaderCollection.
-        elementView.listener = this
+        elementView.setListener(this)
         setAttributeElementView(element, elementView)
         // The position in elements is the index the view model uses for updates and for
         // setSelectedElement, so views are kept in arrival order.
@@ -351,7 +351,7 @@ class GridFragment : Fragment(), ElementViewListener {
                 val gradientFader = element as GradientFader
                 // With no gradient colours, the fader keeps its default colours.
                 if (gradientFader.colors.isNotEmpty())
-                    (elementView as FaderView).colorGradient = gradientFader.colors
+                    (elementView as FaderView).setColorGradient(gradientFader.colors)
             }
             Element.TypeElement.FADER_COLLECTION -> {
                 (elementView as FaderCollectionView)

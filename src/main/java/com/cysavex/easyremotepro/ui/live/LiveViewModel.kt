@@ -96,7 +96,7 @@ class LiveViewModel(private val filesManager: FilesManager,
         }
     }
 
-    override fun updateValue(commands: ArrayList<Command>) {
+    override fun updateValue(commands: ArrayList<Command>?) {
 
         EventBus.getDefault().post(OnValuesReceivedEvent(commands))
     }

@@ -6,5 +6,5 @@ import java.util.ArrayList
 /**
  * Carries a batch of received commands together in one event.
  */
-class OnValuesReceivedEvent(val commands : ArrayList<Command>) {
+class OnValuesReceivedEvent(val commands : ArrayList<Command>?) {
 }
