@@ -1,6 +1,7 @@
 package com.cysavex.easyremotepro
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.cysavex.easyremotepro.ui.projects.ProjectsActivity
 import com.cysavex.easyremotepro.ui.splashScreen.SplashScreenActivity
 import com.cysavex.easyremotepro.utils.PreferenceHelper
 import com.cysavex.remotesdk.data.ProjectsManager
+import com.cysavex.remotesdk.files.FilesManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +58,8 @@ class StartTest {
         assertEquals(1, list.adapter?.itemCount)
         assertNotNull(list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.imageView))
         println("Start: the project list shows the new-project cell only")
+        // BaseActivity's plain onCreate locks the orientation: portrait on a phone.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, projects.get().requestedOrientation)
         projects.pause().stop().destroy()
     }
 
@@ -73,7 +77,8 @@ class StartTest {
 
         val live = Robolectric.buildActivity(LiveActivity::class.java, next).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        // One tab per page of the project: its first page.
+        // The live screen works on the stored project, one tab per page: its first page.
+        assertEquals("Stage", KoinContextHandler.get().get<FilesManager>().currentFileName)
         val tabs = live.get().findViewById<TabLayout>(R.id.live_activity_tl)
         assertEquals(1, tabs.tabCount)
         val title = tabs.getTabAt(0)?.customView?.findViewById<TextView>(R.id.custom_tab_layout_tv_title)?.text
