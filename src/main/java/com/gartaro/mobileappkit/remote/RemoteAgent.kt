@@ -22,7 +22,6 @@ import com.gartaro.mobileappkit.remote.messages.FileRXMessage
 import com.gartaro.mobileappkit.remote.messages.GetFileTXMessage
 import com.gartaro.mobileappkit.remote.messages.QuitMessage
 import com.gartaro.mobileappkit.remote.messages.ResponseStatus
-import com.gartaro.mobileappkit.remote.messages.SceneStatusTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltRXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpAliveTXMessage
 import com.gartaro.mobileappkit.remote.messages.TcpGetSaltTXMessage
@@ -126,9 +125,16 @@ class RemoteAgent(
             }
         }
 
-        val listener = onEventListener ?: return
+        val listener = onEventListener
         agentPostOnMainThread {
-            listener(event, device, resolvedErrorMessage, throwable)
+            // connectedDevice is updated before the listener runs, so the listener already sees
+            // the new value.
+            when (event) {
+                Event.DEVICE_CONNECTED -> connectedDevice = device
+                Event.DEVICE_CONNECTING, Event.DEVICE_DISCONNECTED, Event.SHUTDOWN -> connectedDevice = null
+                else -> Unit
+            }
+            listener?.invoke(event, device, resolvedErrorMessage, throwable)
         }
     }
 
@@ -882,11 +888,11 @@ class RemoteAgent(
                     POLL_BROADCAST_DURATION_MILLIS,
                     untriggered = {
                         broadcastTimer.every(POLL_BROADCAST_INTERVAL_MILLIS) {
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, stick1PollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, siudi7BPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, generalPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, daslightPollRequestMessageBytes)
-                            processorBroadcastMessage(BROADCAST_ADDRESS, DEFAULT_TARGET_PORT, sunlitePollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, stick1PollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, siudi7BPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, generalPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, daslightPollRequestMessageBytes)
+                            processorBroadcastMessage(pollBroadcastAddress, DEFAULT_TARGET_PORT, sunlitePollRequestMessageBytes)
                         }
                         rxMessage?.let { enumeratorOnPollResponseMessage(it) }
                     }
@@ -1093,6 +1099,9 @@ class RemoteAgent(
         const val PREF_KEY_AUTO_RECONNECT_IP_ADDRESS: String = "auto_reconnect_ip_address"
 
         const val BROADCAST_ADDRESS: String = "255.255.255.255"
+
+        /** Where enumeration polls go: runs and tests on this machine point it at loopback. */
+        var pollBroadcastAddress: String = System.getProperty("remote.broadcast.address") ?: BROADCAST_ADDRESS
 
         const val XHL_VERSION: Int = 18
 
