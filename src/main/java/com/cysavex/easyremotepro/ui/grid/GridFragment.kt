@@ -150,8 +150,8 @@ class GridFragment : Fragment(), ElementViewListener {
             // the observer fires again.
             it?.contentIfNotHandled?.let { value ->
                 //Get the position for add the element view
-                val x = gridViewModel.getCoordinates().first
-                val y = gridViewModel.getCoordinates().second
+                val x = gridViewModel.coordinates.first
+                val y = gridViewModel.coordinates.second
 
                 //Add the element
                 val element = value.first

@@ -58,7 +58,7 @@ class LiveViewModel(private val filesManager: FilesManager,
         deviceManager.setListener(this)
     }
 
-    fun isProjectsAreLoaded() : Boolean{
+    val isProjectsAreLoaded : Boolean get() {
        return projectsManager.projectsAreLoaded
     }
 
@@ -265,6 +265,7 @@ class LiveViewModel(private val filesManager: FilesManager,
                     mutableLiveCantDeletePage.value = true
                 }
             }
+            else -> {}
         }
     }
 
