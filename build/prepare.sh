@@ -21,6 +21,9 @@ patterns=$(grep -v '^\s*#' build/out-of-build.txt | sed '/^\s*$/d' || true)
   if [ $skip = 0 ]; then mkdir -p "$T/src-main/$(dirname "$f")"; cp "src/main/java/$f" "$T/src-main/$f"; fi
 done
 
+# stand-ins for libraries that no registry here serves (stubs/*/src), compiled with the app
+for d in stubs/*/src; do [ -d "$d" ] && cp -r "$d"/. "$T/src-main/"; done
+
 # --- AARs
 mkdir -p "$T/aar" "$T/classes" "$T/test-aar-classes"
 res_args=(); packages="com.cysavex.graphicsremotesdk:com.gartaro.mobileappkit"
