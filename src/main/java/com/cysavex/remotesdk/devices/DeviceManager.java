@@ -22,6 +22,6 @@ public interface DeviceManager {
     void addDeviceInList(Device device);
     void setCurrentDevice(Device device);
     void removeAllDevices();
-    Device getCurrentDevice();
+    @androidx.annotation.Nullable Device getCurrentDevice();
     List<Device> getDevicesList();
 }

@@ -84,7 +84,7 @@ class LockDialogFragment : DialogFragment() {
 				if (isLiveScreen) {
 					activity?.supportFragmentManager?.let {
 						PageOptionsDialog.newInstance()
-							.show(it, TAG)
+							.show(it, PageOptionsDialog.TAG)
 					}
 				}
 				dismiss()

@@ -165,14 +165,15 @@ class LiveActivity : BaseActivity(), BaseDialogListener, LivePagerAdapterListene
         }
         liveViewModel.mutableLiveIsProjectLock.observe(this) { event ->
             event?.contentIfNotHandled?.let {
+                // The pressed page is shown first, locked or not, so the options act on it. With
+                // no argument the pager falls back to page 0; a non-numeric argument makes toInt()
+                // throw.
+                binding.liveActivityVp.setCurrentItem(event.arguments?.toInt() ?: 0, false)
                 if (it) {
                     LockDialogFragment.newInstance(true)
                         .show(supportFragmentManager, "LockDialogFragment")
                 } else {
-                    // With no argument the pager falls back to page 0; a non-numeric argument
-                    // makes toInt() throw.
-                    binding.liveActivityVp.setCurrentItem(event.arguments?.toInt() ?: 0, false)
-                    PageOptionsDialog.newInstance().show(supportFragmentManager, "LockDialogFragment")
+                    PageOptionsDialog.newInstance().show(supportFragmentManager, PageOptionsDialog.TAG)
                 }
             }
         }

@@ -293,11 +293,9 @@ class LiveViewModel(private val filesManager: FilesManager,
      * @param isLock State of the lock project.
      */
     fun onLongPageClick(pageSelectedIndex: Int, isLock: Boolean) {
-        // A locked project keeps its selected page. The event still carries the clicked index, as
-        // a string.
-        if (!isLock) {
-            projectsManager.pageSelectedIndex = pageSelectedIndex
-        }
+        // Locked or not, the pressed page becomes the selected one; the event also carries its
+        // index, as a string.
+        projectsManager.pageSelectedIndex = pageSelectedIndex
         mutableLiveIsProjectLock.value = SingleEvent(isLock, pageSelectedIndex.toString())
     }
 

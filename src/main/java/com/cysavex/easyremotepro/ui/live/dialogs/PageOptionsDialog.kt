@@ -16,7 +16,7 @@ class PageOptionsDialog : DialogFragment() {
 
     companion object {
 
-        const val TAG = "LockDialogFragment"
+        const val TAG = "PageOptionsDialog"
 
         fun newInstance(): PageOptionsDialog {
             return PageOptionsDialog()

@@ -1,0 +1,223 @@
+package com.cysavex.easyremotepro.ui.live
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import com.cysavex.easyremotepro.R
+import com.cysavex.easyremotepro.ui.edit.EditActivity
+import com.cysavex.easyremotepro.ui.live.dialogs.PageOptionsDialog
+import com.cysavex.easyremotepro.ui.projects.ProjectsActivity
+import com.cysavex.remotesdk.StandIn
+import com.cysavex.remotesdk.data.ProjectsManager
+import com.cysavex.remotesdk.enumerator.EnumeratorManager
+import com.cysavex.remotesdk.files.FilesManager
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/** The live screen: pages as tabs, page options, devices, live control and state (issue 8). */
+@RunWith(RobolectricTestRunner::class)
+class LiveScreenTest {
+    private val projects get() = KoinContextHandler.get().get<ProjectsManager>()
+    private var live: ActivityController<LiveActivity>? = null
+    private var standIn: StandIn? = null
+
+    @After
+    fun tearDown() {
+        live?.pause()?.stop()?.destroy()
+        standIn?.close()
+        EnumeratorManager.enumPort = 2430
+        EnumeratorManager.broadcastIp = "255.255.255.255"
+        EnumeratorManager.subnetBroadcastIp = null
+        stopKoin()
+    }
+
+    /** The lighting-interface stand-in on 127.0.0.2, where discovery looks. */
+    private fun startStandIn(): StandIn = StandIn().also {
+        standIn = it
+        EnumeratorManager.enumPort = it.udpPort
+        EnumeratorManager.broadcastIp = "127.0.0.2"
+        EnumeratorManager.subnetBroadcastIp = "127.0.0.2"
+    }
+
+    /** Idles the main looper until the condition holds (the network runs on other threads). */
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        for (i in 0 until 400) {
+            idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("never: $what")
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Project "Stage" with the named pages, opened live. */
+    private fun openLive(vararg pages: String): LiveActivity {
+        project(*pages)
+        live = Robolectric.buildActivity(LiveActivity::class.java).setup()
+        idle()
+        return live!!.get()
+    }
+
+    private fun project(vararg pages: String) {
+        projects.loadProjects()
+        projects.createProject("Stage", 0)
+        projects.setCurrentProject("Stage")
+        pages.forEach { projects.addPage(it, 0) }
+        projects.pageSelectedIndex = 0
+    }
+
+    private fun LiveActivity.tabs() = findViewById<TabLayout>(R.id.live_activity_tl)
+    private fun LiveActivity.tab(i: Int) = tabs().getTabAt(i)!!.customView!!
+    private fun LiveActivity.pager() = findViewById<ViewPager>(R.id.live_activity_vp)
+    private fun FragmentActivity.dialog(tag: String) =
+        supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    private fun pageNames() = projects.projectPages.map { it.pageName }
+
+    /** Long press on tab i, then the option row. */
+    private fun LiveActivity.option(i: Int, row: Int) {
+        tab(i).performLongClick()
+        idle()
+        dialog(PageOptionsDialog.TAG)!!.requireView().findViewById<View>(row).performClick()
+        idle()
+    }
+
+    /** The BaseDialogFragment the screen shows: text typed, positive button. */
+    private fun FragmentActivity.answer(text: String?) {
+        val view = dialog("CurrentDialog")!!.requireView()
+        text?.let { view.findViewById<EditText>(R.id.base_dialog_edit_text).setText(it) }
+        view.findViewById<View>(R.id.base_dialog_positive_btn).performClick()
+        idle()
+    }
+
+    private fun dotOf(tab: View) =
+        shadowOf(tab.findViewById<ImageView>(R.id.custom_tab_layout_iv).background).createdFromResId
+
+    @Test
+    fun pagesAreTabsWithTheirDeviceDotAndATapSwitchesPage() {
+        val activity = openLive("Second")
+        assertEquals(2, activity.tabs().tabCount)
+        assertEquals(R.drawable.gray_circle_dot_view, dotOf(activity.tab(1)))
+        activity.tab(1).performClick()
+        idle()
+        assertEquals(1, activity.pager().currentItem)
+        assertEquals(1, projects.pageSelectedIndex)
+    }
+
+    @Test
+    fun pageOptionsDoWhatTheyName() {
+        val activity = openLive("Second")
+        // The started screen; coming back from it resumes the live screen
+        val started = {
+            waitUntil("a screen starts") { shadowOf(activity).peekNextStartedActivity() != null }
+            shadowOf(activity).nextStartedActivity?.component?.className.also { live!!.pause().resume(); idle() }
+        }
+
+        activity.option(1, R.id.dialog_page_options_tv_edit_page)
+        assertEquals(1, projects.pageSelectedIndex)
+        assertEquals(EditActivity::class.java.name, started())
+
+        activity.option(1, R.id.dialog_page_options_tv_lock_page)
+        assertTrue(activity.dialog("LockDialogFragment") != null)
+        activity.dialog("LockDialogFragment")!!.dismiss()
+
+        activity.option(0, R.id.dialog_page_options_tv_new_page)
+        activity.answer("Third")
+        assertEquals(listOf("Page", "Second", "Third"), pageNames())
+        assertEquals(EditActivity::class.java.name, started())
+
+        activity.option(1, R.id.dialog_page_options_tv_duplicate_page)
+        assertEquals(EditActivity::class.java.name, started())
+        assertEquals(listOf("Page", "Second", "Third", "Second"), pageNames())
+
+        activity.option(3, R.id.dialog_page_options_tv_delete_page)
+        activity.answer(null)
+        assertEquals(listOf("Page", "Second", "Third"), pageNames())
+        assertEquals(3, activity.tabs().tabCount)
+
+        activity.option(0, R.id.dialog_page_options_tv_browse_projects)
+        assertEquals(ProjectsActivity::class.java.name, started())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aLockedProjectAsksThePinThenActsOnThePressedPage() {
+        KoinContextHandler.get().get<FilesManager>().setPasswordProject("PROJECT_PWD_KEY", "1234")
+        val activity = openLive("Second")
+        activity.tab(1).performLongClick()
+        idle()
+        val lock = activity.dialog("LockDialogFragment")!!.requireView()
+        listOf(R.id.dialog_lock_btn_1, R.id.dialog_lock_btn_2, R.id.dialog_lock_btn_3, R.id.dialog_lock_btn_4)
+            .forEach { lock.findViewById<View>(it).performClick() }
+        lock.findViewById<View>(R.id.dialog_lock_positive_btn).performClick()
+        idle()
+        activity.dialog(PageOptionsDialog.TAG)!!.requireView()
+            .findViewById<View>(R.id.dialog_page_options_tv_delete_page).performClick()
+        idle()
+        activity.answer(null)
+        // The pressed page went, not the one shown before.
+        assertEquals(listOf("Page"), pageNames())
+    }
+
+    @Test
+    fun devicesAreDiscoveredAddedByAddressAndConnectedWithTheirPassword() {
+        val device = startStandIn()
+        project()
+        val edit = Robolectric.buildActivity(EditActivity::class.java).setup().get()
+        idle()
+        // the connection item of the action bar
+        (edit.window.decorView.findViewById<View>(R.id.custom_action_bar_bolt_iv).parent as View).performClick()
+        idle()
+        val list = edit.dialog("BaseFullScreenDialog")!!.requireView()
+        val rows = list.findViewById<RecyclerView>(R.id.dialog_devices_rv_devices)
+        val swipe = list.findViewById<SwipeRefreshLayout>(R.id.dialog_devices_swipe_refresh)
+        waitUntil("the list shows the stand-in") { !swipe.isRefreshing && rows.adapter!!.itemCount == 1 }
+        // pull to refresh: the layout's refresh listener
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        swipe.isRefreshing = true
+        (pull.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil("discovery lists the stand-in again") { !swipe.isRefreshing && rows.adapter!!.itemCount == 1 }
+        idle()
+        assertTrue(((rows.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.contains("Stand-in"))
+
+        list.findViewById<View>(R.id.dialog_devices_btn_add_device).performClick()
+        idle()
+        edit.answer("127.0.0.3")
+        waitUntil("the unknown address is reported") {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text)?.text ==
+                edit.getString(R.string.no_device_found_with_this_ip_address)
+        }
+
+        waitUntil("the list is back") { rows.adapter!!.itemCount == 1 && rows.childCount == 1 }
+        rows.getChildAt(0).performClick()
+        // the first login goes with no password: refused, the password is asked
+        waitUntil("the password dialog") {
+            edit.dialog("CurrentDialog")?.view?.findViewById<TextView>(R.id.base_dialog_tv_title)?.text ==
+                edit.getString(R.string.password_device_dialog_tv_title)
+        }
+        edit.answer("1234")
+        device.awaitLine("result=0 OK")
+        val dot = edit.supportActionBar!!.customView.findViewById<ImageView>(R.id.action_bar_edit_iv_device_connected)
+        waitUntil("the dot turns green") { shadowOf(dot.background).createdFromResId == R.drawable.green_circle_dot_view }
+        assertEquals(123456, projects.currentPage.device?.serial)
+    }
+}
