@@ -248,6 +248,10 @@ class TcpManager(val port: Int, val inetAddress: InetAddress) {
 
                     if(DEBUGGING_ENABLED) Logger.logD(LOG_TAG, ("Creating socket ..."))
 
+                    // A connect on an open connection replaces it: closing the old socket ends the
+                    // listener thread blocked on it, so that listen() starts one on the new socket.
+                    runCatching { socket?.close() }
+                    threadListener?.join(1000)
                     socket = Socket()
 
                     if(DEBUGGING_ENABLED) Logger.logD(LOG_TAG, ("Setting socket options ..."))

@@ -15,7 +15,14 @@ import com.cysavex.easyremotepro.R
 import com.cysavex.easyremotepro.ui.edit.EditActivity
 import com.cysavex.easyremotepro.ui.live.dialogs.PageOptionsDialog
 import com.cysavex.easyremotepro.ui.projects.ProjectsActivity
+import com.cysavex.graphicsremotesdk.ButtonView
+import com.cysavex.graphicsremotesdk.FaderView
 import com.cysavex.remotesdk.StandIn
+import com.cysavex.remotesdk.commands.TriggerType
+import com.cysavex.remotesdk.devices.models.Dina
+import com.cysavex.remotesdk.models.Button
+import com.cysavex.remotesdk.models.Fader
+import android.widget.SeekBar
 import com.cysavex.remotesdk.data.ProjectsManager
 import com.cysavex.remotesdk.enumerator.EnumeratorManager
 import com.cysavex.remotesdk.files.FilesManager
@@ -219,5 +226,33 @@ class LiveScreenTest {
         val dot = edit.supportActionBar!!.customView.findViewById<ImageView>(R.id.action_bar_edit_iv_device_connected)
         waitUntil("the dot turns green") { shadowOf(dot.background).createdFromResId == R.drawable.green_circle_dot_view }
         assertEquals(123456, projects.currentPage.device?.serial)
+    }
+
+    @Test
+    fun theGridDrivesTheDeviceAndShowsWhatItReports() {
+        val device = startStandIn()
+        project()
+        projects.saveDevice(Dina("Stand-in", device.address, device.tcpPort, 123456))
+        projects.addElement(Button(1, 0, 0, 1, 1, 0).apply { scene = "2"; area = "Selected Zone" })
+        projects.addElement(Fader(2, 0, 1, 3, 1, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_DIMMER })
+        live = Robolectric.buildActivity(LiveActivity::class.java).setup()
+        val activity = live!!.get()
+        waitUntil("the password dialog") {
+            activity.dialog("CurrentDialog")?.view?.findViewById<TextView>(R.id.base_dialog_tv_title)?.text ==
+                activity.getString(R.string.password_device_dialog_tv_title)
+        }
+        activity.answer("1234")
+        waitUntil("the dot turns green") { dotOf(activity.tab(0)) == R.drawable.green_circle_dot_view }
+        device.awaitLine("SCENE_STATUS")
+        val grid = activity.findViewById<ViewGroup>(R.id.grid_fragment_rl_container)
+        waitUntil("the elements are placed") { grid.childCount >= 2 }
+        val views = (0 until grid.childCount).map { grid.getChildAt(it) }
+        val fader = views.filterIsInstance<FaderView>().single().findViewById<SeekBar>(R.id.custom_fader_view_seek_bar)
+
+        views.filterIsInstance<ButtonView>().single().findViewById<View>(R.id.custom_btn_view_cl_container).performClick()
+        val start = device.awaitLine("TRIGGER")
+        assertTrue(start, start.contains("scene=1 zone=0 command=1 START"))
+        // the scene status the stand-in sends back (dimmer full) moves the fader
+        waitUntil("the fader shows the reported dimmer") { fader.progress == fader.max }
     }
 }
