@@ -23,6 +23,13 @@ import com.cysavex.remotesdk.devices.models.Dina
 import com.cysavex.remotesdk.models.Button
 import com.cysavex.remotesdk.models.Fader
 import android.widget.SeekBar
+import android.widget.Spinner
+import android.view.MotionEvent
+import android.os.SystemClock
+import com.cysavex.graphicsremotesdk.NumberSelectorView
+import com.cysavex.graphicsremotesdk.colorSwatch.ColorSwatchView
+import com.cysavex.remotesdk.models.ColorSwatch
+import com.cysavex.remotesdk.models.NumberSelector
 import com.cysavex.remotesdk.data.ProjectsManager
 import com.cysavex.remotesdk.enumerator.EnumeratorManager
 import com.cysavex.remotesdk.files.FilesManager
@@ -235,6 +242,8 @@ class LiveScreenTest {
         projects.saveDevice(Dina("Stand-in", device.address, device.tcpPort, 123456))
         projects.addElement(Button(1, 0, 0, 1, 1, 0).apply { scene = "2"; area = "Selected Zone" })
         projects.addElement(Fader(2, 0, 1, 3, 1, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_DIMMER })
+        projects.addElement(ColorSwatch(3, 0, 2, 2, 2, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_COLOR })
+        projects.addElement(NumberSelector(4, 1, 0, 2, 1, 0).apply { area = "Selected Zone"; triggerType = TriggerType.SCENE_NUMBER })
         live = Robolectric.buildActivity(LiveActivity::class.java).setup()
         val activity = live!!.get()
         waitUntil("the password dialog") {
@@ -245,7 +254,7 @@ class LiveScreenTest {
         waitUntil("the dot turns green") { dotOf(activity.tab(0)) == R.drawable.green_circle_dot_view }
         device.awaitLine("SCENE_STATUS")
         val grid = activity.findViewById<ViewGroup>(R.id.grid_fragment_rl_container)
-        waitUntil("the elements are placed") { grid.childCount >= 2 }
+        waitUntil("the elements are placed") { grid.childCount >= 4 }
         val views = (0 until grid.childCount).map { grid.getChildAt(it) }
         val fader = views.filterIsInstance<FaderView>().single().findViewById<SeekBar>(R.id.custom_fader_view_seek_bar)
 
@@ -254,5 +263,29 @@ class LiveScreenTest {
         assertTrue(start, start.contains("scene=1 zone=0 command=1 START"))
         // the scene status the stand-in sends back (dimmer full) moves the fader
         waitUntil("the fader shows the reported dimmer") { fader.progress == fader.max }
+    
+        // the fader dragged from its thumb to the middle
+        val thumb = fader.thumb.bounds
+        fun touch(action: Int, x: Float) = fader.dispatchTouchEvent(
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, thumb.exactCenterY(), 0))
+        touch(MotionEvent.ACTION_DOWN, thumb.exactCenterX())
+        touch(MotionEvent.ACTION_MOVE, fader.width / 2f)
+        touch(MotionEvent.ACTION_UP, fader.width / 2f)
+        val dimmer = device.awaitLine("DIMMER")
+        // 0..255 → 0..FFFF
+        assertTrue(dimmer, fader.progress > 0 && dimmer.contains("scene=1 zone=0 command=5 DIMMER value=${fader.progress * 257} "))
+
+        val swatch = views.filterIsInstance<ColorSwatchView>().single().findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors)
+        swatch.getChildAt(1).performClick()
+        // the second colour of the swatch, FF6C00
+        val colour = device.awaitLine("COLOR")
+        assertTrue(colour, colour.contains("scene=1 zone=0 command=7 COLOR value=65535,27756,0 "))
+
+        val number = views.filterIsInstance<NumberSelectorView>().single()
+        number.findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(3)
+        number.findViewById<View>(R.id.custom_number_selector_iv_send).performClick()
+        // scene number 3 is the device's scene index 2
+        val number3 = device.awaitLine("START")
+        assertTrue(number3, number3.contains("scene=2 zone=0 command=1 START"))
     }
 }
