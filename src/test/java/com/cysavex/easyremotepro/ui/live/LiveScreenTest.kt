@@ -21,6 +21,7 @@ import com.cysavex.remotesdk.StandIn
 import com.cysavex.remotesdk.commands.TriggerType
 import com.cysavex.remotesdk.devices.models.Dina
 import com.cysavex.remotesdk.models.Button
+import com.cysavex.remotesdk.models.Element
 import com.cysavex.remotesdk.models.Fader
 import android.widget.SeekBar
 import android.widget.Spinner
@@ -73,8 +74,8 @@ class LiveScreenTest {
     }
 
     /** Idles the main looper until the condition holds (the network runs on other threads). */
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        for (i in 0 until 400) {
+    private fun waitUntil(what: String, seconds: Int = 20, condition: () -> Boolean) {
+        for (i in 0 until seconds * 20) {
             idle()
             if (condition()) return
             Thread.sleep(50)
@@ -235,15 +236,11 @@ class LiveScreenTest {
         assertEquals(123456, projects.currentPage.device?.serial)
     }
 
-    @Test
-    fun theGridDrivesTheDeviceAndShowsWhatItReports() {
-        val device = startStandIn()
+    /** The live screen on a page with the stand-in as its device, logged in through the password dialog. */
+    private fun connectedLive(device: StandIn, vararg elements: Element): LiveActivity {
         project()
+        elements.forEach { projects.addElement(it) }
         projects.saveDevice(Dina("Stand-in", device.address, device.tcpPort, 123456))
-        projects.addElement(Button(1, 0, 0, 1, 1, 0).apply { scene = "2"; area = "Selected Zone" })
-        projects.addElement(Fader(2, 0, 1, 3, 1, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_DIMMER })
-        projects.addElement(ColorSwatch(3, 0, 2, 2, 2, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_COLOR })
-        projects.addElement(NumberSelector(4, 1, 0, 2, 1, 0).apply { area = "Selected Zone"; triggerType = TriggerType.SCENE_NUMBER })
         live = Robolectric.buildActivity(LiveActivity::class.java).setup()
         val activity = live!!.get()
         waitUntil("the password dialog") {
@@ -253,6 +250,19 @@ class LiveScreenTest {
         activity.answer("1234")
         waitUntil("the dot turns green") { dotOf(activity.tab(0)) == R.drawable.green_circle_dot_view }
         device.awaitLine("SCENE_STATUS")
+        return activity
+    }
+
+    @Test
+    fun theGridDrivesTheDeviceAndShowsWhatItReports() {
+        val device = startStandIn()
+        val activity = connectedLive(
+            device,
+            Button(1, 0, 0, 1, 1, 0).apply { scene = "2"; area = "Selected Zone" },
+            Fader(2, 0, 1, 3, 1, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_DIMMER },
+            ColorSwatch(3, 0, 2, 2, 2, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_COLOR },
+            NumberSelector(4, 1, 0, 2, 1, 0).apply { area = "Selected Zone"; triggerType = TriggerType.SCENE_NUMBER }
+        )
         val grid = activity.findViewById<ViewGroup>(R.id.grid_fragment_rl_container)
         waitUntil("the elements are placed") { grid.childCount >= 4 }
         val views = (0 until grid.childCount).map { grid.getChildAt(it) }
@@ -287,5 +297,26 @@ class LiveScreenTest {
         // scene number 3 is the device's scene index 2
         val number3 = device.awaitLine("START")
         assertTrue(number3, number3.contains("scene=2 zone=0 command=1 START"))
+    }
+
+    @Test
+    fun theLiveScreenReconnectsWhenTheDeviceComesBack() {
+        val first = startStandIn()
+        val activity = connectedLive(first)
+        first.close()
+        // the same device back on the same ports
+        val args = arrayOf("--address", "127.0.0.2", "--udp-port", "${first.udpPort}", "--tcp-port", "${first.tcpPort}")
+        val again = ProcessBuilder(java.io.File(System.getProperty("java.home"), "bin/java").path,
+            "stubs/lighting-interface/LightingInterface.java", *args).redirectErrorStream(true).start()
+        try {
+            val log = again.inputStream.bufferedReader()
+            assertTrue(log.readLine().startsWith("READY"))
+            // the lost connection is seen within the 10 s keep-alive, then the 10 s poll logs in
+            waitUntil("the dot turns red", 30) { dotOf(activity.tab(0)) == R.drawable.red_circle_dot_view }
+            waitUntil("the dot turns green again", 30) { dotOf(activity.tab(0)) == R.drawable.green_circle_dot_view }
+            assertTrue(generateSequence { log.readLine() }.first { "AUTHENTICATE" in it }.contains("result=0 OK"))
+        } finally {
+            again.destroy()
+        }
     }
 }
