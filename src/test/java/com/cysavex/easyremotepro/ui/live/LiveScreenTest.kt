@@ -185,6 +185,8 @@ class LiveScreenTest {
             .forEach { lock.findViewById<View>(it).performClick() }
         lock.findViewById<View>(R.id.dialog_lock_positive_btn).performClick()
         idle()
+        // the page options under their own tag, not the lock dialog's
+        assertEquals(null, activity.dialog("LockDialogFragment"))
         activity.dialog(PageOptionsDialog.TAG)!!.requireView()
             .findViewById<View>(R.id.dialog_page_options_tv_delete_page).performClick()
         idle()
