@@ -18,7 +18,9 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
+import retrofit2.Response
 
 /**
  * Keeps local projects and their cloud copies in step. The sync counters and the serial task queue
@@ -127,7 +129,8 @@ class LSCloudManager(
 
     fun updateCloudProject(project: Project) : APIFileResponse?{
         if(DEBUGGING_ENABLED) Log.d(LOG_TAG, "updateCloudProject( project )")
-        val response = cloudAgent.updateFileSync(
+        var response : APIFileResponse? = null
+        cloudAgent.updateFileSync(
             project.dasuid,
             project.name,
             LIGHTINGSOFTCLOUD_PROJECT_FILE_ENCODING,
@@ -136,7 +139,12 @@ class LSCloudManager(
                 filesManager.getFileContent(project.name).toByteArray(),
                 android.util.Base64.NO_WRAP
             )
-        )
+        ){ result, fileResponse ->
+            // CloudAgent gives no exception for an HTTP error, so a 404 is raised here for
+            // updateProjectFile's re-upload branch.
+            if( result.responseCode == 404 ) throw HttpException(Response.error<Any>(404, "".toResponseBody()))
+            if( result.type == CloudAgent.ResultType.RESPONSE_SUCCESS ) response = fileResponse
+        }
         return response
     }
 
@@ -186,9 +194,12 @@ class LSCloudManager(
         if(DEBUGGING_ENABLED) Log.d(LOG_TAG, "startCloudProjectSync( callback )")
 
         areAllProjectsSynCallback = callback
-        // Only the done count is reset here. The target is set in loadAndCompareRemoteProjects,
+        // Counts and the finished flag start afresh, so a count left by an earlier sync neither
+        // reports completion early nor blocks it. The target is set in loadAndCompareRemoteProjects,
         // which runs as a serialised task.
         numberProjectSynchronized = 0
+        numberProjectsToSync = 0
+        loadIsFinished = false
 
         runSerialisedSingleWithDisposable(
             emitterFunction = { loadAndCompareRemoteProjects(projectsManager.listProject) },
@@ -305,8 +316,12 @@ class LSCloudManager(
                         remoteProjectUpdatedAt!!
                     )
                     updateProjectSyncCounter(1)
+                    // Left out of the push when the download fails, so the older local copy never
+                    // overwrites the newer cloud one.
+                    finalProjectList.remove(remoteProjectDetails)
                     if (projectDetails != null) {
-                        finalProjectList.remove(remoteProjectDetails)
+                        // Renamed on the cloud: replaceProject saves under the new name only
+                        if (projectDetails.name != remoteProjectDetails.name) filesManager.deleteFile(remoteProjectDetails.name)
                         finalProjectList.add(projectDetails)
                     }
                 } else if (remoteProjectDetails.creationDate == remoteProjectUpdatedAt) {

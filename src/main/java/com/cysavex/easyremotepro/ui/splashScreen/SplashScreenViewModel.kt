@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 
 import com.gartaro.mobileappkit.cloud.CloudAgent
 import com.gartaro.mobileappkit.cloud.model.User
+import com.gartaro.mobileappkit.network.NetworkUtils
 import com.cysavex.easyremotepro.utils.LSCloudManager
 import com.cysavex.remotesdk.data.ProjectsManager
 
@@ -52,6 +53,9 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
             }
         }
 
+        // The agent sends nothing until it is told the internet is there; the answer comes back on
+        // the main thread.
+        NetworkUtils.hasInternetConnectionAsync { this.cloudAgent.setInternetConnectivity(it) }
         this.cloudAgent.start()
     }
 
