@@ -454,6 +454,9 @@ class LSCloudManager(
                             Log.i("compare date ", "do nothing")
                             callback(true)
                         }
+                    } else {
+                        // No cloud copy (never uploaded or removed from the cloud): nothing to fetch
+                        callback(true)
                     }
                 }
             },

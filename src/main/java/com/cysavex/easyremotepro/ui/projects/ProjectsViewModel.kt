@@ -88,11 +88,11 @@ class ProjectsViewModel(
         }
         // An empty name or one matching an existing project is rejected.
         if (!alreadyExists && name != "") {
-            isCreated = true
             val projectType =
                 if (isSmartphone || ADeviceSpecificActivity.isNATOUCH1()) 0
                 else 1
             if (projectsManager.createProject(name, projectType)) {
+                isCreated = true
                 projects.value?.add(ProjectCellViewModel(name, Project.SyncStatus.notSynced))
                 projectsManager.setCurrentProject(name)
             }
@@ -111,7 +111,6 @@ class ProjectsViewModel(
             }
         }
         if (!alreadyExists) {
-            isRenamed = true
             if (positionProjectToRename != -1) {
                 if (projectsManager.renameProject(
                         projects.value?.get(positionProjectToRename)?.name.orEmpty(),
@@ -119,6 +118,7 @@ class ProjectsViewModel(
                         positionProjectToRename
                     )
                 ) {
+                    isRenamed = true
                     projects.value = if (sortByAlphabeticOrder) {
                         createProjectsCellVMList(projectsManager.listProjectByName)
                     } else {
