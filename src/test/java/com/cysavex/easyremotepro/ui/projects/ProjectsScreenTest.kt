@@ -14,10 +14,13 @@ import com.cysavex.easyremotepro.R
 import com.cysavex.easyremotepro.ui.edit.EditActivity
 import com.cysavex.easyremotepro.ui.live.LiveActivity
 import com.cysavex.easyremotepro.ui.splashScreen.SplashScreenActivity
+import com.cysavex.easyremotepro.utils.LSCloudManager
 import com.cysavex.easyremotepro.utils.PreferenceHelper
 import com.cysavex.remotesdk.data.ProjectsManager
 import com.cysavex.remotesdk.files.FilesManager
 import com.cysavex.remotesdk.models.Project
+import com.gartaro.mobileappkit.cloud.CloudAgent
+import com.gartaro.mobileappkit.cloud.ICloudAPI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -221,5 +224,32 @@ class ProjectsScreenTest {
         idle()
         assertNull(prefs.getString("PROJECT_PWD_KEY", null))
         assertEquals(app.getString(R.string.menu_projects_settings_lock), menu(R.id.project_lock).title)
+    }
+
+    @Test
+    fun upToDateCheckCallsBackWhenTheCloudHasNoCopyOfTheProject() {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val server = ProcessBuilder(java, "stubs/cloud/CloudServer.java", "0").redirectErrorStream(true).start()
+        val host = ICloudAPI.hostOverride
+        try {
+            ICloudAPI.hostOverride = server.inputStream.bufferedReader().readLine().substringAfter("listening on ")
+            val agent = CloudAgent(app, "1.3.10", true).apply { start(); onLoginURLReceived("intent://cloud-login?code=any-code") }
+            val end = System.currentTimeMillis() + 10_000
+            while (!agent.userIsLoggedIn && System.currentTimeMillis() < end) Thread.sleep(20)
+            agent.setInternetConnectivity(true)
+            val projectsManager = KoinContextHandler.get().get<ProjectsManager>()
+            projectsManager.loadProjects()
+            projectsManager.createProject("Stage", 0)
+
+            var upToDate: Boolean? = null
+            LSCloudManager(agent, KoinContextHandler.get().get(), projectsManager)
+                .checkIfProjectIsUpToDate(projectsManager.getProjectWithName("Stage")) { upToDate = it }
+            while (upToDate == null && System.currentTimeMillis() < end) idle()
+            assertEquals(true, upToDate)
+            agent.stop()
+        } finally {
+            ICloudAPI.hostOverride = host
+            server.destroy()
+        }
     }
 }
