@@ -1,15 +1,19 @@
 package com.cysavex.easyremotepro.ui.live
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.cysavex.easyremotepro.R
 import com.cysavex.easyremotepro.ui.edit.EditActivity
@@ -17,23 +21,19 @@ import com.cysavex.easyremotepro.ui.live.dialogs.PageOptionsDialog
 import com.cysavex.easyremotepro.ui.projects.ProjectsActivity
 import com.cysavex.graphicsremotesdk.ButtonView
 import com.cysavex.graphicsremotesdk.FaderView
-import com.cysavex.remotesdk.StandIn
-import com.cysavex.remotesdk.commands.TriggerType
-import com.cysavex.remotesdk.devices.models.Dina
-import com.cysavex.remotesdk.models.Button
-import com.cysavex.remotesdk.models.Element
-import com.cysavex.remotesdk.models.Fader
-import android.widget.SeekBar
-import android.widget.Spinner
-import android.view.MotionEvent
-import android.os.SystemClock
 import com.cysavex.graphicsremotesdk.NumberSelectorView
 import com.cysavex.graphicsremotesdk.colorSwatch.ColorSwatchView
-import com.cysavex.remotesdk.models.ColorSwatch
-import com.cysavex.remotesdk.models.NumberSelector
+import com.cysavex.remotesdk.StandIn
+import com.cysavex.remotesdk.commands.TriggerType
 import com.cysavex.remotesdk.data.ProjectsManager
+import com.cysavex.remotesdk.devices.models.Dina
 import com.cysavex.remotesdk.enumerator.EnumeratorManager
 import com.cysavex.remotesdk.files.FilesManager
+import com.cysavex.remotesdk.models.Button
+import com.cysavex.remotesdk.models.ColorSwatch
+import com.cysavex.remotesdk.models.Element
+import com.cysavex.remotesdk.models.Fader
+import com.cysavex.remotesdk.models.NumberSelector
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -199,7 +199,8 @@ class LiveScreenTest {
     fun devicesAreDiscoveredAddedByAddressAndConnectedWithTheirPassword() {
         val device = startStandIn()
         project()
-        val edit = Robolectric.buildActivity(EditActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(EditActivity::class.java).setup()
+        val edit = controller.get()
         idle()
         // the connection item of the action bar
         (edit.window.decorView.findViewById<View>(R.id.custom_action_bar_bolt_iv).parent as View).performClick()
@@ -236,6 +237,7 @@ class LiveScreenTest {
         val dot = edit.supportActionBar!!.customView.findViewById<ImageView>(R.id.action_bar_edit_iv_device_connected)
         waitUntil("the dot turns green") { shadowOf(dot.background).createdFromResId == R.drawable.green_circle_dot_view }
         assertEquals(123456, projects.currentPage.device?.serial)
+        controller.pause().stop().destroy()
     }
 
     /** The live screen on a page with the stand-in as its device, logged in through the password dialog. */
