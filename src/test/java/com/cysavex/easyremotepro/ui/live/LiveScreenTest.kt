@@ -240,6 +240,16 @@ class LiveScreenTest {
         controller.pause().stop().destroy()
     }
 
+    /** A finger on the fader's thumb, moved to x and lifted. */
+    private fun drag(fader: SeekBar, x: Float) {
+        val thumb = fader.thumb.bounds
+        listOf(MotionEvent.ACTION_DOWN to thumb.exactCenterX(), MotionEvent.ACTION_MOVE to x, MotionEvent.ACTION_UP to x)
+            .forEach { (action, at) ->
+                val time = SystemClock.uptimeMillis()
+                fader.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at, thumb.exactCenterY(), 0))
+            }
+    }
+
     /** The live screen on a page with the stand-in as its device, logged in through the password dialog. */
     private fun connectedLive(device: StandIn, vararg elements: Element): LiveActivity {
         project()
@@ -265,12 +275,14 @@ class LiveScreenTest {
             Button(1, 0, 0, 1, 1, 0).apply { scene = "2"; area = "Selected Zone" },
             Fader(2, 0, 1, 3, 1, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_DIMMER },
             ColorSwatch(3, 0, 2, 2, 2, 0).apply { scene = "2"; area = "Selected Zone"; triggerType = TriggerType.SCENE_COLOR },
-            NumberSelector(4, 1, 0, 2, 1, 0).apply { area = "Selected Zone"; triggerType = TriggerType.SCENE_NUMBER }
+            NumberSelector(4, 1, 0, 2, 1, 0).apply { area = "Selected Zone"; triggerType = TriggerType.SCENE_NUMBER },
+            NumberSelector(5, 2, 2, 2, 1, 0).apply { scene = "Selected Scene"; triggerType = TriggerType.ZONE_NUMBER },
+            Fader(6, 2, 3, 2, 1, 0).apply { scene = "2"; area = "0"; triggerType = TriggerType.SCENE_SPEED }
         )
         val grid = activity.findViewById<ViewGroup>(R.id.grid_fragment_rl_container)
-        waitUntil("the elements are placed") { grid.childCount >= 4 }
+        waitUntil("the elements are placed") { grid.childCount >= 6 }
         val views = (0 until grid.childCount).map { grid.getChildAt(it) }
-        val fader = views.filterIsInstance<FaderView>().single().findViewById<SeekBar>(R.id.custom_fader_view_seek_bar)
+        val fader = views.filterIsInstance<FaderView>()[0].findViewById<SeekBar>(R.id.custom_fader_view_seek_bar)
 
         views.filterIsInstance<ButtonView>().single().findViewById<View>(R.id.custom_btn_view_cl_container).performClick()
         val start = device.awaitLine("TRIGGER")
@@ -279,12 +291,7 @@ class LiveScreenTest {
         waitUntil("the fader shows the reported dimmer") { fader.progress == fader.max }
     
         // the fader dragged from its thumb to the middle
-        val thumb = fader.thumb.bounds
-        fun touch(action: Int, x: Float) = fader.dispatchTouchEvent(
-            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, thumb.exactCenterY(), 0))
-        touch(MotionEvent.ACTION_DOWN, thumb.exactCenterX())
-        touch(MotionEvent.ACTION_MOVE, fader.width / 2f)
-        touch(MotionEvent.ACTION_UP, fader.width / 2f)
+        drag(fader, fader.width / 2f)
         val dimmer = device.awaitLine("DIMMER")
         // 0..255 → 0..FFFF
         assertTrue(dimmer, fader.progress > 0 && dimmer.contains("scene=1 zone=0 command=5 DIMMER value=${fader.progress * 257} "))
@@ -295,12 +302,25 @@ class LiveScreenTest {
         val colour = device.awaitLine("COLOR")
         assertTrue(colour, colour.contains("scene=1 zone=0 command=7 COLOR value=65535,27756,0 "))
 
-        val number = views.filterIsInstance<NumberSelectorView>().single()
+        val number = views.filterIsInstance<NumberSelectorView>()[0]
         number.findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(3)
         number.findViewById<View>(R.id.custom_number_selector_iv_send).performClick()
         // scene number 3 is the device's scene index 2
         val number3 = device.awaitLine("START")
         assertTrue(number3, number3.contains("scene=2 zone=0 command=1 START"))
+
+        val zone = views.filterIsInstance<NumberSelectorView>()[1]
+        zone.findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(1)
+        zone.findViewById<View>(R.id.custom_number_selector_iv_send).performClick()
+        // zone B: the zone's current scene, its first (index 3), starts
+        val zoneB = device.awaitLine("TRIGGER")
+        assertTrue(zoneB, zoneB.contains("scene=3 zone=1 command=1 START"))
+
+        val speed = views.filterIsInstance<FaderView>()[1].findViewById<SeekBar>(R.id.custom_fader_view_seek_bar)
+        drag(speed, speed.width - 1f)
+        val speedLine = device.awaitLine("SPEED")
+        // 0..255 → 0..6000
+        assertTrue(speedLine, speedLine.contains("scene=1 zone=0 command=6 SPEED value=${speed.progress * 6000 / 255} "))
     }
 
     @Test
