@@ -57,6 +57,8 @@ class CustomWheelColorItem : RelativeLayout, ColorPickerListener {
         custom_wheel_color_item_cwe = findViewById(R.id.custom_wheel_color_item_cwe)
 
         custom_wheel_color_item_first_color = findViewById(R.id.custom_wheel_color_item_first_color)
+        custom_wheel_color_item_second_color = findViewById(R.id.custom_wheel_color_item_second_color)
+        custom_wheel_color_item_third_color = findViewById(R.id.custom_wheel_color_item_third_color)
 
         // The listener is set before the selectors are added, so callbacks raised while they are
         // set up still reach this view.

@@ -539,8 +539,8 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
     }
 
     private fun displayPopupWindow(layout: View, view: View) {
-        val height = Utils.convertDpToPX(resources.getDimension(R.dimen.dialog_device_size_height), view.context)
-        val width = Utils.convertDpToPX(resources.getDimension(R.dimen.dialog_device_size_width), view.context)
+        val height = resources.getDimension(R.dimen.dialog_device_size_height)
+        val width = resources.getDimension(R.dimen.dialog_device_size_width)
         devicePopupWindow = PopupWindow(layout, (width).toInt(), (height).toInt(), true).apply {
             contentView = layout
         }

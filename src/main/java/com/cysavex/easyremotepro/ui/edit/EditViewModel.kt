@@ -222,13 +222,12 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
         } else if (delta < -gridManager.getCurrentSquareSize()) {
             if (leftRight) {
                 if (isWidth) {
-                    // The left edge stops at column 0, while the top edge only moves up while y is
-                    // at least 2.
+                    // The left edge stops at column 0, and so does the top edge at row 0.
                     if (element.x >= 1) element.x--
                     coordinateElement = coordinateElement.copy(first = coordinate - gridManager.getCurrentSquareSize() - marginSquare)
                     newSize = size + (gridManager.getCurrentSquareSize() + marginSquare)
                 } else {
-                    if (element.y >= 2) element.y--
+                    if (element.y >= 1) element.y--
                     coordinateElement = coordinateElement.copy(second = coordinate - gridManager.getCurrentSquareSize() - marginSquare)
                     newSize = size + (gridManager.getCurrentSquareSize() + marginSquare)
                 }

@@ -431,12 +431,12 @@ open class GridViewModel(private val gridManager: GridManager, private val proje
         if (endX > widthRatio) {
             val shift = endX - widthRatio
             x -= shift
-            outCoordinatesLive = positions[element]
+            outCoordinatesLive = positions[element].copyOf()
             // Each cell is currentSquareSize wide plus an 8 px gap. With squares of 100 px, a
             // shift of 2 cells moves the element 216 px left.
             outCoordinatesLive[0] -= shift * gridManager.currentSquareSize + shift * 8
         } else {
-            outCoordinatesLive = positions[element]
+            outCoordinatesLive = positions[element].copyOf()
         }
 
         // shift the element back inside the grid when it overflows at the bottom

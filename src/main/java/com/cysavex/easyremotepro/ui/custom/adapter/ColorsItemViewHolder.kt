@@ -15,9 +15,9 @@ class ColorsItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), 
     fun bind(gradientDrawable: GradientDrawable, isSelected: Boolean, colorItemListener: ColorItemListener) {
         this.colorItemListener = colorItemListener
         itemView.findViewById<View>(R.id.cell_color_item_v)?.background = gradientDrawable
-        // Selected items get the border resource and others a transparent background.
-        if (!isSelected) itemView.findViewById<View>(R.id.cell_color_item_v)?.setBackgroundResource(android.R.color.transparent)
-        else itemView.findViewById<View>(R.id.cell_color_item_v)?.setBackgroundResource(R.drawable.rounded_border_view)
+        // Selected items get the border resource around the colour and others a transparent background.
+        if (!isSelected) itemView.setBackgroundResource(android.R.color.transparent)
+        else itemView.setBackgroundResource(R.drawable.rounded_border_view)
 
         itemView.setOnClickListener(this)
     }

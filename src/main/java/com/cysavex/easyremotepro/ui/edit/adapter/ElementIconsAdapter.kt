@@ -38,7 +38,7 @@ class ElementIconsAdapter(private val listener: ElementIconsListener) :
         R.drawable.color_wheel_icon,
         R.drawable.v_fader,
         R.drawable.h_fader,
-        R.drawable.color_fader,
+        R.drawable.gradient_fader,
         R.drawable.color_fader,
         R.drawable.collection_faders,
         R.drawable.number_selector,

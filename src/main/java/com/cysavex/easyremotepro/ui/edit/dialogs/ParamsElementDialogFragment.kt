@@ -145,11 +145,14 @@ class ParamsElementDialogFragment : DialogFragment() {
         dialog_params_element_et_title = view.findViewById(R.id.dialog_params_element_et_title)
         dialog_params_cip_trigger = view.findViewById(R.id.dialog_params_cip_trigger)
         dialog_params_sv = view.findViewById(R.id.dialog_params_sv)
+        dialog_params_container_ll = view.findViewById(R.id.dialog_params_container_ll)
+        dialog_params_element_tv_title = view.findViewById(R.id.dialog_params_element_tv_title)
+        // The per-type layouts are added first, so the per-type views below can be found.
+        manageLayouts(type)
         params_button_sc_flash_mode = view.findViewById(R.id.params_button_sc_flash_mode)
         params_fader_sc_percentage_mode = view.findViewById(R.id.params_fader_sc_percentage_mode)
         dialog_params_element_item_scene =
             view.findViewById(R.id.dialog_params_element_item_scene)
-        dialog_params_container_ll = view.findViewById(R.id.dialog_params_container_ll)
         params_dialog_cip_min_number = view.findViewById(R.id.params_dialog_cip_min_number)
         params_dialog_cip_max_number = view.findViewById(R.id.params_dialog_cip_max_number)
         params_dialog_cip_fader_per_bank =
@@ -158,7 +161,6 @@ class ParamsElementDialogFragment : DialogFragment() {
         dialog_params_element_item_area = view.findViewById(R.id.dialog_params_element_item_area)
         layout_params_button_cip_size = view.findViewById(R.id.layout_params_button_cip_size)
         params_dialog_cip_nb_bank = view.findViewById(R.id.params_dialog_cip_nb_bank)
-        dialog_params_element_tv_title = view.findViewById(R.id.dialog_params_element_tv_title)
         params_dialog_cip_edit = view.findViewById(R.id.params_dialog_cip_edit)
         params_dialog_cip_select_image = view.findViewById(R.id.params_dialog_cip_select_image)
         params_dialog_cip_starting_scene = view.findViewById(R.id.params_dialog_cip_starting_scene)
@@ -199,7 +201,6 @@ class ParamsElementDialogFragment : DialogFragment() {
     }
 
     private fun initUi() {
-        manageLayouts(type)
         // For an element that was not just added, the dialog also offers duplicate, and the
         // negative button becomes delete.
         if (!isElementAdded) {
@@ -271,8 +272,7 @@ class ParamsElementDialogFragment : DialogFragment() {
         })
 
         paramsElementViewModel.startingSceneListLiveData.observe(this, Observer {
-            // Looked up again from the container when the value arrives, because the per-type
-            // layouts are added by initUi, after the lookups in onViewCreated.
+            // Looked up from the container when the value arrives.
             var cip_starting_scene : CustomItemParamsDialog? = dialog_params_container_ll?.findViewById(R.id.params_dialog_cip_starting_scene)
 
             addAdapter(cip_starting_scene?.custom_item_params_dialog_sp, it)
@@ -446,7 +446,7 @@ class ParamsElementDialogFragment : DialogFragment() {
                 addLayout(R.layout.layout_params_label)
                 // Labels have no trigger; the edit item shows a button instead.
                 dialog_params_cip_trigger?.visibility = View.GONE
-                params_dialog_cip_edit?.showButton(R.string.text_label, null)
+                dialog_params_container_ll?.findViewById<CustomItemParamsDialog>(R.id.params_dialog_cip_edit)?.showButton(R.string.text_label, null)
             }
             Element.TypeElement.IMAGE -> {
                 dialog_params_element_tv_title?.text =
@@ -455,8 +455,8 @@ class ParamsElementDialogFragment : DialogFragment() {
                 dialog_params_element_et_title?.visibility = View.GONE
                 addLayout(R.layout.layout_params_image)
                 dialog_params_cip_trigger?.visibility = View.GONE
-                params_dialog_cip_edit?.showButton(R.string.text_label, null)
-                params_dialog_cip_select_image?.showButton(
+                dialog_params_container_ll?.findViewById<CustomItemParamsDialog>(R.id.params_dialog_cip_edit)?.showButton(R.string.text_label, null)
+                dialog_params_container_ll?.findViewById<CustomItemParamsDialog>(R.id.params_dialog_cip_select_image)?.showButton(
                     R.string.text_image,
                     getString(R.string.params_dialog_btn_select_image)
                 )

@@ -174,7 +174,7 @@ class ParamsElementViewModel(private val projectsManager: ProjectsManager, appli
                 minNumbers.add(c.toChar().toString())
             }
 
-            for (i in minNumber..'z' - 'a' + 1) {
+            for (i in minNumber..'z' - 'a') {
                 val c = 'A'.toInt() + i
                 maxNumbers.add(c.toChar().toString())
 
