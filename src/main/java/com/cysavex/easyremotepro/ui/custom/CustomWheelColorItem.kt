@@ -94,7 +94,7 @@ class CustomWheelColorItem : RelativeLayout, ColorPickerListener {
      * shape.
      */
     private fun setColorItem(indexSelector: Int, color: Int) {
-        val shape = ContextCompat.getDrawable(context, R.drawable.rounded_border_view) as GradientDrawable
+        val shape = ContextCompat.getDrawable(context, R.drawable.rounded_border_view)?.mutate() as GradientDrawable
         shape.setColor(color)
         var view: View? = null
         // Only indexes 0 to 2 have preview cells. Other indexes change nothing, and the same goes

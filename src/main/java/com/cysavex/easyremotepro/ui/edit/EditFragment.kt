@@ -210,6 +210,8 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
             // peekContent leaves the event unconsumed for other observers. A null event counts as
             // edit mode: the grid is shown and live mode is off.
             if (it?.peekContent() == false) {
+                // Leaving edit mode saves the page: nothing recorded so far is unsaved any more.
+                unsavedElements.clear()
                 binding.editFragmentRvCellList.visibility = View.INVISIBLE
                 for (elem in elements) {
                     elem.setLiveMode(true)

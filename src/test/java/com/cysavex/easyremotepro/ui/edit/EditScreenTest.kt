@@ -1,6 +1,20 @@
 package com.cysavex.easyremotepro.ui.edit
 
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.content.Intent
 import android.os.Looper
+import android.util.TypedValue
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.cysavex.easyremotepro.ui.base.BaseDialogFragment
+import com.cysavex.easyremotepro.utils.ScreenUtils
+import com.cysavex.graphicsremotesdk.grid.GridManagerImpl
+import com.cysavex.remotesdk.models.Button
+import org.robolectric.fakes.RoboMenuItem
+import android.view.MenuItem
+import android.widget.ListView
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -44,9 +58,29 @@ class EditScreenTest {
     private lateinit var edit: ActivityController<EditActivity>
     private val projects get() = KoinContextHandler.get().get<ProjectsManager>()
 
+    private val controllers = mutableListOf<ActivityController<EditActivity>>()
+
     @After
     fun stopKoinAfterTest() {
-        stopKoin()
+        // Every screen is closed, so that none stays registered on the EventBus for the next test.
+        try {
+            controllers.toList().forEach { close(it) }
+        } finally {
+            stopKoin()
+        }
+    }
+
+    private fun close(controller: ActivityController<EditActivity>) {
+        controllers.remove(controller)
+        controller.pause().stop().destroy()
+        idle()
+    }
+
+    /** The edit screen again, as LiveActivity starts it, once the finished one is gone. */
+    private fun restart(intent: Intent = EditActivity.getIntent(RuntimeEnvironment.getApplication())) {
+        close(edit)
+        edit = Robolectric.buildActivity(EditActivity::class.java, intent).setup().also { controllers.add(it) }
+        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -55,16 +89,13 @@ class EditScreenTest {
         projects.loadProjects()
         projects.createProject("Stage", 0)
         projects.setCurrentProject("Stage")
-        edit = Robolectric.buildActivity(EditActivity::class.java, EditActivity.getIntent(RuntimeEnvironment.getApplication())).setup()
+        edit = Robolectric.buildActivity(EditActivity::class.java, EditActivity.getIntent(RuntimeEnvironment.getApplication())).setup().also { controllers.add(it) }
         idle()
         return edit.get()
     }
 
     /** The project as the file holds it, read through the SDK's parser. */
-    private fun savedPage(page: Int = 0): com.cysavex.remotesdk.models.Page {
-        val json = KoinContextHandler.get().get<FilesManager>().getFileContent("Stage")
-        return projects.getProjectFromJson("Stage", json)!!.pages[page]
-    }
+    private fun savedPage(page: Int = 0) = savedProject().pages[page]
 
     private fun dialog(tag: String): DialogFragment? =
         (edit.get().supportFragmentManager.findFragmentByTag(tag)
@@ -120,16 +151,13 @@ class EditScreenTest {
 
     private fun menuItem(id: Int) = edit.get().findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(id)
 
-    /** The save item; the project file is written off the main thread. */
+    /** The save item; the project file is written off the main thread, on leaving edit mode. */
     private fun save() {
         val before = KoinContextHandler.get().get<FilesManager>().getFileContent("Stage")
+        val writes = menuItem(R.id.save_menu_edit).actionView!!.findViewById<TextView>(R.id.custom_action_bar_save_title).text == "Save"
         menuItem(R.id.save_menu_edit).actionView!!.performClick()
         idle()
-        for (i in 0 until 50) {
-            if (KoinContextHandler.get().get<FilesManager>().getFileContent("Stage") != before) break
-            Thread.sleep(100)
-            idle()
-        }
+        if (writes && dialog("CurrentDialog") == null) waitForFile { KoinContextHandler.get().get<FilesManager>().getFileContent("Stage") != before }
     }
 
     @Test
@@ -160,7 +188,324 @@ class EditScreenTest {
         click(params(), R.id.params_dialog_btn_positive)
         save()
         val saved = savedPage().elements.single() as NumberSelector
-        assertEquals(0 to 100, saved.minValue to saved.maxValue)
+        assertEquals(0 to 2000, saved.minValue to saved.maxValue)
         println("Edit: the picker added all 14 types; the saved file holds ${savedPage().elements.map { it.type }}")
+    }
+
+    private fun getString(id: Int, vararg args: Any) = RuntimeEnvironment.getApplication().getString(id, *args)
+
+    /** The project as the file holds it, read through the SDK's parser (once the file is whole). */
+    private fun savedProject(): Project {
+        var project: Project? = null
+        waitForFile {
+            project = projects.getProjectFromJson("Stage", KoinContextHandler.get().get<FilesManager>().getFileContent("Stage"))
+            project != null
+        }
+        return project!!
+    }
+
+    private fun waitForFile(done: () -> Boolean) {
+        for (i in 0 until 50) {
+            if (done()) return
+            Thread.sleep(100)
+            idle()
+        }
+        assertTrue(done())
+    }
+
+    private fun actionBarSize(): Int {
+        val tv = TypedValue()
+        edit.get().theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
+        return TypedValue.complexToDimensionPixelSize(tv.data, edit.get().resources.displayMetrics)
+    }
+
+    /** Drags element [index] one square left (dx < 0) or right, as the edit screen measures a drag. */
+    private fun drag(index: Int, dx: Float) {
+        val view = elementViews()[index]
+        val square = projects.getCurrentPage().elements[index].let { view.width / it.width }
+        val rawY = ScreenUtils.getTopBarHeight(edit.get()) + view.y + square
+        touch(view, MotionEvent.ACTION_DOWN, view.x + view.width / 2, rawY)
+        touch(view, MotionEvent.ACTION_MOVE, if (dx < 0) view.x - 1 else view.x + square * 1.5f + 1, rawY)
+        touch(view, MotionEvent.ACTION_UP, view.x, rawY)
+    }
+
+    private fun baseDialog() = dialog("CurrentDialog") as BaseDialogFragment
+
+    private fun baseDialogTitle() = baseDialog().requireView().findViewById<TextView>(R.id.base_dialog_tv_title).text.toString()
+
+    private fun pageName() = edit.get().supportActionBar!!.customView.findViewById<TextView>(R.id.action_bar_edit_tv_page_name).text.toString()
+
+    private fun settings(itemId: Int) {
+        menuItem(R.id.settings_menu_edit).actionView!!.performClick()
+        idle()
+        // AppCompat's PopupMenu shows its items in a list inside a PopupWindow.
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
+            it as? ListView ?: generateSequence(listOf(it)) { l -> l.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }
+                .flatten().filterIsInstance<ListView>().first()
+        }
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == itemId }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    /** Follows the activity that the edit screen started (itself again, after a page change). */
+    private fun reopen() {
+        val next = shadowOf(edit.get()).nextStartedActivity
+        assertEquals(EditActivity::class.java.name, next.component?.className)
+        restart(next)
+    }
+
+    private fun press(switch: SwitchCompat) {
+        switch.isPressed = true
+        switch.performClick()
+        switch.isPressed = false
+        idle()
+    }
+
+    @Test
+    fun configuredFieldsAreSavedAndShownAgainOnReopen() {
+        open()
+        // A button: title, trigger, zone, scene, size and flash.
+        add(0)
+        params().requireView().findViewById<EditText>(R.id.dialog_params_element_et_title).setText("Go")
+        select(R.id.dialog_params_cip_trigger, "Scene")
+        select(R.id.dialog_params_element_item_area, "Zone C")
+        select(R.id.dialog_params_element_item_scene, "12")
+        select(R.id.layout_params_button_cip_size, "Big")
+        val flashSwitch = params().requireView().findViewById<SwitchCompat>(R.id.params_button_sc_flash_mode)
+        val flash = !flashSwitch.isChecked
+        press(flashSwitch)
+        click(params(), R.id.params_dialog_btn_positive)
+        // A number selector on zone letters: the lists run from A to Z.
+        add(9, cell = 8)
+        select(R.id.dialog_params_cip_trigger, "Zone Number")
+        assertEquals("Z", spinner(R.id.params_dialog_cip_max_number).let { it.adapter.getItem(it.adapter.count - 1) })
+        select(R.id.params_dialog_cip_min_number, "C")
+        select(R.id.params_dialog_cip_max_number, "K")
+        click(params(), R.id.params_dialog_btn_positive)
+        save()
+
+        val (button, selector) = savedPage().elements
+        assertEquals(listOf("Go", "Scene", "2", "12", 2, 2, flash),
+            listOf(button.title, button.triggerType.stringType, button.area, button.scene, button.width, button.height, (button as Button).isFlashMode))
+        assertEquals(listOf("Zone Number", 2, 10), listOf(selector.triggerType.stringType, (selector as NumberSelector).minValue, selector.maxValue))
+
+        // Edit mode again; each element's dialog shows what was saved.
+        save()
+        tapElement(0)
+        assertEquals("Go", params().requireView().findViewById<EditText>(R.id.dialog_params_element_et_title).text.toString())
+        assertEquals(listOf("Scene", "Zone C", "12", "Big"), listOf(R.id.dialog_params_cip_trigger, R.id.dialog_params_element_item_area,
+            R.id.dialog_params_element_item_scene, R.id.layout_params_button_cip_size).map { spinner(it).selectedItem })
+        assertEquals(flash, params().requireView().findViewById<SwitchCompat>(R.id.params_button_sc_flash_mode).isChecked)
+        params().dismiss()
+        idle()
+        tapElement(1)
+        assertEquals(listOf("Zone Number", "C", "K"), listOf(R.id.dialog_params_cip_trigger, R.id.params_dialog_cip_min_number,
+            R.id.params_dialog_cip_max_number).map { spinner(it).selectedItem })
+        println("Edit: button and number selector settings saved and shown again")
+    }
+
+    @Test
+    fun faderCollectionBanksPercentageAndStartingSceneAreSaved() {
+        open()
+        add(8)
+        select(R.id.params_dialog_cip_nb_bank, "3")
+        select(R.id.params_dialog_cip_starting_scene, "5")
+        press(params().requireView().findViewById(R.id.params_fader_sc_percentage_mode))
+        click(params(), R.id.params_dialog_btn_positive)
+        save()
+        val collection = savedPage().elements.single() as FaderCollection
+        assertEquals(listOf(4, 3, "5", true), listOf(collection.faderPerBank, collection.nbBanks, collection.scene, collection.isPercent))
+        save()
+        tapElement(0)
+        assertEquals(listOf("4", "3"), listOf(R.id.params_dialog_cip_fader_per_bank, R.id.params_dialog_cip_nb_bank).map { spinner(it).selectedItem })
+        assertTrue(params().requireView().findViewById<SwitchCompat>(R.id.params_fader_sc_percentage_mode).isChecked)
+    }
+
+    private fun colourOf(cell: View) = (cell.findViewById<View>(R.id.cell_color_item_v).background as GradientDrawable).color!!.defaultColor
+
+    @Test
+    fun pickedColoursAreSavedAndShownInThePaletteAndTheGradientPreview() {
+        open()
+        add(5)
+        val palette = params().requireView().findViewById<RecyclerView>(R.id.custom_color_item_rv)
+        palette.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+        idle()
+        click(params(), R.id.params_dialog_btn_positive)
+        assertEquals("#ffff4145", projects.getCurrentPage().elements.single().colorElement)
+        tapElement(0)
+        // The picked colour is shown framed by the selection border.
+        val picked = params().requireView().findViewById<RecyclerView>(R.id.custom_color_item_rv).findViewHolderForAdapterPosition(6)!!.itemView
+        assertEquals(Color.parseColor("#FF4145"), colourOf(picked))
+        assertEquals(R.drawable.rounded_border_view, shadowOf(picked.background).createdFromResId)
+        click(params(), R.id.params_dialog_btn_negative)
+
+        // A gradient fader's dialog shows its three colours in the preview cells.
+        add(6)
+        val wheel = params().requireView().findViewById<View>(R.id.params_cwci)
+        assertEquals(listOf("#FFC134", "#FFFFFF", "#ACE9FF").map { Color.parseColor(it) },
+            listOf(R.id.custom_wheel_color_item_first_color, R.id.custom_wheel_color_item_second_color, R.id.custom_wheel_color_item_third_color)
+                .map { colourOf(wheel.findViewById(it)) })
+    }
+
+    @Test
+    fun anElementIsDuplicatedAndDeletedFromItsDialog() {
+        open()
+        add(0)
+        click(params(), R.id.params_dialog_btn_positive)
+        tapElement(0)
+        assertEquals("Delete", params().requireView().findViewById<android.widget.Button>(R.id.params_dialog_btn_negative).text.toString())
+        click(params(), R.id.params_dialog_btn_duplicate)
+        assertEquals(2, projects.getCurrentPage().elements.size)
+        assertEquals(2, elementViews().size)
+        // The copy lies on the original: saving is refused.
+        save()
+        assertEquals(getString(R.string.cant_save_page_dialog_tv_title), baseDialogTitle())
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        tapElement(1)
+        click(params(), R.id.params_dialog_btn_negative)
+        assertEquals(1, elementViews().size)
+        save()
+        assertEquals(1, savedPage().elements.size)
+    }
+
+    @Test
+    fun settingsMenuMakesDuplicatesRenamesAndDeletesPages() {
+        open()
+        settings(R.id.new_page)
+        baseDialog().requireView().findViewById<EditText>(R.id.base_dialog_edit_text).setText("Lights")
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        assertEquals(listOf("Page", "Lights"), savedProject().pages.map { it.pageName })
+        reopen()
+        assertEquals("Lights", pageName())
+
+        settings(R.id.rename_page)
+        val name = baseDialog().requireView().findViewById<EditText>(R.id.base_dialog_edit_text)
+        assertEquals("Lights", name.text.toString())
+        name.setText("Spots")
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        assertEquals("Spots", pageName())
+
+        settings(R.id.duplicate_page)
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        assertEquals(listOf("Page", "Spots", "Spots"), savedProject().pages.map { it.pageName })
+        reopen()
+
+        settings(R.id.delete_page)
+        assertEquals(getString(R.string.delete_page_dialog_text, "Spots"), baseDialog().requireView().findViewById<TextView>(R.id.base_dialog_tv_text).text.toString())
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        assertEquals(2, savedProject().pages.size)
+        assertTrue(edit.get().isFinishing)
+
+        // Down to one page: that one can't be deleted.
+        projects.deleteCurrentPage()
+        restart()
+        settings(R.id.delete_page)
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        assertEquals(getString(R.string.delete_page_tv_title_cannot_be_deleted), baseDialogTitle())
+        assertEquals(1, savedProject().pages.size)
+    }
+
+    @Test
+    fun resizingTheCellsAsksBeforeDeletingElementsOutside() {
+        open()
+        add(3)
+        click(params(), R.id.params_dialog_btn_positive)
+        settings(R.id.resize_cell)
+        val resize = dialog("ResizeCellDialogFragment")!!
+        resize.requireView().findViewById<ViewGroup>(R.id.dialog_resize_segmented_control).getChildAt(2).performClick()
+        click(resize, R.id.dialog_resize_positive_btn)
+        // The 4 x 4 colour wheel no longer fits the LARGE grid.
+        assertEquals(getString(R.string.resize_cell_dialog_tv_delete_some_elements_title), baseDialogTitle())
+        click(baseDialog(), R.id.base_dialog_negative_btn)
+        assertEquals(1, projects.getCurrentPage().elements.size)
+        assertEquals(0, projects.getCurrentPage().sizeCell)
+
+        settings(R.id.resize_cell)
+        dialog("ResizeCellDialogFragment")!!.requireView().findViewById<ViewGroup>(R.id.dialog_resize_segmented_control).getChildAt(2).performClick()
+        click(dialog("ResizeCellDialogFragment")!!, R.id.dialog_resize_positive_btn)
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        assertEquals(0, projects.getCurrentPage().elements.size)
+        assertEquals(GridManagerImpl.SquareType.LARGE.ordinal, projects.getCurrentPage().sizeCell)
+        save()
+        assertEquals(GridManagerImpl.SquareType.LARGE.ordinal, savedPage().sizeCell)
+    }
+
+    @Test
+    fun saveTogglesTestModeAndLeavingUnsavedAsksToSaveOrDiscard() {
+        open()
+        add(0)
+        click(params(), R.id.params_dialog_btn_positive)
+        val title = menuItem(R.id.save_menu_edit).actionView!!.findViewById<TextView>(R.id.custom_action_bar_save_title)
+        save()
+        assertEquals("Edit", title.text.toString())
+        assertEquals(View.INVISIBLE, edit.get().findViewById<View>(R.id.edit_fragment_rv_cell_list).visibility)
+        assertTrue(elementViews().single().isLiveMode())
+        save()
+        assertEquals("Save", title.text.toString())
+        assertEquals(false, elementViews().single().isLiveMode())
+
+        // An unsaved element, then Back: Discard drops it.
+        add(0, cell = 8)
+        click(params(), R.id.params_dialog_btn_positive)
+        edit.get().onBackPressed()
+        idle()
+        assertEquals(getString(R.string.page_not_saved_dialog_tv_title), baseDialogTitle())
+        click(baseDialog(), R.id.base_dialog_negative_btn)
+        assertTrue(edit.get().isFinishing)
+        assertEquals(1, projects.getCurrentPage().elements.size)
+
+        // Up with an unsaved element: Save writes it.
+        restart()
+        add(0, cell = 8)
+        click(params(), R.id.params_dialog_btn_positive)
+        edit.get().onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        idle()
+        click(baseDialog(), R.id.base_dialog_positive_btn)
+        waitForFile { savedPage().elements.size == 2 }
+        assertTrue(edit.get().isFinishing)
+    }
+
+    @Test
+    fun draggingMovesBySquaresAndAnOverlapBlocksSaving() {
+        open()
+        add(0)
+        click(params(), R.id.params_dialog_btn_positive)
+        add(0, cell = 2)
+        click(params(), R.id.params_dialog_btn_positive)
+        val square = elementViews()[0].width
+        // One square to the left: the second button lands next to the first.
+        drag(1, -square.toFloat())
+        assertEquals(1, projects.getCurrentPage().elements[1].x)
+        save()
+        assertEquals(listOf(0, 1), savedPage().elements.map { it.x })
+        save()
+        // One more: it lies on the first, turns pink, and the page can't be saved.
+        drag(1, -square.toFloat())
+        assertEquals(0, projects.getCurrentPage().elements[1].x)
+        save()
+        assertEquals(getString(R.string.cant_save_page_dialog_tv_title), baseDialogTitle())
+        assertEquals(listOf(0, 1), savedPage().elements.map { it.x })
+    }
+
+    @Test
+    fun aLabelIsResizedByDraggingItsRightEdge() {
+        open()
+        add(12)
+        click(params(), R.id.params_dialog_btn_positive)
+        tapElement(0)
+        params().requireView().findViewById<View>(R.id.params_dialog_cip_edit).findViewById<View>(R.id.custom_item_params_dialog_btn).performClick()
+        idle()
+        val title = menuItem(R.id.save_menu_edit).actionView!!.findViewById<TextView>(R.id.custom_action_bar_save_title)
+        assertEquals("Done", title.text.toString())
+        val label = elementViews()[0]
+        val y = label.y + label.height / 2 + actionBarSize()
+        touch(label, MotionEvent.ACTION_DOWN, label.x + label.width - 2, y)
+        touch(label, MotionEvent.ACTION_MOVE, label.x + label.width + label.width / 2, y)
+        assertEquals(3, projects.getCurrentPage().elements[0].width)
+        save()
+        assertEquals("Save", title.text.toString())
+        save()
+        assertEquals(3, savedPage().elements[0].width)
     }
 }

@@ -42,7 +42,7 @@ class ColorsItemAdapter(val context: Context) : RecyclerView.Adapter<ColorsItemV
     }
 
     override fun onBindViewHolder(holder: ColorsItemViewHolder, position: Int) {
-        val gradientDrawable = ContextCompat.getDrawable(context, R.drawable.rounded_view) as GradientDrawable
+        val gradientDrawable = ContextCompat.getDrawable(context, R.drawable.rounded_view)?.mutate() as GradientDrawable
         gradientDrawable.setColor(colors[position])
         // getValue throws for a missing key, so the map needs one entry for each of the 12 colors.
         holder.bind(gradientDrawable, itemStateArray.getValue(position), this)
