@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Looper
 import android.util.TypedValue
 import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.cysavex.easyremotepro.ui.base.BaseDialogFragment
@@ -109,16 +111,21 @@ class EditScreenTest {
 
     /** Taps a grid cell and picks the element type at [icon] in dialog_add_element. */
     private fun add(icon: Int, cell: Int = 0) {
-        val grid = edit.get().findViewById<RecyclerView>(R.id.edit_fragment_rv_cell_list)
-        grid.findViewHolderForAdapterPosition(cell)!!.itemView.performClick()
+        grid().findViewHolderForAdapterPosition(cell)!!.itemView.performClick()
         idle()
         val picker = dialog("BaseFullScreenDialog")!!.requireView().findViewById<RecyclerView>(R.id.dialog_add_element_rv_elements)
         assertEquals(14, picker.adapter!!.itemCount)
         picker.scrollToPosition(icon)
         idle()
-        picker.findViewHolderForAdapterPosition(icon)!!.itemView.performClick()
+        val item = picker.findViewHolderForAdapterPosition(icon)!!.itemView
+        pickedIcons.add(shadowOf(item.findViewById<ImageView>(R.id.cell_add_element_iv_logo).drawable).createdFromResId)
+        item.performClick()
         idle()
     }
+
+    private val pickedIcons = mutableListOf<Int>()
+
+    private fun grid() = edit.get().findViewById<RecyclerView>(R.id.edit_fragment_rv_cell_list)
 
     private fun spinner(id: Int) = params().requireView().findViewById<View>(id).findViewById<Spinner>(R.id.custom_item_params_dialog_sp)
 
@@ -170,13 +177,18 @@ class EditScreenTest {
             TypeElement.NUMBER_SELECTOR to (3 to 1), TypeElement.SWATCH to (4 to 4), TypeElement.RGB_FADER to (2 to 4),
             TypeElement.LABEL to (2 to 1), TypeElement.IMAGE to (1 to 1)
         )
+        val placed = mutableMapOf<Int, Float>()
         expected.forEachIndexed { icon, (type, size) ->
-            add(icon)
+            // The third cell of the top row: wide elements are shifted back inside the grid.
+            add(icon, cell = 2)
             // The picker opens the element's dialog; Save places the element on the grid.
             click(params(), R.id.params_dialog_btn_positive)
             val element = projects.getCurrentPage().elements.last()
             assertEquals(type to size, element.type to (element.width to element.height))
-            assertEquals(1, elementViews().size)
+            // Elements on the same first cell land on the same spot, whatever was shifted before
+            // them (a label lies 4 px out, to centre its frame).
+            val x = elementViews().single().x
+            assertEquals(placed.getOrPut(element.x) { x }, x, 4f)
             // Each added element is deleted again so that the next one lands on a free grid.
             tapElement(0)
             click(params(), R.id.params_dialog_btn_negative)
@@ -189,6 +201,8 @@ class EditScreenTest {
         save()
         val saved = savedPage().elements.single() as NumberSelector
         assertEquals(0 to 2000, saved.minValue to saved.maxValue)
+        // Each type has its own icon.
+        assertEquals(14, pickedIcons.distinct().size)
         println("Edit: the picker added all 14 types; the saved file holds ${savedPage().elements.map { it.type }}")
     }
 
@@ -489,9 +503,10 @@ class EditScreenTest {
     }
 
     @Test
-    fun aLabelIsResizedByDraggingItsRightEdge() {
+    fun aLabelIsResizedByDraggingItsRightAndTopEdges() {
         open()
-        add(12)
+        // On the second row.
+        add(12, cell = (grid().layoutManager as GridLayoutManager).spanCount)
         click(params(), R.id.params_dialog_btn_positive)
         tapElement(0)
         params().requireView().findViewById<View>(R.id.params_dialog_cip_edit).findViewById<View>(R.id.custom_item_params_dialog_btn).performClick()
@@ -503,9 +518,13 @@ class EditScreenTest {
         touch(label, MotionEvent.ACTION_DOWN, label.x + label.width - 2, y)
         touch(label, MotionEvent.ACTION_MOVE, label.x + label.width + label.width / 2, y)
         assertEquals(3, projects.getCurrentPage().elements[0].width)
+        // The top edge dragged up a square: the label grows up to the first row.
+        touch(label, MotionEvent.ACTION_DOWN, label.x + label.width / 2, label.y + 2 + actionBarSize())
+        touch(label, MotionEvent.ACTION_MOVE, label.x + label.width / 2, ScreenUtils.getTopBarHeight(edit.get()) + label.y - 1)
+        assertEquals(listOf(0, 2), projects.getCurrentPage().elements[0].let { listOf(it.y, it.height) })
         save()
         assertEquals("Save", title.text.toString())
         save()
-        assertEquals(3, savedPage().elements[0].width)
+        assertEquals(listOf(3, 2, 0), savedPage().elements[0].let { listOf(it.width, it.height, it.y) })
     }
 }
