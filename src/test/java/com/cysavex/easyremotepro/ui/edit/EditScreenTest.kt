@@ -30,14 +30,12 @@ import com.cysavex.easyremotepro.ui.edit.dialogs.ParamsElementDialogFragment
 import com.cysavex.graphicsremotesdk.ElementView
 import com.cysavex.remotesdk.data.ProjectsManager
 import com.cysavex.remotesdk.files.FilesManager
-import com.cysavex.remotesdk.models.Element
 import com.cysavex.remotesdk.models.Element.TypeElement
 import com.cysavex.remotesdk.models.FaderCollection
 import com.cysavex.remotesdk.models.NumberSelector
 import com.cysavex.remotesdk.models.Project
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
