@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController
 class EditScreenTest {
 
     private lateinit var edit: ActivityController<EditActivity>
+
     private val projects get() = KoinContextHandler.get().get<ProjectsManager>()
 
     private val controllers = mutableListOf<ActivityController<EditActivity>>()
@@ -85,17 +86,14 @@ class EditScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun open(): EditActivity {
+    /** A project file made through the SDK, made current as ProjectsViewModel does, then the edit screen. */
+    private fun open() {
         projects.loadProjects()
         projects.createProject("Stage", 0)
         projects.setCurrentProject("Stage")
         edit = Robolectric.buildActivity(EditActivity::class.java, EditActivity.getIntent(RuntimeEnvironment.getApplication())).setup().also { controllers.add(it) }
         idle()
-        return edit.get()
     }
-
-    /** The project as the file holds it, read through the SDK's parser. */
-    private fun savedPage(page: Int = 0) = savedProject().pages[page]
 
     private fun dialog(tag: String): DialogFragment? =
         (edit.get().supportFragmentManager.findFragmentByTag(tag)
@@ -139,7 +137,7 @@ class EditScreenTest {
         idle()
     }
 
-    /** A finger pressed and lifted on the element: the element's own touch listener gets it. */
+    /** A touch event, given to the touch listener that the edit screen set on the element. */
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val target = generateSequence(listOf(view)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }
             .flatten().first { shadowOf(it).onTouchListener != null }
@@ -158,12 +156,88 @@ class EditScreenTest {
 
     /** The save item; the project file is written off the main thread, on leaving edit mode. */
     private fun save() {
-        val before = KoinContextHandler.get().get<FilesManager>().getFileContent("Stage")
+        val before = fileContent()
         val writes = menuItem(R.id.save_menu_edit).actionView!!.findViewById<TextView>(R.id.custom_action_bar_save_title).text == "Save"
         menuItem(R.id.save_menu_edit).actionView!!.performClick()
         idle()
-        if (writes && dialog("CurrentDialog") == null) waitForFile { KoinContextHandler.get().get<FilesManager>().getFileContent("Stage") != before }
+        if (writes && dialog("CurrentDialog") == null) waitForFile { fileContent() != before }
     }
+
+    private fun getString(id: Int, vararg args: Any) = RuntimeEnvironment.getApplication().getString(id, *args)
+
+    /** The project as the file holds it, read through the SDK's parser (once the file is whole). */
+    private fun savedProject(): Project {
+        var project: Project? = null
+        waitForFile {
+            project = projects.getProjectFromJson("Stage", fileContent())
+            project != null
+        }
+        return project!!
+    }
+
+    private fun savedPage(page: Int = 0) = savedProject().pages[page]
+
+    private fun waitForFile(done: () -> Boolean) {
+        for (i in 0 until 50) {
+            if (done()) return
+            Thread.sleep(100)
+            idle()
+        }
+        assertTrue(done())
+    }
+
+    private fun fileContent() = KoinContextHandler.get().get<FilesManager>().getFileContent("Stage")
+
+    private fun actionBarSize(): Int {
+        val tv = TypedValue()
+        edit.get().theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
+        return TypedValue.complexToDimensionPixelSize(tv.data, edit.get().resources.displayMetrics)
+    }
+
+    /** Drags element [index] one square to the left, as the edit screen measures a drag. */
+    private fun dragLeft(index: Int) {
+        val view = elementViews()[index]
+        val square = view.width / projects.getCurrentPage().elements[index].width
+        val rawY = ScreenUtils.getTopBarHeight(edit.get()) + view.y + square
+        touch(view, MotionEvent.ACTION_DOWN, view.x + view.width / 2, rawY)
+        touch(view, MotionEvent.ACTION_MOVE, view.x - 1, rawY)
+        touch(view, MotionEvent.ACTION_UP, view.x, rawY)
+    }
+
+    private fun baseDialog() = dialog("CurrentDialog") as BaseDialogFragment
+
+    private fun baseDialogTitle() = baseDialog().requireView().findViewById<TextView>(R.id.base_dialog_tv_title).text.toString()
+
+    private fun pageName() = edit.get().supportActionBar!!.customView.findViewById<TextView>(R.id.action_bar_edit_tv_page_name).text.toString()
+
+    private fun settings(itemId: Int) {
+        menuItem(R.id.settings_menu_edit).actionView!!.performClick()
+        idle()
+        // AppCompat's PopupMenu shows its items in a list inside a PopupWindow.
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
+            it as? ListView ?: generateSequence(listOf(it)) { l -> l.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }
+                .flatten().filterIsInstance<ListView>().first()
+        }
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == itemId }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    /** Follows the activity that the edit screen started (itself again, after a page change). */
+    private fun reopen() {
+        val next = shadowOf(edit.get()).nextStartedActivity
+        assertEquals(EditActivity::class.java.name, next.component?.className)
+        restart(next)
+    }
+
+    private fun press(switch: SwitchCompat) {
+        switch.isPressed = true
+        switch.performClick()
+        switch.isPressed = false
+        idle()
+    }
+
+    private fun colourOf(cell: View) = (cell.findViewById<View>(R.id.cell_color_item_v).background as GradientDrawable).color!!.defaultColor
 
     @Test
     fun everyTypeOfThePickerIsAddedToTheTappedCellAndSaved() {
@@ -202,76 +276,6 @@ class EditScreenTest {
         // Each type has its own icon.
         assertEquals(14, pickedIcons.distinct().size)
         println("Edit: the picker added all 14 types; the saved file holds ${savedPage().elements.map { it.type }}")
-    }
-
-    private fun getString(id: Int, vararg args: Any) = RuntimeEnvironment.getApplication().getString(id, *args)
-
-    /** The project as the file holds it, read through the SDK's parser (once the file is whole). */
-    private fun savedProject(): Project {
-        var project: Project? = null
-        waitForFile {
-            project = projects.getProjectFromJson("Stage", KoinContextHandler.get().get<FilesManager>().getFileContent("Stage"))
-            project != null
-        }
-        return project!!
-    }
-
-    private fun waitForFile(done: () -> Boolean) {
-        for (i in 0 until 50) {
-            if (done()) return
-            Thread.sleep(100)
-            idle()
-        }
-        assertTrue(done())
-    }
-
-    private fun actionBarSize(): Int {
-        val tv = TypedValue()
-        edit.get().theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
-        return TypedValue.complexToDimensionPixelSize(tv.data, edit.get().resources.displayMetrics)
-    }
-
-    /** Drags element [index] one square left (dx < 0) or right, as the edit screen measures a drag. */
-    private fun drag(index: Int, dx: Float) {
-        val view = elementViews()[index]
-        val square = projects.getCurrentPage().elements[index].let { view.width / it.width }
-        val rawY = ScreenUtils.getTopBarHeight(edit.get()) + view.y + square
-        touch(view, MotionEvent.ACTION_DOWN, view.x + view.width / 2, rawY)
-        touch(view, MotionEvent.ACTION_MOVE, if (dx < 0) view.x - 1 else view.x + square * 1.5f + 1, rawY)
-        touch(view, MotionEvent.ACTION_UP, view.x, rawY)
-    }
-
-    private fun baseDialog() = dialog("CurrentDialog") as BaseDialogFragment
-
-    private fun baseDialogTitle() = baseDialog().requireView().findViewById<TextView>(R.id.base_dialog_tv_title).text.toString()
-
-    private fun pageName() = edit.get().supportActionBar!!.customView.findViewById<TextView>(R.id.action_bar_edit_tv_page_name).text.toString()
-
-    private fun settings(itemId: Int) {
-        menuItem(R.id.settings_menu_edit).actionView!!.performClick()
-        idle()
-        // AppCompat's PopupMenu shows its items in a list inside a PopupWindow.
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
-            it as? ListView ?: generateSequence(listOf(it)) { l -> l.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }
-                .flatten().filterIsInstance<ListView>().first()
-        }
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == itemId }
-        list.performItemClick(null, position, 0)
-        idle()
-    }
-
-    /** Follows the activity that the edit screen started (itself again, after a page change). */
-    private fun reopen() {
-        val next = shadowOf(edit.get()).nextStartedActivity
-        assertEquals(EditActivity::class.java.name, next.component?.className)
-        restart(next)
-    }
-
-    private fun press(switch: SwitchCompat) {
-        switch.isPressed = true
-        switch.performClick()
-        switch.isPressed = false
-        idle()
     }
 
     @Test
@@ -333,8 +337,6 @@ class EditScreenTest {
         assertEquals(listOf("4", "3"), listOf(R.id.params_dialog_cip_fader_per_bank, R.id.params_dialog_cip_nb_bank).map { spinner(it).selectedItem })
         assertTrue(params().requireView().findViewById<SwitchCompat>(R.id.params_fader_sc_percentage_mode).isChecked)
     }
-
-    private fun colourOf(cell: View) = (cell.findViewById<View>(R.id.cell_color_item_v).background as GradientDrawable).color!!.defaultColor
 
     @Test
     fun pickedColoursAreSavedAndShownInThePaletteAndTheGradientPreview() {
@@ -485,15 +487,14 @@ class EditScreenTest {
         click(params(), R.id.params_dialog_btn_positive)
         add(0, cell = 2)
         click(params(), R.id.params_dialog_btn_positive)
-        val square = elementViews()[0].width
         // One square to the left: the second button lands next to the first.
-        drag(1, -square.toFloat())
+        dragLeft(1)
         assertEquals(1, projects.getCurrentPage().elements[1].x)
         save()
         assertEquals(listOf(0, 1), savedPage().elements.map { it.x })
         save()
         // One more: it lies on the first, turns pink, and the page can't be saved.
-        drag(1, -square.toFloat())
+        dragLeft(1)
         assertEquals(0, projects.getCurrentPage().elements[1].x)
         save()
         assertEquals(getString(R.string.cant_save_page_dialog_tv_title), baseDialogTitle())
