@@ -1,6 +1,8 @@
 package com.cysavex.easyremotepro.ui.edit
 
 import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.GradientDrawable
 import android.content.Intent
 import android.os.Looper
@@ -137,10 +139,14 @@ class EditScreenTest {
         idle()
     }
 
+    /** The part of an element view that the edit screen listens to (and tints on an overlap). */
+    private fun touchTarget(view: View) =
+        generateSequence(listOf(view)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }
+            .flatten().first { shadowOf(it).onTouchListener != null }
+
     /** A touch event, given to the touch listener that the edit screen set on the element. */
     private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val target = generateSequence(listOf(view)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.ifEmpty { null } }
-            .flatten().first { shadowOf(it).onTouchListener != null }
+        val target = touchTarget(view)
         val now = SystemClock.uptimeMillis()
         shadowOf(target).onTouchListener.onTouch(target, MotionEvent.obtain(now, now, action, x, y, 0))
         idle()
@@ -496,6 +502,8 @@ class EditScreenTest {
         // One more: it lies on the first, turns pink, and the page can't be saved.
         dragLeft(1)
         assertEquals(0, projects.getCurrentPage().elements[1].x)
+        val pink = RuntimeEnvironment.getApplication().getColor(R.color.light_pink)
+        assertEquals(PorterDuffColorFilter(pink, PorterDuff.Mode.MULTIPLY), touchTarget(elementViews()[1]).background.colorFilter)
         save()
         assertEquals(getString(R.string.cant_save_page_dialog_tv_title), baseDialogTitle())
         assertEquals(listOf(0, 1), savedPage().elements.map { it.x })
