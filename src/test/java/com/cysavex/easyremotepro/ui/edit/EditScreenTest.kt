@@ -45,6 +45,7 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -111,7 +112,9 @@ class EditScreenTest {
     private fun add(icon: Int, cell: Int = 0) {
         grid().findViewHolderForAdapterPosition(cell)!!.itemView.performClick()
         idle()
-        val picker = dialog("BaseFullScreenDialog")!!.requireView().findViewById<RecyclerView>(R.id.dialog_add_element_rv_elements)
+        // A full-screen dialog on a phone, a popup next to the cell on a tablet.
+        val picker = (dialog("BaseFullScreenDialog")?.requireView() ?: shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+            .findViewById<RecyclerView>(R.id.dialog_add_element_rv_elements)
         assertEquals(14, picker.adapter!!.itemCount)
         picker.scrollToPosition(icon)
         idle()
@@ -533,5 +536,16 @@ class EditScreenTest {
         assertEquals("Save", title.text.toString())
         save()
         assertEquals(listOf(3, 2, 0), savedPage().elements[0].let { listOf(it.width, it.height, it.y) })
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    fun onATabletThePickerIsAPopupAndTheElementIsAdded() {
+        open()
+        add(1)
+        assertEquals(null, dialog("BaseFullScreenDialog"))
+        click(params(), R.id.params_dialog_btn_positive)
+        assertEquals(2 to 2, projects.getCurrentPage().elements.single().let { it.width to it.height })
+        assertEquals(1, elementViews().size)
     }
 }
