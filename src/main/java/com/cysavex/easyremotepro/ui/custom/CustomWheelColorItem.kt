@@ -57,6 +57,8 @@ class CustomWheelColorItem : RelativeLayout, ColorPickerListener {
         custom_wheel_color_item_cwe = findViewById(R.id.custom_wheel_color_item_cwe)
 
         custom_wheel_color_item_first_color = findViewById(R.id.custom_wheel_color_item_first_color)
+        custom_wheel_color_item_second_color = findViewById(R.id.custom_wheel_color_item_second_color)
+        custom_wheel_color_item_third_color = findViewById(R.id.custom_wheel_color_item_third_color)
 
         // The listener is set before the selectors are added, so callbacks raised while they are
         // set up still reach this view.
@@ -92,7 +94,7 @@ class CustomWheelColorItem : RelativeLayout, ColorPickerListener {
      * shape.
      */
     private fun setColorItem(indexSelector: Int, color: Int) {
-        val shape = ContextCompat.getDrawable(context, R.drawable.rounded_border_view) as GradientDrawable
+        val shape = ContextCompat.getDrawable(context, R.drawable.rounded_border_view)?.mutate() as GradientDrawable
         shape.setColor(color)
         var view: View? = null
         // Only indexes 0 to 2 have preview cells. Other indexes change nothing, and the same goes
