@@ -18,13 +18,17 @@ import java.util.concurrent.TimeUnit
 class DeviceNetworkTest {
     private val standIn = StandIn()
     private val listener = RecordingListener()
+    // discovery's addresses as the test found them (surefire points them at loopback)
+    private val foundPort = EnumeratorManager.enumPort
+    private val foundBroadcastIp = EnumeratorManager.broadcastIp
+    private val foundSubnetBroadcastIp = EnumeratorManager.subnetBroadcastIp
 
     @After
     fun tearDown() {
         standIn.close()
-        EnumeratorManager.enumPort = 2430
-        EnumeratorManager.broadcastIp = "255.255.255.255"
-        EnumeratorManager.subnetBroadcastIp = null
+        EnumeratorManager.enumPort = foundPort
+        EnumeratorManager.broadcastIp = foundBroadcastIp
+        EnumeratorManager.subnetBroadcastIp = foundSubnetBroadcastIp
     }
 
     private fun connectedDina(password: String): Dina {

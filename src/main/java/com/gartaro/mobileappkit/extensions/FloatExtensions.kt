@@ -22,7 +22,7 @@ fun Float.betweenBounds(lowerBound: Int, upperBound: Int): Boolean {
 fun Float.coerceIn(minValue: Float, maxValue: Float) = if (this < minValue) minValue else if (this > maxValue) maxValue else this
 
 /** Force this float to be between 0 and 1 */
-fun Float.clampInUnitInterval() = this.coerceIn(1E-6f, 0.999999f)
+fun Float.clampInUnitInterval() = if (this < 1E-6f) 0f else if (this > 0.999999f) 1f else this
 
 /** Force this float to be between 0 and 1 */
 fun Float.coerceInUnitInterval() = this.coerceIn(1E-6f.toFloat(), 0.999999f)

@@ -1,5 +1,6 @@
 package com.gartaro.mobileappkit.network
 
+import com.gartaro.mobileappkit.dmx.DMX512
 import com.gartaro.mobileappkit.extensions.coerceIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,5 +36,8 @@ class NetworkUtilsTest {
         assertEquals(0.2f, 0.1f.coerceIn(0.2f, 0.8f))
         assertEquals(0.8f, 0.9f.coerceIn(0.2f, 0.8f))
         assertEquals(0.5f, 0.5f.coerceIn(0.2f, 0.8f))
+        // the unit-interval clamp ends exactly at 0 and 1
+        assertEquals(1f, DMX512.dmxValue8FromFraction(300))
+        assertEquals(0f, DMX512.dmxValue8FromFraction(0))
     }
 }

@@ -376,6 +376,7 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
         gridManager.calculateNbSquares(gridManager.getSquareType(), yOffset)
         nbColumns = gridManager.getNbColumns()
         cells.forEachIndexed { i, _ -> cells[i] = 0 }
+        elementsToRemove.clear()
         cellsAdapter.notifyDataSetChanged()
     }
 

@@ -233,7 +233,7 @@ class LiveViewModel(private val filesManager: FilesManager,
     fun onButtonClicked(id: Int) {
         when (id) {
             R.id.dialog_page_options_tv_browse_projects -> mutableLiveStatus.value = SingleEvent(Status.BROWSE_PROJECTS)
-            R.id.dialog_page_options_tv_delete_page -> mutableLiveStatus.value = SingleEvent(Status.DELETE_PAGE)
+            R.id.dialog_page_options_tv_delete_page -> mutableLiveStatus.value = SingleEvent(Status.DELETE_PAGE, projectsManager.currentPage.pageName)
             R.id.dialog_page_options_tv_duplicate_page -> mutableLiveStatus.value = SingleEvent(Status.DUPLICATE_PAGE)
             R.id.dialog_page_options_tv_edit_page -> mutableLiveStatus.value = SingleEvent(Status.EDIT_PAGE)
             R.id.dialog_page_options_tv_lock_page -> mutableLiveStatus.value = SingleEvent(Status.LOCK_PAGE)

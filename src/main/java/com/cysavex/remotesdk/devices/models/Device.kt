@@ -253,7 +253,7 @@ open class Device(
     }
 
     /**
-     * Hands the device's current scene, zone and values to the listener as commands.
+     * Hands the device's current scene, zone and values to the listener as commands (the colour as opaque ARGB).
      */
     open fun sendValueUpdated() {
         val area = areaId.toString()
@@ -268,7 +268,7 @@ open class Device(
         if (speedValTrigger.isNotEmpty())
             commands.add(Command(0, leInt(speedValTrigger, 0, minOf(2, speedValTrigger.size)), TriggerType.SCENE_SPEED, scene, area, 0))
         if (colorValTrigger.isNotEmpty())
-            commands.add(Command(0, leInt(colorValTrigger, 0, minOf(4, colorValTrigger.size)), TriggerType.SCENE_COLOR, scene, area, 0))
+            commands.add(Command(0, leInt(colorValTrigger, 0, minOf(4, colorValTrigger.size)) or 0xFF000000.toInt(), TriggerType.SCENE_COLOR, scene, area, 0))
         listener?.updateValue(commands)
     }
     //endregion

@@ -443,6 +443,12 @@ class EditScreenTest {
         click(baseDialog(), R.id.base_dialog_negative_btn)
         assertEquals(1, projects.getCurrentPage().elements.size)
         assertEquals(0, projects.getCurrentPage().sizeCell)
+        // after the cancel, a size at which the wheel fits leaves nothing to remove
+        settings(R.id.resize_cell)
+        dialog("ResizeCellDialogFragment")!!.requireView().findViewById<ViewGroup>(R.id.dialog_resize_segmented_control).getChildAt(0).performClick()
+        click(dialog("ResizeCellDialogFragment")!!, R.id.dialog_resize_positive_btn)
+        assertTrue(dialog("CurrentDialog")?.dialog?.isShowing != true)
+        assertEquals(1, projects.getCurrentPage().elements.size)
 
         settings(R.id.resize_cell)
         dialog("ResizeCellDialogFragment")!!.requireView().findViewById<ViewGroup>(R.id.dialog_resize_segmented_control).getChildAt(2).performClick()

@@ -48,20 +48,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** The live screen: pages as tabs, page options, devices, live control and state (issue 8). */
+/** The live screen: pages as tabs, page options, devices, live control and state. */
 @RunWith(RobolectricTestRunner::class)
 class LiveScreenTest {
     private val projects get() = KoinContextHandler.get().get<ProjectsManager>()
     private var live: ActivityController<LiveActivity>? = null
     private var standIn: StandIn? = null
+    // discovery's addresses as the test found them (surefire points them at loopback)
+    private val foundPort = EnumeratorManager.enumPort
+    private val foundBroadcastIp = EnumeratorManager.broadcastIp
+    private val foundSubnetBroadcastIp = EnumeratorManager.subnetBroadcastIp
 
     @After
     fun tearDown() {
         live?.pause()?.stop()?.destroy()
         standIn?.close()
-        EnumeratorManager.enumPort = 2430
-        EnumeratorManager.broadcastIp = "255.255.255.255"
-        EnumeratorManager.subnetBroadcastIp = null
+        EnumeratorManager.enumPort = foundPort
+        EnumeratorManager.broadcastIp = foundBroadcastIp
+        EnumeratorManager.subnetBroadcastIp = foundSubnetBroadcastIp
         stopKoin()
     }
 
@@ -165,6 +169,9 @@ class LiveScreenTest {
         assertEquals(listOf("Page", "Second", "Third", "Second"), pageNames())
 
         activity.option(3, R.id.dialog_page_options_tv_delete_page)
+        // the confirmation names the long-pressed page
+        assertEquals(activity.getString(R.string.delete_page_dialog_text, "Second"),
+            activity.dialog("CurrentDialog")!!.requireView().findViewById<TextView>(R.id.base_dialog_tv_text).text.toString())
         activity.answer(null)
         assertEquals(listOf("Page", "Second", "Third"), pageNames())
         assertEquals(3, activity.tabs().tabCount)
@@ -301,6 +308,9 @@ class LiveScreenTest {
         // the second colour of the swatch, FF6C00
         val colour = device.awaitLine("COLOR")
         assertTrue(colour, colour.contains("scene=1 zone=0 command=7 COLOR value=65535,27756,0 "))
+        // the colour the device reports back (opaque ARGB) keeps its cell highlighted
+        waitUntil("the swatch holds the reported colour") { projects.getCurrentPage().elements.single { it.id == 3 }.value == 0xFFFF6C00.toInt() }
+        assertEquals(R.drawable.rounded_border_view, shadowOf(swatch.getChildAt(1).findViewById<View>(R.id.cell_color_view_ll).background).createdFromResId)
 
         val number = views.filterIsInstance<NumberSelectorView>()[0]
         number.findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(3)
