@@ -42,7 +42,8 @@ class FrameRulesTest {
         val commands = listener.values.poll(1, TimeUnit.SECONDS)!!
         assertEquals(128, commands.single { it.triggerType == TriggerType.SCENE_DIMMER }.value)
         assertEquals(127, commands.single { it.triggerType == TriggerType.SCENE_SPEED }.value)
-        assertEquals(0xFF0000, commands.single { it.triggerType == TriggerType.SCENE_COLOR }.value)
+        // the reported colour as opaque ARGB, as the swatch matches it
+        assertEquals(0xFFFF0000.toInt(), commands.single { it.triggerType == TriggerType.SCENE_COLOR }.value)
     }
 
     @Test
