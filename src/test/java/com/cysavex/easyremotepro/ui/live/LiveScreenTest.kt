@@ -26,6 +26,7 @@ import com.cysavex.graphicsremotesdk.colorSwatch.ColorSwatchView
 import com.cysavex.remotesdk.StandIn
 import com.cysavex.remotesdk.commands.TriggerType
 import com.cysavex.remotesdk.data.ProjectsManager
+import com.cysavex.remotesdk.devices.DeviceManager
 import com.cysavex.remotesdk.devices.models.Dina
 import com.cysavex.remotesdk.enumerator.EnumeratorManager
 import com.cysavex.remotesdk.files.FilesManager
@@ -270,7 +271,12 @@ class LiveScreenTest {
         }
         activity.answer("1234")
         waitUntil("the dot turns green") { dotOf(activity.tab(0)) == R.drawable.green_circle_dot_view }
+        // after the login the device reads the scenes' statuses zone by zone (the second zone's start at
+        // scene 3), then the first zone's current scene again: until that reply the device's zone, which
+        // "Selected Zone" stands for, is the zone last read
+        device.awaitLine("SCENE_STATUS scene=3")
         device.awaitLine("SCENE_STATUS")
+        waitUntil("the device is on the first zone") { KoinContextHandler.get().get<DeviceManager>().currentDevice?.areaId == 0 }
         return activity
     }
 
