@@ -1,6 +1,11 @@
 package com.cysavex.easyremotepro.ui.edit
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
+import android.util.Base64
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.GradientDrawable
@@ -34,6 +39,7 @@ import com.cysavex.remotesdk.data.ProjectsManager
 import com.cysavex.remotesdk.files.FilesManager
 import com.cysavex.remotesdk.models.Element.TypeElement
 import com.cysavex.remotesdk.models.FaderCollection
+import com.cysavex.remotesdk.models.ImageElement
 import com.cysavex.remotesdk.models.NumberSelector
 import com.cysavex.remotesdk.models.Project
 import org.junit.After
@@ -46,9 +52,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 
 /**
  * The edit screen of a project opened as the program does (project file made through the SDK's
@@ -458,6 +466,34 @@ class EditScreenTest {
         assertEquals(GridManagerImpl.SquareType.LARGE.ordinal, projects.getCurrentPage().sizeCell)
         save()
         assertEquals(GridManagerImpl.SquareType.LARGE.ordinal, savedPage().sizeCell)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding
+    fun theChosenPictureBecomesTheImageAndIsSaved() {
+        open()
+        // a 6 x 4 picture, the right half blue
+        val file = File.createTempFile("picked", ".png").apply { deleteOnExit() }
+        Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.RED)
+            for (x in 3 until 6) for (y in 0 until 4) setPixel(x, y, Color.BLUE)
+            file.outputStream().use { compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        add(13)
+        params().requireView().findViewById<View>(R.id.params_dialog_cip_select_image).findViewById<View>(R.id.custom_item_params_dialog_btn).performClick()
+        idle()
+        val chooser = shadowOf(edit.get()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(edit.get()).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+
+        val imageData = (projects.getSelectedElement() as ImageElement).imageData!!
+        val decoded = Base64.decode(imageData, Base64.NO_WRAP).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(6 to 4, decoded.width to decoded.height)
+        assertEquals(Color.RED to Color.BLUE, decoded.getPixel(0, 0) to decoded.getPixel(5, 3))
+        click(params(), R.id.params_dialog_btn_positive)
+        save()
+        assertEquals(imageData, (savedPage().elements.single() as ImageElement).imageData)
     }
 
     @Test
