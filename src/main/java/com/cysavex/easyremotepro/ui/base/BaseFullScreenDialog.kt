@@ -56,8 +56,11 @@ class BaseFullScreenDialog : DialogFragment() {
 
         base_dialog_fl_container = view.findViewById(R.id.base_dialog_fl_container)
         // layout must be set with setContainer before the view is created. A view that already has
-        // a parent cannot be added again.
-        base_dialog_fl_container?.addView(layout)
+        // a parent is detached from it first.
+        layout?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            base_dialog_fl_container?.addView(it)
+        }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
