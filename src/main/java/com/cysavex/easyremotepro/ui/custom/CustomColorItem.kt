@@ -67,11 +67,10 @@ class CustomColorItem : LinearLayout {
         get() = adapter?.colorsSelected ?: -1
 
     /**
-     * An empty string leaves the selection as it is; null is not equal to "", so it reaches the
-     * adapter.
+     * An empty or null string leaves the selection as it is.
      */
     fun setColorSelected(color: String?) {
-        if (!color.equals("")) {
+        if (!color.isNullOrEmpty()) {
             adapter?.setColor(color)
         }
     }
