@@ -88,6 +88,8 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
 
     private var deviceAdapter: DevicesAdapter = DevicesAdapter(deviceManager)
 
+    private var deviceAdapterObserver: RecyclerView.AdapterDataObserver? = null
+
     /**
      * Subscribers receive events only between onResume and onPause. Cell, resize, label and
      * element events posted while paused never reach this activity.
@@ -578,12 +580,13 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 recyclerView.context,
-                DividerItemDecoration.HORIZONTAL
+                DividerItemDecoration.VERTICAL
             )
         )
         // Only onChanged is handled, so the "no devices" label updates on full data refreshes and
         // not on item-range notifications.
-        deviceAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        deviceAdapterObserver?.let { deviceAdapter.unregisterAdapterDataObserver(it) }
+        val observer = object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
                 checkEmpty()
@@ -596,7 +599,9 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
                     else
                         View.GONE
             }
-        })
+        }
+        deviceAdapter.registerAdapterDataObserver(observer)
+        deviceAdapterObserver = observer
         recyclerView.adapter = deviceAdapter
     }
 
