@@ -115,7 +115,9 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
 
         Log.i(TAG, "on create ")
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
 
         return binding.root
@@ -234,7 +236,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                 if (index > -1) {
                     editViewModel.removeElement(index)
                     elements.remove(element)
-                    binding.editFragmentRlContainer.removeViewInLayout(element as View)
+                    binding.editFragmentRlContainer.removeView(element as View)
                 }
 
             }
@@ -442,7 +444,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         editViewModel.mutableLiveUpdateValueFaderCollection.observe(viewLifecycleOwner)
         {
             it.apply {
-                if (elements.isNotEmpty())
+                if (elements.isNotEmpty() && it.first < elements.size)
                 {
                     // The element at this index must be a FaderCollectionView.
                     val elementFaderView = elements[it.first] as FaderCollectionView
@@ -487,7 +489,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         editViewModel.removeElement(elements.indexOf(elementSelected))
         elements.remove(elementSelected)
         unsavedElements.add(elementSelected)
-        binding.editFragmentRlContainer.removeViewInLayout(elementSelected as View)
+        binding.editFragmentRlContainer.removeView(elementSelected as View)
         checkOverlapping()
 
     }
@@ -752,7 +754,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
             }
             else if ((currentElementView !is LabelView) && (currentElementView !is ImageView)) {
                 currentElementView.setBackgroundColorOverlapping(ContextCompat.getColor(this, R.color.white))
-                editViewModel.elementsOverlapped(false)
+                editViewModel.elementsOverlapped(elements.any { it !is LabelView && it !is ImageView && isViewOverlapping(it) })
             }
 
         }
