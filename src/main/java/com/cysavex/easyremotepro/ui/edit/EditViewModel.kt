@@ -392,6 +392,7 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
      */
     fun calculateEditLabel(widthElement: Int, heightElement: Int, x2: Float, y2: Float, positionElement: Int, edgeSelected: LabelEdge) {
         val element = projectsManager.getCurrentPage().elements[positionElement]
+        val oldPlacement = listOf(element.x, element.y, element.width, element.height)
         coordinateElement = coordinatesElements[positionElement]
         var intX = coordinateElement.first
         var intY = coordinateElement.second
@@ -415,15 +416,20 @@ class EditViewModel(private val gridManager: GridManager, private val projectsMa
             .let { if(it < gridManager.getCurrentSquareSize()) widthElement else it }
         val newHeight = if (edgeSelected == LabelEdge.LEFT || edgeSelected == LabelEdge.RIGHT) heightElement
         else calculateSizeElement(element, deltaMoveY, heightElement, intY, xorY, false)
+            .let { if(it < gridManager.getCurrentSquareSize()) heightElement else it }
         setSizeElement(element,newWidth, newHeight)
 
         // The size and coordinate are stored and published only when the resized element stays
         // inside the zone. Otherwise coordinatesElements keeps its old value.
-        if (isCoordinateValid(coordinateElement, element.width, element.height) && element.width >= 1 && element.height >= 1) {
+        if (isCoordinateValid(coordinateElement, newWidth, newHeight) && element.width >= 1 && element.height >= 1) {
             projectsManager.setElement(element)
             mutableLivaDataNewSizeElement.value = SingleEvent(Pair(coordinateElement, Pair(newWidth, newHeight)))
             coordinatesElements[positionElement] = coordinateElement
             pageIsSaved = false
+        } else {
+            // A refused resize leaves the page's element as it was.
+            element.x = oldPlacement[0]; element.y = oldPlacement[1]
+            element.width = oldPlacement[2]; element.height = oldPlacement[3]
         }
     }
 
