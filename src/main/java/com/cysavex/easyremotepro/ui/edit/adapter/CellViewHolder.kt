@@ -41,8 +41,8 @@ class CellViewHolder(private val cellEditLayoutBinding: CellEditLayoutBinding) :
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.setMargins(4, 4, 4, 4)
         itemView.findViewById<RelativeLayout>(R.id.cell_edit_layout_container)?.apply {
-            layoutParams.width = squareSize
-            layoutParams.height = squareSize
+            params.width = squareSize
+            params.height = squareSize
             setLayoutParams(params)
         }
         itemView.findViewById<SquareView>(R.id.cell_edit_layout_square)?.layoutParams?.width = squareSize
