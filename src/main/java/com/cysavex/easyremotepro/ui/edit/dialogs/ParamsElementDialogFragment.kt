@@ -45,6 +45,7 @@ import com.cysavex.easyremotepro.utils.ScreenUtils
 import com.cysavex.remotesdk.models.Element
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import java.io.IOException
 
 /**
  * Edits the parameters of one element. Its content depends on the element type, and changes are
@@ -110,6 +111,10 @@ class ParamsElementDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            type = it.getInt(KEY_TYPE, type)
+            isElementAdded = it.getBoolean(KEY_IS_ADDED, isElementAdded)
+        }
         // The style must be set in onCreate, before the dialog is built. Only phones get the
         // full-screen style.
         if (context?.let { ScreenUtils.getScreenType(it) } == ScreenUtils.ScreenType.PHONE)
@@ -184,6 +189,12 @@ class ParamsElementDialogFragment : DialogFragment() {
                 })
         setObservers()
         initUi()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_TYPE, type)
+        outState.putBoolean(KEY_IS_ADDED, isElementAdded)
     }
 
     override fun onStart() {
@@ -553,6 +564,7 @@ class ParamsElementDialogFragment : DialogFragment() {
             val contentResolver: ContentResolver = requireActivity().contentResolver
             pictureUri?.let {
                 // ImageDecoder exists from API 28. Older versions use MediaStore getBitmap.
+                try {
                 if (Build.VERSION.SDK_INT < 28) {
                     val bitmap: Bitmap = MediaStore.Images.Media.getBitmap(contentResolver, it)
 
@@ -562,12 +574,17 @@ class ParamsElementDialogFragment : DialogFragment() {
                     val bitmapResult: Bitmap = ImageDecoder.decodeBitmap(source)
                     paramsElementViewModel.onImageSelect(bitmapResult)
                 }
+                } catch (e: IOException) {
+                    Log.e("params dialog", "image could not be loaded", e)
+                }
             }
         }
     }
 
     companion object {
         const val TAG = "ParamsElementDialogFragment"
+        private const val KEY_TYPE = "params_element_type"
+        private const val KEY_IS_ADDED = "params_element_is_added"
 
         fun newInstance(typeElement: Element.TypeElement, listener: ParamsElementDialogListener, isAdded: Boolean, xPosition: Int, yPosition: Int): ParamsElementDialogFragment {
             val dialog = ParamsElementDialogFragment()
