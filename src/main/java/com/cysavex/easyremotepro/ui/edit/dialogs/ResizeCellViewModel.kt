@@ -16,7 +16,7 @@ class ResizeCellViewModel constructor(private val gridManager: GridManager) : Vi
     var mutableSquareTypeSelected: MutableLiveData<GridManagerImpl.SquareType> = MutableLiveData()
 
     init {
-        // Seeds the selected segment once. Later picks go to squareTypeSelected, not this
+        // Seeds the selected segment once. Later picks go to squareTypeSelected and to this
         // LiveData.
         mutableSquareTypeSelected.value = gridManager.squareType
     }
@@ -27,6 +27,7 @@ class ResizeCellViewModel constructor(private val gridManager: GridManager) : Vi
 
     fun changeSizeCell(squareType: GridManagerImpl.SquareType) {
         squareTypeSelected = squareType
+        mutableSquareTypeSelected.value = squareType
     }
 
 }
