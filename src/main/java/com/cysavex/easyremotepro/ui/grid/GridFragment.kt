@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import com.cysavex.easyremotepro.R
 import com.cysavex.easyremotepro.databinding.FragmentGridBinding
@@ -73,6 +72,7 @@ class GridFragment : Fragment(), ElementViewListener {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        elements.clear()
 
         //Init The number zone for this fragment
         val position = arguments?.getInt("position", 0) ?: 0
@@ -145,7 +145,7 @@ class GridFragment : Fragment(), ElementViewListener {
         )
 
         //Add the element views
-        gridViewModel.mutableLiveDataElement.observe(this as LifecycleOwner, androidx.lifecycle.Observer {
+        gridViewModel.mutableLiveDataElement.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // Only content not yet handled is used, so the same element is not added twice when
             // the observer fires again.
             it?.contentIfNotHandled?.let { value ->
@@ -287,7 +287,7 @@ class GridFragment : Fragment(), ElementViewListener {
             }
         })
 
-        gridViewModel.mutableLiveUpdateValueElement.observe(this as LifecycleOwner, androidx.lifecycle.Observer {
+        gridViewModel.mutableLiveUpdateValueElement.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // Updates whose index is not below the number of views added are ignored, such as
             // those arriving before the elements exist.
             if (elements.isNotEmpty() && it.first < elements.size)
@@ -295,7 +295,7 @@ class GridFragment : Fragment(), ElementViewListener {
 
         })
 
-        gridViewModel.mutableLiveUpdateValueButton.observe(this as LifecycleOwner, androidx.lifecycle.Observer {
+        gridViewModel.mutableLiveUpdateValueButton.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // The index must point at a ButtonView, or the cast throws.
             if (elements.isNotEmpty() && it.first < elements.size) {
                 (elements[it.first] as ButtonView).setIsClicked(it.second)
@@ -303,9 +303,9 @@ class GridFragment : Fragment(), ElementViewListener {
         })
 
         gridViewModel.mutableLiveUpdateValueFaderCollection.observe(
-            this as LifecycleOwner,
+            viewLifecycleOwner,
             androidx.lifecycle.Observer {
-                if (elements.isNotEmpty()) {
+                if (elements.isNotEmpty() && it.first < elements.size) {
                     val faderGroup = elements[it.first] as FaderCollectionView
                     faderGroup.setValueFaderCollection(it.second, it.third)
                     // Redraws the collection after its values change.
