@@ -124,10 +124,11 @@ open class GridViewModel(private val gridManager: GridManager, private val proje
     private fun updateFaderCollection(indexElement: Int, element: FaderCollection, command: Command) {
         // A collection covers nbBanks × faderPerBank consecutive scenes, starting at its own scene
         // number. With scene 1, 2 banks and 4 faders per bank, scenes 1 to 8 match. Scene 5 then
-        // maps to fader index 4. Both scenes must be numeric, or toInt throws
-        // NumberFormatException.
-        if (((command.area == element.area) || (element.area == "Selected Zone")) && (command.scene.toInt() >= element.scene.toInt() && (command.scene.toInt() < (element.scene.toInt() + (element.nbBanks * element.faderPerBank))))) {
-            val indexFader = command.scene.toInt() - element.scene.toInt()
+        // maps to fader index 4. A command with a non-numeric scene is ignored. The element's
+        // scene must be numeric, or toInt throws NumberFormatException.
+        val commandScene = command.scene.toIntOrNull() ?: return
+        if (((command.area == element.area) || (element.area == "Selected Zone")) && (commandScene >= element.scene.toInt() && (commandScene < (element.scene.toInt() + (element.nbBanks * element.faderPerBank))))) {
+            val indexFader = commandScene - element.scene.toInt()
             element.value = command.value
             projectsManager.setElement(element)
             CoroutineScope(Dispatchers.Main).launch {
