@@ -35,6 +35,8 @@ class LiveViewModel(private val filesManager: FilesManager,
 
     var reconnectionTimer : Timer? = null
 
+    private var autoReconnectionStopped = false
+
     var mutableLivePages = MutableLiveData<List<Page>>()
 
     var mutableLiveStatus = MutableLiveData<SingleEvent<Status>>()
@@ -101,6 +103,7 @@ class LiveViewModel(private val filesManager: FilesManager,
         EventBus.getDefault().post(OnValuesReceivedEvent(commands))
     }
 
+    @Synchronized
     private fun connectPageSelectedDevice() {
         // Equal serials mean the page still uses the current device. Two null serials also match,
         // so a page with no device lands here.
@@ -170,6 +173,8 @@ class LiveViewModel(private val filesManager: FilesManager,
 
         connectPageSelectedDevice()
 
+        synchronized(this) {
+        if(autoReconnectionStopped) return
         // A cancelled Timer throws on schedule, so stopAutoReconnection sets this to null and a
         // fresh Timer is made here.
         if(reconnectionTimer == null)
@@ -183,6 +188,7 @@ class LiveViewModel(private val filesManager: FilesManager,
                 checkDeviceConnected()
             }
         },10000)
+        }
     }
 
 
@@ -215,6 +221,8 @@ class LiveViewModel(private val filesManager: FilesManager,
                     deviceManager.connectDevice(currentDevice)
             }
         }
+        synchronized(this) {
+        autoReconnectionStopped = false
         if(reconnectionTimer == null)
         reconnectionTimer = Timer()
 
@@ -224,6 +232,7 @@ class LiveViewModel(private val filesManager: FilesManager,
                 checkDeviceConnected()
             }
         },1000)
+        }
     }
 
     fun getSelectedTab() {
@@ -304,6 +313,7 @@ class LiveViewModel(private val filesManager: FilesManager,
      *
      * @param pageSelectedIndex The index of the tab clicked.
      */
+    @Synchronized
     fun setPageSelected(pageSelectedIndex: Int) {
         projectsManager.pageSelectedIndex = pageSelectedIndex
         // On connecte le device de la page s'il y en a un
@@ -330,7 +340,9 @@ class LiveViewModel(private val filesManager: FilesManager,
     /**
      * Stop auto reconnection.
      */
+    @Synchronized
     fun stopAutoReconnection() {
+        autoReconnectionStopped = true
         if(reconnectionTimer != null) {
             reconnectionTimer?.cancel()
             // Cleared so the next check or load creates a new Timer instead of scheduling on the
