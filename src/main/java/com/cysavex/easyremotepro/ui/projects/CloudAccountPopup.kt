@@ -38,10 +38,16 @@ class CloudAccountPopup : FrameLayout {
         initialise(context, attrs, 0, 0)
     }
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        inflateContent(context)
+    }
 
 
     private fun initialise(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) {
+        inflateContent(context)
+    }
+
+    private fun inflateContent(context: Context) {
 
         val view = LayoutInflater.from(context).inflate(R.layout.frame_login_popup, this, true)
         // The popup hides itself after the callback runs, whether or not one is set.
