@@ -33,6 +33,7 @@ class ProjectsViewModel(
     private val internetConnectivityMonitor: InternetConnectivityMonitor = InternetConnectivityMonitor()
 
     var cloudSyncRunning = false
+    private var isCleared = false
     var projects = MutableLiveData<MutableList<ProjectCellViewModel>>()
     private var sortByAlphabeticOrder = false
     var mutableIsProjectsRefreshing = MutableLiveData<Boolean>()
@@ -128,7 +129,8 @@ class ProjectsViewModel(
                     lsCloudManager.renameProjectFile(projectsManager.getProjectWithName(name)) {
                         // postValue, since this callback may not run on the main thread.
                         projects.postValue(
-                            createProjectsCellVMList(projectsManager.listProject)
+                            if (sortByAlphabeticOrder) createProjectsCellVMList(projectsManager.listProjectByName)
+                            else createProjectsCellVMList(projectsManager.listProjectByDate)
                         )
                     }
                 }
@@ -141,7 +143,8 @@ class ProjectsViewModel(
         if (positionProjectToDelete != -1) {
             // The dasuid is read before deleting, because the entry is gone from the manager
             // afterwards.
-            val dasuid = projectsManager.listProject[positionProjectToDelete].dasuid
+            val nameToDelete = projects.value?.get(positionProjectToDelete)?.name.orEmpty()
+            val dasuid = projectsManager.listProject.first { it.name == nameToDelete }.dasuid
             if (projectsManager.deleteProject(
                     projects.value?.get(positionProjectToDelete)?.name.orEmpty()
                 )
@@ -239,7 +242,7 @@ class ProjectsViewModel(
         // Clearing any pending run before posting keeps at most one queued sync, so repeated
         // finishes never stack into parallel timers.
         handler.removeCallbacks(startSyncRunnable)
-        if (AUTO_SYNC) {
+        if (AUTO_SYNC && !isCleared) {
             // Re-arms the auto-sync loop to run again 30000 ms (30 s) after each finish, including
             // logged-out finishes.
             handler.postDelayed(startSyncRunnable, 30000)
@@ -254,6 +257,12 @@ class ProjectsViewModel(
         cloudSyncRunning = false
         mutableIsProjectsRefreshing.postValue(false)
         handler.removeCallbacks(startSyncRunnable)
+    }
+
+    override fun onCleared() {
+        isCleared = true
+        handler.removeCallbacks(startSyncRunnable)
+        super.onCleared()
     }
 
     fun projectPositionToDelete(position: Int) {
