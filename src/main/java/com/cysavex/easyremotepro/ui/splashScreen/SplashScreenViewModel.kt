@@ -32,6 +32,8 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
 
     private var userInfo : User? = null
 
+    private var waitTimer: Timer? = null
+
     init {
         // This can fire before checkLastProjectLoad. syncProjects then does nothing until local
         // projects are loaded.
@@ -63,6 +65,17 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
         lastOpenProjectName = fileProjectName
         localProjectsAreLoaded = this.projectManager.loadProjects()
 
+        // Fallback in case the cloud sync takes too long or local projects fail to load
+        waitTimer = Timer("Wait", false)
+        waitTimer?.schedule(object: TimerTask() {
+            override fun run() {
+                Log.i("Splash", "syn is too long")
+                if (!connectedToCloud || cloudSyncRunning || !localProjectsAreLoaded) {
+                    this@SplashScreenViewModel.goToNextView()
+                }
+            }
+        }, 30000)
+
         userInfo = this.cloudAgent.user
         if (userInfo !=null) {
             connectedToCloud = true
@@ -71,16 +84,6 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
         else {
             goToNextView()
         }
-
-        // Fallback in case the cloud sync takes too long
-        Timer("Wait", false).schedule(object: TimerTask() {
-            override fun run() {
-                Log.i("Splash", "syn is too long")
-                if (!connectedToCloud || cloudSyncRunning) {
-                    this@SplashScreenViewModel.goToNextView()
-                }
-            }
-        }, 30000)
 
         // Covers a connection reported during loading. cloudSyncRunning keeps a sync already
         // started above from starting again.
@@ -113,6 +116,8 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
     }
 
     fun goToNextView() {
+        waitTimer?.cancel()
+        waitTimer = null
 
         // A stored name that matches a loaded project opens it live. Null, empty or unknown names
         // go to the project list.
@@ -129,5 +134,11 @@ class SplashScreenViewModel(private val projectManager: ProjectsManager,
             }
         }
         this.goToLiveScreen.postValue(false)
+    }
+
+    override fun onCleared() {
+        waitTimer?.cancel()
+        waitTimer = null
+        super.onCleared()
     }
 }
