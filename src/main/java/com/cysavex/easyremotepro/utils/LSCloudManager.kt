@@ -82,6 +82,7 @@ class LSCloudManager(
             },
             {
                 it.printStackTrace()
+                reportSyncFailure()
             }
         )
     }
@@ -122,6 +123,8 @@ class LSCloudManager(
                 // again as a new file and gets a new uid.
                 if( it is HttpException && it.code() == 404 ){
                     uploadProjectFile(project)
+                } else {
+                    reportSyncFailure()
                 }
             }
         )
@@ -214,6 +217,12 @@ class LSCloudManager(
     fun updateProjectSyncCounter( numberToAdd : Int){
         if(DEBUGGING_ENABLED) Log.d(LOG_TAG, "updateProjectSyncCounter( numberToAdd = $numberToAdd )")
 
+        // The counters are only touched on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { updateProjectSyncCounter(numberToAdd) }
+            return
+        }
+
         // The callback fires each time the counts match after loading has finished, not just once.
         // Example: 3 remote files plus 1 local-only project gives a target of 4, reached after 3
         // compare or download steps and 1 upload.
@@ -221,6 +230,12 @@ class LSCloudManager(
         Log.i(LOG_TAG, "Update project sync counter : number to sync = $numberProjectsToSync, number are synchronized = $numberProjectSynchronized")
         if(numberProjectSynchronized == numberProjectsToSync && loadIsFinished){
             areAllProjectsSynCallback(true)
+        }
+    }
+
+    private fun reportSyncFailure() {
+        if (::areAllProjectsSynCallback.isInitialized && numberProjectSynchronized < numberProjectsToSync) {
+            areAllProjectsSynCallback(false)
         }
     }
 
@@ -246,8 +261,11 @@ class LSCloudManager(
                 project.syncStatus = Project.SyncStatus.notSynced
             }
 
-            numberProjectsToSync = responses.size
-            updateProjectSyncCounter(0)
+            // The counters are only touched on the main thread, so the target is set there.
+            Handler(Looper.getMainLooper()).post {
+                numberProjectsToSync = responses.size
+                updateProjectSyncCounter(0)
+            }
 
             // Delete local projects that no longer exist on the cloud
             for (projectDetails in projectList) {
@@ -291,8 +309,8 @@ class LSCloudManager(
                 )
                 val format = SimpleDateFormat(DISPLAY_DATE_FORMAT_WITH_TIMEZONE, Locale.getDefault())
                 val remoteProjectUpdatedAt: Date? = format.parse(remoteProject.updatedDate)
-                // No local match means the file exists only in the cloud. It is counted only if
-                // the download succeeds.
+                // No local match means the file exists only in the cloud. It is counted whether or
+                // not the download succeeds.
                 if (remoteProjectDetails == null) {
                     //load cloud projects and add to final list
                     val projectDetails: Project? = loadCloudProject(
@@ -303,9 +321,8 @@ class LSCloudManager(
                     )
                     if (projectDetails != null) {
                         finalProjectList.add(projectDetails)
-
-                        updateProjectSyncCounter(1)
                     }
+                    updateProjectSyncCounter(1)
                 } else if (remoteProjectDetails.creationDate!!
                         .before(remoteProjectUpdatedAt)
                 ) {
@@ -443,6 +460,7 @@ class LSCloudManager(
                                         }
                                         if (cloudProject != null) {
                                             projectsManager.replaceProject(cloudProject)
+                                            if (cloudProject.name != project.name) filesManager.deleteFile(project.name)
                                             callback(true)
                                         } else {
                                             callback(false)
