@@ -76,9 +76,9 @@ class FaderView: ElementView {
             Color.parseColor("#ACE9FF")
     )
         set(value) {
-            // The gradient bar is rebuilt on every assignment, even when gradientFader is false.
+            // The gradient bar is rebuilt on assignment only while gradientFader is true.
             field = value
-            setSeekBarToGradiantBar()
+            if (gradientFader) setSeekBarToGradiantBar()
         }
 
     // The app calls these setters by name; their JVM names differ from the properties' setters.
@@ -238,7 +238,7 @@ class FaderView: ElementView {
     }
 
     private fun setSeekBarToColorBar() {
-        val seekBar = findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar)
+        val seekBar = findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar) ?: return
         // The seeds run from red back to red, so hue falls from 360 at the left to 0 at the right,
         // matching the 360 - progress mapping below.
         val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorSeeds)
@@ -276,7 +276,7 @@ class FaderView: ElementView {
     }
 
     private fun setSeekBarToGradiantBar() {
-        val seekBar = findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar)
+        val seekBar = findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar) ?: return
         val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorGradient)
         val icon = ContextCompat.getDrawable(context, R.drawable.thumb_seekbar_white_theme)
         icon?.setColorFilter(colorGradient[0], PorterDuff.Mode.MULTIPLY)
