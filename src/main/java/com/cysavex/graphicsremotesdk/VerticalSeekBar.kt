@@ -56,11 +56,11 @@ class VerticalSeekBar : SeekBar {
         val seekBarThumbRect = thumb.bounds
         val seekBarHeight = height
         when (event.action) {
-            // Start is always reported, but the gesture is kept only if the press hits the thumb.
+            // Start is reported, and the gesture kept, only if the press hits the thumb.
             // Returning false drops the rest of the gesture.
             MotionEvent.ACTION_DOWN -> {
-                if(onVerticalSeekBarChangeListener != null) onVerticalSeekBarChangeListener?.onStartTrackingTouch(this)
                 thumbIsSelected(event, seekBarThumbRect, seekBarHeight)
+                if(thumbSelected && onVerticalSeekBarChangeListener != null) onVerticalSeekBarChangeListener?.onStartTrackingTouch(this)
                 return thumbSelected
             }
 
