@@ -32,6 +32,8 @@ class ColorsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View
 
     override fun onClick(view: View) {
         // Position at the time of the click, not at bind time.
-        colorSwatchListener?.onColorClick(adapterPosition)
+        val position = adapterPosition
+        if (position == RecyclerView.NO_POSITION) return
+        colorSwatchListener?.onColorClick(position)
     }
 }
