@@ -36,7 +36,10 @@ class ColorPickerView : FrameLayout {
     internal lateinit var colorWheel: ImageView
     private var palette: ImageView? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init()
+        onCreate()
+    }
 
     @SuppressLint("CustomViewStyleable", "Recycle")
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -209,6 +212,7 @@ class ColorPickerView : FrameLayout {
 
     private fun onTouchReceived(event: MotionEvent): Boolean {
         // This needs a selector added first, because getCenterPoint dereferences mainSelector.
+        if (mainSelector == null) return true
         var selectorPoint = getCenterPoint(event.x.toInt(), event.y.toInt())
         // Radius comes from the wheel image, but the centre comes from this view; the wheel is
         // centred, so the two share a centre.
@@ -240,7 +244,7 @@ class ColorPickerView : FrameLayout {
     }
 
     private fun setColorThumb(){
-        val cursor= ContextCompat.getDrawable(context ,R.drawable.cursor_color_wheel_white_theme)
+        val cursor= ContextCompat.getDrawable(context ,R.drawable.cursor_color_wheel_white_theme)?.mutate()
         // The cursor drawable must be a LayerDrawable with a GradientDrawable layer cursor_color;
         // otherwise the casts throw.
         val layerDrawable = (cursor as LayerDrawable)
