@@ -19,9 +19,9 @@ import com.cysavex.graphicsremotesdk.VerticalSeekBar
 import com.cysavex.graphicsremotesdk.faderCollection.FaderCollectionListener
 
 /**
- * Each instantiated page appends nbFaders bars to faders and fadersTextValue, so both lists grow
- * page by page and index 0 is the first fader of the first page built; destroyItem takes a page's
- * bars out again.
+ * Each instantiated page appends nbFaders bars to faders and fadersTextValue, each bar tagged with
+ * its global index (page position times nbFaders plus its 0-based place on the page), which
+ * setValueSeekBar looks up; destroyItem takes a page's bars out again.
  */
 class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
 
@@ -55,6 +55,7 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
         val layoutInflater = LayoutInflater.from(context)
         val view = layoutInflater.inflate(R.layout.fragment_fader_collection, container, false)
         val findViewById = view as ViewGroup
+        findViewById.tag = position
         addSeekBars(layoutInflater, findViewById)
         if (colorBackgroundFader != -1) {
             setColorFader()
@@ -102,9 +103,10 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
             val seekBarTextValue = seekBarView.findViewById<TextView>(R.id.cell_fader_view_seek_bar_value)
             seekBarTextValue.text = if (isPercent) "$defaultTextValue$percentageSign" else defaultTextValue
             val verticalSeekBar = seekBarView.findViewById<VerticalSeekBar>(R.id.cell_fader_view_seek_bar)
-            // faderID starts at 1, so the listener gets a 1-based index while setValueSeekBar
-            // takes a 0-based one.
+            // faderID starts at 1, so the listener gets a 1-based index within the page, while
+            // setValueSeekBar takes the 0-based global index kept in the bar's tag.
             val index = faderID
+            verticalSeekBar.tag = (findViewById.tag as Int) * nbFaders + faderID - 1
             setSeekBarListener(index, verticalSeekBar, seekBarTextValue)
             findViewById.addView(seekBarView)
             faders.add(verticalSeekBar)
@@ -135,12 +137,13 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
     }
 
     fun setValueSeekBar(indexFader: Int, newValue: Int) {
-        if (faders.isNotEmpty() && indexFader < faders.size) {
+        val position = faders.indexOfFirst { it.tag == indexFader }
+        if (position >= 0) {
             // Incoming values are dropped while any fader is being dragged, so the thumb does not
             // jump under the finger.
             if (isSliding) return
-            faders[indexFader].progress = newValue
-            fadersTextValue[indexFader].text = convertToFadersTextValue(newValue)
+            faders[position].progress = newValue
+            fadersTextValue[position].text = convertToFadersTextValue(newValue)
         }
     }
 
