@@ -100,6 +100,7 @@ class ProjectsManagerImpl(private val filesManager: FilesManager):
 
         // store the current project pages
         pages = currentProject?.pages ?: pages
+        currentPageIndex=0
         for (page in pages) {
             // lastId keeps the highest page id seen, so pages added later get ids above the
             // existing ones.
