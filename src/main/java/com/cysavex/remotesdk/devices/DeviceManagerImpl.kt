@@ -83,7 +83,10 @@ class DeviceManagerImpl : DeviceManager, EnumeratorListener{
 
     override fun removeAllDevices(){
         Log.i("live","removeAllDevices")
-        deviceSelected?.listener = null
+        deviceSelected?.let { selected ->
+            selected.listener = null
+            if (devices.none { it === selected }) selected.disconnect()
+        }
         deviceSelected = null
         devices.forEach{
             it.disconnect()
@@ -94,11 +97,13 @@ class DeviceManagerImpl : DeviceManager, EnumeratorListener{
     override fun manageConnectionDevice(indexDevice: Int) {
         // -1 releases the current device, any other index selects and connects that device
         if (indexDevice == -1) {
-            // Every listed device with the selected serial is detached and disconnected, then the
-            // selection is cleared.
-            deviceSelected?.let {
+            // The selected device and every listed device with its serial are detached and
+            // disconnected, then the selection is cleared.
+            deviceSelected?.let { selected ->
+                selected.listener = null
+                selected.disconnect()
                 devices.forEach {
-                    if (it.serial == deviceSelected?.serial) {
+                    if (it !== selected && it.serial == selected.serial) {
                         it.listener = null
                         it.disconnect()
                     }
