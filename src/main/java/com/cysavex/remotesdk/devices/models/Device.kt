@@ -114,6 +114,8 @@ open class Device(
     }
 
     open fun reconnect() {
+        aliveTimer?.cancel()
+        aliveTimer = null
         tcpSocket()?.reconnect()
     }
 
