@@ -46,6 +46,7 @@ class Stick2(name: String, inetAddress: InetAddress?, override var port: Int, se
             socket?.listen()
         } catch (e: Exception) {
             onErrorOccured(Exception("Connection with server failed."))
+            return
         }
 
         sendInitDatagram()
@@ -290,7 +291,7 @@ class Stick2(name: String, inetAddress: InetAddress?, override var port: Int, se
 
         val hsv = FloatArray(3)
         Color.RGBToHSV(red, green, blue, hsv)
-        return (hsv[0] * 80).toInt()
+        return (hsv[0] * 80 / 360).toInt()
     }
 
     override fun onReceiveData(address: InetAddress, data: ByteArray) {
