@@ -236,13 +236,17 @@ object EnumeratorManager : UdpListener {
                         enumerateDataSuidi7,
                         false
                     )
-                    // An unresolvable static IP ends this round early. The remaining sends and the
-                    // 250 ms pause are skipped.
+                    // An unresolvable static IP is reported and skipped. The remaining static IPs
+                    // are still probed and the 250 ms pause still happens.
                     for (str in staticIpList) {
-                        udpInterface.sendData(InetAddress.getByName(str), enumerateData, false)
-                        udpInterface.sendData(InetAddress.getByName(str), enumerateDataStick2, false)
+                        try {
+                            udpInterface.sendData(InetAddress.getByName(str), enumerateData, false)
+                            udpInterface.sendData(InetAddress.getByName(str), enumerateDataStick2, false)
 
-                        udpInterface.sendData(InetAddress.getByName(str), enumerateDataSuidi7, false)
+                            udpInterface.sendData(InetAddress.getByName(str), enumerateDataSuidi7, false)
+                        } catch (e: UnknownHostException) {
+                            enumerationListener?.onEnumerationError(Exception("error sendData"))
+                        }
                     }
 
                     // Leaves time for replies to arrive before the next round's probes.
