@@ -51,11 +51,11 @@ class ElementAdapter {
                     elementJson.value,
                     elementJson.title
                 ).apply {
+                    setCommonAttributes(this, elementJson)
                     // An absent layout defaults to 8 banks of 8 faders.
                     this.nbBanks = elementJson.nbBanks ?: 8
                     this.faderPerBank = elementJson.faderPerBank ?: 8
                     this.isPercent = elementJson.isPercent ?: false
-                    setCommonAttributes(this, elementJson)
                 }
             }
             Element.TypeElement.GRADIENT_FADER -> {
@@ -187,7 +187,7 @@ class ElementAdapter {
                 val colors = mutableListOf<String>()
                 elementJson.colors?.let {
                     it.forEach { color ->
-                        colors.add("#" + Integer.toHexString(Integer.parseInt(color)).substring(2))
+                        colors.add("#" + String.format("%08x", Integer.parseInt(color)).substring(2))
                     }
                 }
                 // The converted strings replace elementJson.colors, so the GRADIENT_FADER branch
@@ -248,7 +248,7 @@ class ElementAdapter {
 
                         // Alpha bytes are dropped, leaving "#RRGGBB"
                         this.colors.forEach { color ->
-                            val originStr = Integer.toHexString(color)
+                            val originStr = String.format("%08x", color)
                             val onlyColor = originStr.substring(2)
 
                             colors.add("#$onlyColor")
