@@ -50,11 +50,17 @@ internal object SocketManager {
     }
 
     fun getAllUDPSocket(): ArrayList<UdpManager> {
-        return ArrayList(listUDPConnection.values)
+        lockSocket.lock()
+        try {
+            return ArrayList(listUDPConnection.values)
+        } finally {
+            lockSocket.unlock()
+        }
     }
 
     fun getTCPSocket(inetAddress: InetAddress,port: Int): TcpManager? {
         val idConnection = "${inetAddress.hostAddress}-$port"
+        var connection: TcpManager? = null
         try {
             // guard the connection table
             lockSocket.lockInterruptibly()
@@ -62,6 +68,7 @@ internal object SocketManager {
                 val socketManager = TcpManager(port,inetAddress)
                 listTCPConnection[idConnection] = socketManager
             }
+            connection = listTCPConnection[idConnection]
         } catch (e: InterruptedException) {
             System.err.println(Log.getStackTraceString(e))
         } finally {
@@ -70,8 +77,8 @@ internal object SocketManager {
                 lockSocket.unlock()
             }
         }
-        // Null if the lock wait was interrupted before this key was ever added.
-        return listTCPConnection[idConnection]
+        // Null if the lock wait was interrupted.
+        return connection
     }
 
 }
