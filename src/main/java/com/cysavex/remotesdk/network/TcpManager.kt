@@ -85,7 +85,8 @@ class TcpManager(val port: Int, val inetAddress: InetAddress) {
                     }
                 }
                 catch(ex: IOException) {
-                    listener?.onStopListening();
+                    // stopListening() clears isStarted and has already notified in that case.
+                    if(isStarted) listener?.onStopListening();
                 }
             }
         }
@@ -180,6 +181,10 @@ class TcpManager(val port: Int, val inetAddress: InetAddress) {
             try {
                 this.reconnectionCounter++
 
+                // Closing the previous socket ends the listener thread blocked on it, so that
+                // listen() starts one on the new socket.
+                runCatching { this@TcpManager.socket?.close() }
+                runCatching { this@TcpManager.threadListener?.join(1000) }
                 this@TcpManager.socket = Socket()
                 this@TcpManager.socket!!.reuseAddress = true
                 // false keeps Nagle's algorithm on, so small writes may be coalesced.
