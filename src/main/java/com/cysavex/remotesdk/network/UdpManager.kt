@@ -27,6 +27,7 @@ internal class UdpManager(private val currentPort: Int) {
     private var threadListener: Thread? = null
     private var threadAnalyser: Thread? = null
     private var socket: DatagramSocket? = null
+    @Volatile
     private var isStop = true
     private var listener: UdpListener? = null
 
@@ -108,8 +109,10 @@ internal class UdpManager(private val currentPort: Int) {
                         }
                     } catch (e: SocketTimeoutException) {
                     } catch (e: IOException) {
-                        stopListening()
-                        listener?.onErrorOccured(Exception("OnError Occured on read"))
+                        if (!isStop) {
+                            stopListening()
+                            listener?.onErrorOccured(Exception("OnError Occured on read"))
+                        }
                     }
                 }
             }
