@@ -9,6 +9,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import android.os.RemoteException
 import com.gartaro.mobileappkit.utils.Logger
 import com.gartaro.mobileappkit.utils.MessageUtils
 import java.lang.ref.WeakReference
@@ -80,11 +81,12 @@ abstract class AServiceAgent<C>(
     /* private */
     private val serviceConnection: ServiceConnection = ServiceConnection()
     private var serviceTXMessenger: Messenger? = null
+    private var serviceBound: Boolean = false
     /**
-     * getRXHandler() runs while this base class is being constructed, before subclass property
-     * initializers, so it must not rely on them. This one handler receives every reply.
+     * getRXHandler() runs on first use, after construction, so subclass property initializers
+     * have already run. This one handler receives every reply.
      */
-    private var serviceRXMessenger: Messenger = Messenger(getRXHandler())
+    private val serviceRXMessenger: Messenger by lazy { Messenger(getRXHandler()) }
     private val messageQueue: LinkedList<Message> = LinkedList()
     private val connectorSet: HashSet<C> = HashSet()
 
@@ -107,17 +109,22 @@ abstract class AServiceAgent<C>(
             val serviceIntent = Intent(context, getServiceClass())
             data?.let { serviceIntent.putExtras(it) }
             // data is only used when binding. While connected it is ignored.
-            context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+            if (context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                serviceBound = true
+            }
         }
     }
 
     /* protected */
     protected open fun ensureDisconnectedFromService() {
+        if (serviceBound) {
+            serviceBound = false
+            context.unbindService(serviceConnection)
+        }
         serviceTXMessenger?.let {
             // Messages not yet sent are dropped, and onServiceDisconnected(true) runs after the
             // messenger is cleared.
             messageQueue.clear()
-            context.unbindService(serviceConnection)
             serviceTXMessenger = null
             onServiceDisconnected(disconnectionWasRequested = true)
         }
@@ -177,9 +184,14 @@ abstract class AServiceAgent<C>(
         serviceTXMessenger?.let { serviceTXMessenger ->
             var message: Message?
             do {
-                message = messageQueue.pollFirst()
+                message = messageQueue.peekFirst()
                 if (message != null) {
-                    serviceTXMessenger.send(message)
+                    try {
+                        serviceTXMessenger.send(message)
+                    } catch (e: RemoteException) {
+                        return false
+                    }
+                    messageQueue.removeFirst()
                 }
             } while (message != null)
             return messageQueue.isEmpty()
