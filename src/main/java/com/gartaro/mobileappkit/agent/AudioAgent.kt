@@ -57,13 +57,14 @@ class AudioAgent(
      */
     inner class AudioCaptureThread : Thread() {
 
-        var continueCapture = true
+        @Volatile var continueCapture = true
 
         @SuppressLint("MissingPermission")
         override fun run() {
             // Runs at audio priority to keep up with the record's internal buffer.
             Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO)
             var audioRecord: AudioRecord? = null
+            var gainControl: AutomaticGainControl? = null
             try {
 
                 // Create the audio record and buffers sized accordingly
@@ -114,7 +115,7 @@ class AudioAgent(
                 if (audioRecord.state == AudioRecord.STATE_INITIALIZED) {
                     var captureSuccessful = true
                     val audioSessionId = audioRecord.audioSessionId
-                    AutomaticGainControl.create(audioSessionId)
+                    gainControl = AutomaticGainControl.create(audioSessionId)?.also { it.setEnabled(true) }
                     audioRecord.startRecording()
                     Logger.logI(LOG_TAG, "Audio capture started")
                     while (continueCapture && captureSuccessful) {
@@ -164,6 +165,7 @@ class AudioAgent(
                     it.stop()
                     it.release()
                 }
+                gainControl?.release()
                 // Ending capture also stops processing, through ensureStopped.
                 onAudioCaptureStopped()
             }
@@ -177,7 +179,7 @@ class AudioAgent(
         val captureProcessingBlock: (FloatArray, Int) -> Unit
     ) : Thread() {
 
-        var continueProcessing = true
+        @Volatile var continueProcessing = true
 
         override fun run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO)
@@ -199,7 +201,7 @@ class AudioAgent(
                     synchronized(audioProcessingMonitor) {
                         // Woken by a new capture or by ensureStopped. It then re-checks
                         // continueProcessing.
-                        audioProcessingMonitor.wait()
+                        if (processableAudioCapture == null && continueProcessing) audioProcessingMonitor.wait()
                     }
                 }
             }
@@ -273,6 +275,6 @@ class AudioAgent(
 
     private fun onAudioCaptureStopped() {
         Logger.logI(LOG_TAG, "Audio capture stopped")
-        ensureStopped()
+        if (audioCaptureThread === Thread.currentThread()) ensureStopped()
     }
 }
