@@ -46,6 +46,7 @@ class InternetConnectivityMonitor(
 
     inner class ConnectivityPollingThread : Thread() {
 
+        @Volatile
         internal var shouldContinueRunning = true
 
         /**
