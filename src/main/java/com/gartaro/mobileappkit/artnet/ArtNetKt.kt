@@ -3,12 +3,12 @@ package com.gartaro.mobileappkit.artnet
 /**
  * Checks to see if this is targeting input.
  */
-fun Byte.isInputPortType(): Boolean = (toInt() and 0b0010_0000) != 0
+fun Byte.isInputPortType(): Boolean = (toInt() and 0b0100_0000) != 0
 
 /**
  * Checks to see if this is targeting output.
  */
-fun Byte.isOutputPortType(): Boolean = (toInt() and 0b0100_0000) != 0
+fun Byte.isOutputPortType(): Boolean = (toInt() and 0b1000_0000) != 0
 
 /**
  * DMX512 protocol type
