@@ -176,8 +176,8 @@ class CloudAgent(
 									authorisationCode
 								)
 							}
+							return
 						}
-						return
 					}
 				}
 			}
@@ -244,8 +244,9 @@ class CloudAgent(
 				)
 			}
 		} else {
+			val authorisationService = AuthorizationService(activity)
 			activity.startActivityForResult(
-				AuthorizationService(activity).getAuthorizationRequestIntent(
+				authorisationService.getAuthorizationRequestIntent(
 					AuthorizationRequest.Builder(
 						authorisationServiceConfiguration,
 						Cloud.getClientId(activity),
@@ -265,6 +266,7 @@ class CloudAgent(
 						.build()
 				), REQUEST_CODE_AUTHORISATION
 			)
+			authorisationService.dispose()
 		}
 	}
 
@@ -751,8 +753,9 @@ class CloudAgent(
 		} else {
 			sharedValues.userIsLoggingIn = true
 
+			val authorisationService = AuthorizationService(activity)
 			activity.startActivityForResult(
-				AuthorizationService(activity).getEndSessionRequestIntent(
+				authorisationService.getEndSessionRequestIntent(
 					with(
 						EndSessionRequest.Builder(authorisationServiceConfiguration)
 					) {
@@ -776,6 +779,7 @@ class CloudAgent(
 					}
 				), REQUEST_CODE_END_SESSION
 			)
+			authorisationService.dispose()
 
 			logOut(false, false)
 		}
