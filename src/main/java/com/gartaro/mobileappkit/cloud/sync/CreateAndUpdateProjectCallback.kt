@@ -11,11 +11,12 @@ internal fun CreateAndUpdateProjectCallback(
     syncer: ProjectSyncer,
     syncUID: String,
     syncResult: ProjectSyncer.SyncResult
-) = { projectString: String ->
+) = callback@{ projectString: String ->
     localUID.element = delegate.backgroundCreateProject(cloudName.element, projectString)
+    val createdUID = localUID.element ?: return@callback
     syncer.projectSyncDatabaseAgent.updateProject(
         syncUID,
-        localUID.element!!,
+        createdUID,
         localLastUpdatedDate = DateTimeUtils.currentUTCMillis()
     )
     syncResult.localChangesWereMade = true
