@@ -16,14 +16,16 @@ internal fun CreateLocalProjectCallback(
     syncResult: ProjectSyncer.SyncResult
 ) = { projectString: String ->
     localUID.element = delegate.backgroundCreateProject(cloudName.element, projectString)
-    syncer.projectSyncDatabaseAgent.insertProject(
-        localUID = localUID.element!!,
-        cloudUID = cloudUID.element!!,
-        localLastUpdatedDate = DateTimeUtils.currentUTCMillis(),
-        cloudName = cloudName.element,
-        cloudLastUpdatedDate = cloudLastUpdatedDate.element,
-        cloudVersionInteger = cloudLastVersion.element,
-        cloudChecksum = cloudLastChecksum.element
-    )
-    syncResult.localChangesWereMade = true
+    if (localUID.element != null) {
+        syncer.projectSyncDatabaseAgent.insertProject(
+            localUID = localUID.element!!,
+            cloudUID = cloudUID.element!!,
+            localLastUpdatedDate = DateTimeUtils.currentUTCMillis(),
+            cloudName = cloudName.element,
+            cloudLastUpdatedDate = cloudLastUpdatedDate.element,
+            cloudVersionInteger = cloudLastVersion.element,
+            cloudChecksum = cloudLastChecksum.element
+        )
+        syncResult.localChangesWereMade = true
+    }
 }
