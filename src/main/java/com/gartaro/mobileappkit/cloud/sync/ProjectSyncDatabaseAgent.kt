@@ -192,16 +192,19 @@ internal class ProjectSyncDatabaseAgent(context: Context)
      */
     internal fun deleteProject(syncUID: String) {
         val database = getWriteableDatabaseOrThrow()
-        val rowsDeleted = database.delete(TABLE_PROJECT,
-                "$PROJECT_COLUMN_SYNC_UID=?",
-                arrayOf(syncUID))
-        when {
-            rowsDeleted == 0 ->
-                throw logAndReturnError("Unable to delete project #$syncUID: no rows deleted")
-            rowsDeleted != 1 ->
-                throw logAndReturnError("Error deleting project #$syncUID: $rowsDeleted rows deleted")
+        try {
+            val rowsDeleted = database.delete(TABLE_PROJECT,
+                    "$PROJECT_COLUMN_SYNC_UID=?",
+                    arrayOf(syncUID))
+            when {
+                rowsDeleted == 0 ->
+                    throw logAndReturnError("Unable to delete project #$syncUID: no rows deleted")
+                rowsDeleted != 1 ->
+                    throw logAndReturnError("Error deleting project #$syncUID: $rowsDeleted rows deleted")
+            }
+        } finally {
+            database.close()
         }
-        database.close()
     }
 
     /**
