@@ -153,7 +153,9 @@ class ProjectSyncer(
 
         // Each refusal still goes through performMainPostSync, so queued finished listeners get
         // the UNABLE_ result and are cleared. With no delegate, only those listeners are told.
-        if (delegate == null) {
+        if (isSyncing) {
+            // A pass in progress reports to queued listeners itself when it finishes.
+        } else if (delegate == null) {
             performMainPostSync(SyncResult(ProjectSyncResultType.UNABLE_NO_DELEGATE))
         } else if (!syncIsAllowed) {
             performMainPostSync(SyncResult(ProjectSyncResultType.UNABLE_NOT_ALLOWED))
@@ -417,9 +419,9 @@ class ProjectSyncer(
                             if (DEBUGGING_ENABLED) debugLoggingFunction(LOG_TAG,"$localName / $cloudName : Updated locally and in cloud")
 
                             // A resolution is looked up by sync UID. It is set by the alert
-                            // actions in performMainPostSync, and no shown code removes it, so the
-                            // choice also applies to later conflicts of the same project.
-                            when (resolutionBySyncUID[syncUID!!]) {
+                            // actions in performMainPostSync and removed when used, so a later
+                            // conflict of the same project asks the user again.
+                            when (resolutionBySyncUID.remove(syncUID!!)) {
                                 ProjectSyncResolution.USE_CLOUD -> {
                                     // Use cloud project
                                     if (DEBUGGING_ENABLED) debugLoggingFunction(LOG_TAG, "  --> Use cloud update")
@@ -555,6 +557,7 @@ class ProjectSyncer(
 
                                     apiFileResponse.data.apply {
                                         cloudUID = uid
+                                        cloudName = name
                                         cloudLastUpdatedDate = updatedDate
                                         cloudLastVersion = version
                                         cloudLastChecksum = checksum
