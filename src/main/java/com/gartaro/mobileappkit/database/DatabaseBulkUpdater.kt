@@ -25,6 +25,7 @@ class DatabaseBulkUpdater(private val database:SQLiteDatabase, private val table
         {
             whenClause.clear()
         }
+        idValueArrayList.clear()
     }
 
     fun addUpdate(idColumnValue:String, vararg updateValues:String)
@@ -46,6 +47,11 @@ class DatabaseBulkUpdater(private val database:SQLiteDatabase, private val table
 
     fun update()
     {
+        if (idValueArrayList.isEmpty())
+        {
+            return
+        }
+
         val sql = StringBuilder()
         sql.append("UPDATE ").append(tableName)
         sql.append(" SET ")
