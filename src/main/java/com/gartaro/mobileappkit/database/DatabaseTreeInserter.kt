@@ -55,12 +55,13 @@ class DatabaseTreeInserter(private val database: SQLiteDatabase) : ITreeInsert {
         val bulkInserter = DatabaseBulkInserter<Any>(database, tableName, *insertColumnNames)
         private val childTableList = ArrayList<Table>()
         private var maxPreInsertId: Long = 0L
+        private var maxPreInsertIdRead = false
 
         private var itemIdList: List<Long>? = null
 
         init {
             // Without a parent id column, new rows can only be found by id order. That needs an id
-            // column and the max id taken before any insert.
+            // column and the max id taken before this table's rows are inserted.
             if (itemsMayAlreadyHaveSiblings) {
                 if (idColumnName == null) {
                     throw IllegalArgumentException("$tableName table must have an id column when items may already have siblings")
@@ -102,6 +103,10 @@ class DatabaseTreeInserter(private val database: SQLiteDatabase) : ITreeInsert {
 
         internal fun createItems(levelMarker: Int, parentItem: Any?) {
             if (levelMarker == 0) {
+                if (itemsMayAlreadyHaveSiblings && !maxPreInsertIdRead) {
+                    maxPreInsertId = database.selectMaxLong(tableName, idColumnName!!) ?: 0L
+                    maxPreInsertIdRead = true
+                }
                 val addItem = fun(i: Int, item: Any) {
                     val insertValuesString = getInsertValuesFunction(parentItem, i, item)
                     bulkInserter.addItem(item, insertValuesString)
@@ -196,6 +201,10 @@ class DatabaseTreeInserter(private val database: SQLiteDatabase) : ITreeInsert {
 
         internal fun completeProcessing(levelMarker: Int, minParentId: Long? = null) {
             if (levelMarker == 0) {
+                if (itemsMayAlreadyHaveSiblings && !maxPreInsertIdRead) {
+                    // createItems never reached this table, so none of its rows are inserted yet.
+                    maxPreInsertId = database.selectMaxLong(tableName, idColumnName!!) ?: 0L
+                }
                 bulkInserter.flush()
 
                 // If we have an id column name assigned...
