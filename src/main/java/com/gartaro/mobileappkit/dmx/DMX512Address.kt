@@ -52,6 +52,8 @@ class DMX512Address(var multiverseIndex: Int) {
      */
     override fun equals(other: Any?) = (other as? DMX512Address)?.multiverseIndex == multiverseIndex
 
+    override fun hashCode() = multiverseIndex
+
     override fun toString() = DMX512.fullAddressWithSpacing(multiverseIndex)
 
 }
