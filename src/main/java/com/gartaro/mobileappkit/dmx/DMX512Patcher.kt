@@ -27,10 +27,10 @@ object DMX512Patcher {
         for (apatch in existingPatches) {
             try {
                 // The range end is exclusive, so start 10 with count 3 marks 10, 11 and 12.
-                channelIsUsedArray.fill(true, apatch.startAddress.multiverseIndex, (apatch.startAddress.multiverseIndex + apatch.channelCount))
+                channelIsUsedArray.fill(true, apatch.startAddress.multiverseIndex, minOf(apatch.startAddress.multiverseIndex + apatch.channelCount, maxChannels))
 
             } catch (e: Throwable) {
-                // A patch whose range falls outside the array makes fill throw before it writes
+                // A patch whose start falls outside the array makes fill throw before it writes
                 // anything. That patch is logged and none of its channels are marked.
                 Logger.logE(LOG_TAG, "Unable to map patch: $apatch")
             }
