@@ -46,24 +46,24 @@ fun ByteArrayOutputStream.writeBytesOptionallyPadded(value: ByteArray, numberOfB
 }
 
 /**
- * Writes a [String] as UTF-8. It is cut to [bytesRequired] characters if longer, or followed by zero bytes
- * for the missing characters if shorter.
+ * Writes a [String] as UTF-8. Its encoded bytes are cut to [bytesRequired] bytes if longer, or followed by
+ * zero bytes for the missing bytes if shorter.
  */
 fun ByteArrayOutputStream.writeString(
     value: String,
-    bytesRequired: Int = value.length,
+    bytesRequired: Int = value.toByteArray().size,
 ) {
+    val bytes = value.toByteArray()
     when {
-        bytesRequired < value.length -> {
-            val stringToWrite = value.substring(0, bytesRequired)
-            write(stringToWrite.toByteArray())
+        bytesRequired < bytes.size -> {
+            write(bytes, 0, bytesRequired)
         }
-        bytesRequired > value.length -> {
-            write(value.toByteArray())
-            writePadding(bytesRequired - value.length)
+        bytesRequired > bytes.size -> {
+            write(bytes)
+            writePadding(bytesRequired - bytes.size)
         }
         else -> {
-            write(value.toByteArray())
+            write(bytes)
         }
     }
 }
