@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteDatabase
 const val SQLITE_DATABASE_EXTENSIONS_LOG_TAG = "SQLiteDatabaseExtensions"
 
 /**
- * MAX always returns one row, so an empty table or no match reads a SQL NULL through getLong
- * rather than returning null.
+ * MAX always returns one row, so an empty table or no match yields a SQL NULL, which is
+ * returned as null.
  */
 fun SQLiteDatabase.selectMaxLong(tableName: String, columnName: String, whereClause: String? = null) : Long? {
     return rawQuery(
         "SELECT MAX( $columnName ) FROM $tableName" + (whereClause?.let { " WHERE $it" } ?: ""),
         null
     ).use { cursor ->
-        if (cursor.moveToFirst()) cursor.getLong(0) else null
+        if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getLong(0) else null
     }
 }
 
@@ -39,6 +39,6 @@ fun SQLiteDatabase.selectMaxFloat(tableName: String, columnName: String, whereCl
         "SELECT MAX( $columnName ) FROM $tableName" + (whereClause?.let { " WHERE $it" } ?: ""),
         null
     ).use { cursor ->
-        if (cursor.moveToFirst()) cursor.getFloat(0) else null
+        if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getFloat(0) else null
     }
 }
