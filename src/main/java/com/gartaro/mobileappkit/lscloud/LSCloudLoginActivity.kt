@@ -135,8 +135,8 @@ class LSCloudLoginActivity : AGartaroActivity() {
                     /** Enable DOM storage */
                     domStorageEnabled = true
 
-                    /** Allow HTTP and HTTPS mixed content */
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    /** Disallow HTTP content on HTTPS pages */
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
                     /** Modify default user agent by removing the WebView tag and the Version tag */
                     val defaultUserAgentString = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) WebSettings.getDefaultUserAgent(context) else FALLBACK_USER_AGENT_STRING
