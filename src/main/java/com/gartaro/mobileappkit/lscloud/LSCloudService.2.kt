@@ -30,6 +30,8 @@ import okhttp3.ResponseBody
 
 import org.json.JSONObject
 
+import java.io.IOException
+
 import retrofit2.Call
 
 class LSCloudService {
@@ -54,6 +56,7 @@ class LSCloudService {
          * that has to build a new instance can reuse it.
          */
         fun start(context: Context, appVersionName: String): LSCloudService {
+            instance?.stop()
             val lsCloudService = LSCloudService(context, appVersionName)
             instance = lsCloudService
             return lsCloudService
@@ -260,6 +263,7 @@ class LSCloudService {
                         return chain.proceed(request)
                     } catch (expired: Throwable) {
                         expired.printStackTrace()
+                        throw expired as? IOException ?: IOException(expired)
                     }
                 }
             }
