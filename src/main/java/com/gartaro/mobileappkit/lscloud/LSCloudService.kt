@@ -14,7 +14,8 @@ fun <T> Call<T>.executeSyncBody(): T? = execute().body()  // Synchronous executi
 
 fun <T> Call<T>.executeAsync(onSuccessCallback: IOnSuccessCallback<T>? = null, onErrorCallback: IOnErrorCallback? = null, onCompleteCallback: IOnCompleteCallback? = null) = enqueue(object: Callback<T> { // Asynchronous execution
     override fun onResponse(call: Call<T>, response: Response<T>) {
-        response.body()?.let { onSuccessCallback?.onSuccess(it) }
+        if (response.isSuccessful) response.body()?.let { onSuccessCallback?.onSuccess(it) }
+        else onErrorCallback?.onError(IOException("HTTP ${response.code()} ${response.message()}"))
         onCompleteCallback?.onComplete()
     }
     override fun onFailure(call: Call<T>, throwable: Throwable) {
