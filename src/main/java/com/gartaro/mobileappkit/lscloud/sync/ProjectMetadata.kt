@@ -43,6 +43,14 @@ class ProjectMetadata(
                 and (cloudLastUpdatedUTCMillis == other.cloudLastUpdatedUTCMillis))
     }
 
+    override fun hashCode(): Int {
+        return listOf(
+            localId, localName, localLastUpdatedUTCMillis,
+            syncId, syncLastLocalUpdatedUTCMillis, syncLastCloudUpdatedUTCMillis,
+            cloudUID, cloudName, cloudURL, cloudLastUpdatedUTCMillis
+        ).hashCode()
+    }
+
     /**
      * Cloud side only. Local and sync fields stay null.
      */
