@@ -448,9 +448,9 @@ class ProjectSyncer(
                                         syncLastLocalUpdatedUTCMillis = eLocalLastUpdatedUTCMillis,
                                         syncLastCloudUpdatedUTCMillis = LSCloud.calendarFromDateTime(response.data!!.updatedDate).toUTCMillis()
                                     )
-                                }
 
-                                syncResult.localChangesWereMade = true
+                                    syncResult.localChangesWereMade = true
+                                }
                             }
                             wasLocal && wasCloud && !wasLocalNewer && wasCloudNewer -> { /* Updated in cloud */
 
@@ -475,10 +475,9 @@ class ProjectSyncer(
 
                                 Logger.logD(LOG_TAG, "$eLocalName / $eCloudName : Updated locally and in cloud")
 
-                                // Resolutions are only ever added to resolutionBySyncId. Once a
-                                // choice is stored for this sync id, later conflicts on the same
-                                // record reuse it without asking again.
-                                when (resolutionBySyncId.get(eSyncId!!)) {
+                                // A stored choice for this sync id is used once and then removed,
+                                // so a later conflict on the same record asks the user again.
+                                when (resolutionBySyncId.get(eSyncId!!).also { resolutionBySyncId.remove(eSyncId) }) {
                                     ProjectSyncResolution.USE_LOCAL -> { /* User chooses local update */
 
                                         Logger.logD(LOG_TAG, "  --> Use local update")
@@ -683,7 +682,7 @@ class ProjectSyncer(
 
         if (DEBUGGING_ENABLED) {
             apiFileResponse?.let { nonNullApiFileResponse ->
-                if (nonNullApiFileResponse.errors!!.isNotEmpty()) {
+                if (nonNullApiFileResponse.errors?.isNotEmpty() == true) {
                     Logger.logE(LOG_TAG, "File response error(s):")
                     nonNullApiFileResponse.errors!!.forEachIndexed { index, apiError ->
                         Logger.logE(LOG_TAG, "  #$index : code = ${apiError.code}, statusCode = ${apiError.statusCode}, name = ${apiError.name}")
@@ -773,7 +772,7 @@ class ProjectSyncer(
                         title = R.string.mobileappkit_project_sync_error_title,
                         message = R.string.mobileappkit_project_sync_error_message,
                         extra = syncResult.exception?.message,
-                        button1Title = R.string.mobileappkit_project_sync_update_conflict_local,
+                        button1Title = R.string.mobileappkit_OK,
                         button1Action = {},
                         button2Title = null,
                         button2Action = null
