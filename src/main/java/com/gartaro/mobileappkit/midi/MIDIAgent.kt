@@ -92,6 +92,7 @@ class MIDIAgent(
     private var toDevicePort: MidiInputPort? = null
 
     private var midiManager: MidiManager? = null
+    private var openGeneration = 0
 
     fun startUp() {
 
@@ -138,9 +139,12 @@ class MIDIAgent(
 
             // Opening is asynchronous. The state fields are only assigned in the result callback,
             // so they stay null until it runs on handler.
+            val generation = openGeneration
             midiManager?.openDevice(deviceInfo, { mDevice ->
 
-                if (mDevice != null) {
+                if (mDevice != null && generation != openGeneration) {
+                    mDevice.close()
+                } else if (mDevice != null) {
 
                     connectedDeviceInfo = deviceInfo
                     this.device = mDevice
@@ -172,6 +176,7 @@ class MIDIAgent(
      */
     private fun ensureDeviceDisconnected() {
 
+        openGeneration++
         fromDevicePort?.let {
             fromDevicePort = null
             it.close()
