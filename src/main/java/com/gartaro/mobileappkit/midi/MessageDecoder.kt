@@ -79,18 +79,25 @@ object MessageDecoder {
                         "Unknown message type: $messageTypeCode / $messageSubIndex",
                         onErrorListener = onErrorListener
                     )
+                    // The unknown byte is dropped and decoding goes on with the byte after it.
+                    byteDataBuffer.commit()
+                    byteDataBuffer.save()
+                    return parseData(byteDataBuffer, onErrorListener)
                 }
 
             } catch (e: InsufficientDataException) {
                 // Do nothing
             } catch (e: Throwable) {
                 Logger.logE(LOG_TAG, "Unable to parse message data", e)
-                // Any other failure, such as an invalid key from a note parser, aborts onNewData.
-                // Messages already committed in that call are then never returned.
-                throw RuntimeException("Unable to parse message data", e)
+                // Any other failure, such as an invalid key from a note parser, is reported and the
+                // bytes read so far are dropped, so decoding goes on after them.
+                onErrorListener?.invoke("Unable to parse message data", e)
+                byteDataBuffer.commit()
+                byteDataBuffer.save()
+                return parseData(byteDataBuffer, onErrorListener)
             }
         }
-        // Null covers three cases: no data, an incomplete message, or an unknown type byte.
+        // Null covers two cases: no data or an incomplete message.
         return null
     }
 

@@ -20,7 +20,7 @@ class NoteOnMessage(
             val keyCode = byteDataBuffer.take7BitIntOrThrow()
             val velocity = byteDataBuffer.take7BitIntOrThrow()
             // The key is checked only after both data bytes have been taken. An unknown key throws
-            // IllegalStateException, so the decoder aborts rather than treating the message as
+            // IllegalStateException, so the decoder drops the message rather than treating it as
             // incomplete.
             val key = MIDI.CommonKey.from(keyCode)
                 ?: throw IllegalStateException("Invalid key: $keyCode")
