@@ -58,7 +58,7 @@ class DataExchange<K> where K : Enum<*>, K : DataExchange.IPublicationKey {
         keyPublicationMap[key]?.value?.let { it as V } ?: valueIfNull
 
     fun <V> alwaysGet(key: K, valueIfNull: V? = null): V? =
-        keyPublicationMap[key]?.value?.let { it as V } ?: valueIfNull
+        alwaysGetPublication(key).value?.let { it as V } ?: valueIfNull
 
     fun <V> subscribe(
         presenter: APresenter<*>,
@@ -164,7 +164,7 @@ class DataExchange<K> where K : Enum<*>, K : DataExchange.IPublicationKey {
             // maxRecipients below 1 means everyone; otherwise only the first maxRecipients
             // subscribers in HashMap iteration order are reached (not subscription order). With 3
             // subscribers and maxRecipients 2, one subscriber is skipped.
-            presenterSubscriptionMap.values.forEachIndexed { index, subscription ->
+            presenterSubscriptionMap.values.toList().forEachIndexed { index, subscription ->
                 if (maxRecipients < 1 || index < maxRecipients) {
                     subscription.publish(
                         key,
