@@ -71,7 +71,10 @@ class PollBroadcaster(
 
         synchronized(addressSourcesByInetAddress) {
             // Keyed by address, so adding an existing address again only replaces its scope.
-            addressSourcesByInetAddress[inetAddress] = addressScope
+            // A DYNAMIC addition never replaces a STATIC or SESSION entry.
+            if (addressScope != AddressScope.DYNAMIC || !addressSourcesByInetAddress.containsKey(inetAddress)) {
+                addressSourcesByInetAddress[inetAddress] = addressScope
+            }
         }
     }
 
