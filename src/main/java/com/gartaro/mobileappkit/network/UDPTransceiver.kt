@@ -30,6 +30,9 @@ class UDPTransceiver(readBufferSize : Int, lastSocketTimeoutMillis : Long = 50) 
      */
     fun open(context : Context, rxPort : Int, receiveMulticast : Boolean = false) : Boolean {
         return try {
+            multicastRXEnabler?.ensureDisabled()
+            multicastRXEnabler = null
+
             datagramSocket = datagramSocket?.let {
                 it.close()
                 null
@@ -53,6 +56,7 @@ class UDPTransceiver(readBufferSize : Int, lastSocketTimeoutMillis : Long = 50) 
         }
         catch (t : Throwable) {
             Logger.logE(LOG_TAG, "Unable to open UDP socket", t)
+            close()
             false
         }
     }

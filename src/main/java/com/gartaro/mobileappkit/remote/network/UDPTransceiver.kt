@@ -56,6 +56,7 @@ class UDPTransceiver(readBufferSize: Int) : ATransceiver(readBufferSize) {
         } catch (e: Throwable) {
 
             Logger.logE(LOG_TAG, "Unable to open UDP socket", e)
+            close()
 
             openSucceeded = false
         }
