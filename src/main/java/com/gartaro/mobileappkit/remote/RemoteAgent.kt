@@ -268,6 +268,9 @@ class RemoteAgent(
                             if (processorEnumerator != null) {
                                 processorSetState(ProcessorState.ENUMERATING)
                                 agentOnEvent(Event.ENUMERATION_STARTED)
+                                // Clearing the map drops every device from earlier enumerations,
+                                // including the ones auto-reconnect looks up.
+                                processorAddressDeviceMap.clear()
                             }
                         }
 
@@ -291,6 +294,9 @@ class RemoteAgent(
                         if (processorGetState() == ProcessorState.CONNECTING) {
                             processorConnector?.onLoop(nextRXMessage)
                         } else if (processorConnector != null) {
+                            if (processorConnectedDevice == null) {
+                                processorTCPTransceiver.close()
+                            }
                             processorConnector = null
                         }
 
@@ -743,6 +749,8 @@ class RemoteAgent(
                         agentOnResponse(ResponseStatus.COMMUNICATION_ERROR, e)
                         agentOnEvent(Event.ERROR, throwable = e)
                     }
+                    processorSetState(ProcessorState.DISCONNECTED)
+                    processorConnector = null
                 }
             }
 
@@ -806,6 +814,9 @@ class RemoteAgent(
                     else -> {
                         timeoutTimer.after(5000) {
                             agentOnEvent(Event.ERROR_TIMEOUT)
+                            processorTCPTransceiver.close()
+                            processorSetState(ProcessorState.DISCONNECTED)
+                            processorConnector = null
                         }
                     }
                 }
@@ -834,6 +845,9 @@ class RemoteAgent(
                     else -> {
                         timeoutTimer.after(5000) {
                             agentOnEvent(Event.ERROR_TIMEOUT)
+                            processorTCPTransceiver.close()
+                            processorSetState(ProcessorState.DISCONNECTED)
+                            processorConnector = null
                         }
                     }
                 }
@@ -871,15 +885,6 @@ class RemoteAgent(
             }
 
             /**
-             * Clearing the map drops every device from earlier enumerations, including the ones
-             * auto-reconnect looks up.
-             */
-            init {
-                agentOnEvent(Event.ENUMERATION_STARTED)
-                processorAddressDeviceMap.clear()
-            }
-
-            /**
              * Broadcasts every 500 ms for 5000 ms, so about ten rounds of five polls. A reply
              * arriving in the pass where the duration expires is not examined.
              */
@@ -903,7 +908,7 @@ class RemoteAgent(
                     processorSetState(
                         if (processorConnectedDevice != null) ProcessorState.CONNECTED else ProcessorState.DISCONNECTED
                     )
-                    agentOnDevices(processorAddressDeviceMap.values)
+                    agentOnDevices(ArrayList(processorAddressDeviceMap.values))
                     agentOnEvent(Event.ENUMERATION_FINISHED)
                 }
             }
