@@ -220,9 +220,8 @@ open class Button : Control {
         this.borderOnARGB = borderOnARGB ?: this.borderOnARGB
         this.indicatorDotOffARGB = indicatorDotOffARGB ?: this.indicatorDotOffARGB
         this.indicatorDotOnARGB = indicatorDotOnARGB ?: this.indicatorDotOnARGB
-        // Going through the setter reapplies the new colours, but it also forces the button into
-        // the off state.
-        isOn = false
+        // Reapplies the new colours for the current state without changing isOn.
+        applyColours()
     }
 
     /**
