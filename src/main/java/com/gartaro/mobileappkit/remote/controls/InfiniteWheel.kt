@@ -121,7 +121,7 @@ class InfiniteWheel : Control {
                         clockwiseAngleRadians-= anticlockwiseIncrementAngleRadians
 
                         onAngleRadiansChangedListener?.invoke(clockwiseAngleRadians.wrapToPositiveRadians(),-anticlockwiseIncrementAngleRadians)
-                        onAngleFractionChangedListener?.invoke(clockwiseAngleRadians.radiansToPositiveFraction(),-anticlockwiseIncrementAngleRadians.radiansToPositiveFraction())
+                        onAngleFractionChangedListener?.invoke(clockwiseAngleRadians.radiansToPositiveFraction(),-anticlockwiseIncrementAngleRadians / (2.0f * PI.toFloat()))
 
                         invalidate()
                     }
@@ -166,7 +166,6 @@ class InfiniteWheel : Control {
      */
     fun setAngle(clockwiseAngleRadians: Float){
         this.clockwiseAngleRadians = clockwiseAngleRadians
-        this.previousAnticlockwiseAngleRadians  = clockwiseAngleRadians
         invalidate()
     }
 
