@@ -38,4 +38,9 @@ abstract class ASoftwareInstance (
         // Type and IP address must match ...
         return ((matchDevice.type == this.type) && (matchDevice.address == this.address))
     }
+
+    // Hash code consistent with equality, based on type and address...
+    override fun hashCode(): Int {
+        return 31 * type.hashCode() + address.hashCode()
+    }
 }
