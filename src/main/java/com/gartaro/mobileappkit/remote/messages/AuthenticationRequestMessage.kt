@@ -29,7 +29,7 @@ class AuthenticationRequestMessage(
         // signature, 104 bytes in all.
         val byteArray = buildByteArray {
             writeLELong(stamp, 8)
-            writeString(DEFAULT_LOGIN, LENGTH_SIGNATURE)
+            writeString(login, LENGTH_LOGIN)
             writeBytes(salt, LENGTH_SIGNATURE)
 
             // The signature is computed over everything written so far
