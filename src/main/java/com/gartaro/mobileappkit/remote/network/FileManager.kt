@@ -54,7 +54,7 @@ class FileManager {
 
         // FileOutputStream truncates an existing file before writing.
         fileOutputStream = FileOutputStream(mapFile)
-        fileOutputStream?.write(data)
+        fileOutputStream?.use { it.write(data) }
     }
 
     /**
@@ -66,7 +66,7 @@ class FileManager {
         mapFile?.let { mapFile ->
             val file = File(mapFile.absolutePath)
             inputStream = FileInputStream(file)
-            val root = ShowMapImporter.xmlRootFileFrom(inputStream!!)
+            val root = inputStream!!.use { ShowMapImporter.xmlRootFileFrom(it) }
             if (root != null) {
                 zonesList = root.zones
                 scenesList = root.scenes
