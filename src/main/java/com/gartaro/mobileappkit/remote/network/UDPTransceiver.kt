@@ -27,8 +27,8 @@ class UDPTransceiver(readBufferSize: Int) : ATransceiver(readBufferSize) {
         var openSucceeded = true
 
         try {
-            // Tear down old socket, if applicable
-            datagramSocket?.close()
+            // Tear down old socket and multicast enabler, if applicable
+            close()
 
             // Created unbound so reuseAddress is set before bind. Set after bind, it has no
             // defined effect.
