@@ -51,7 +51,7 @@ class FileManager{
         // createNewFile returns false when the file already exists. FileOutputStream then
         // truncates and rewrites it.
         fileOutputStream = FileOutputStream(mapFile)
-        fileOutputStream?.write(data)
+        fileOutputStream?.use { it.write(data) }
     }
 
     @Throws(FileNotFoundException::class)
@@ -65,7 +65,7 @@ class FileManager{
 
 
 
-        val pagesData = ShowMapImporter.xmlRootFileFrom(inputStream!!)
+        val pagesData = inputStream!!.use { ShowMapImporter.xmlRootFileFrom(it) }
         pagesData?.let {
             zonesList = pagesData.zones
             scenesList = pagesData.scenes
