@@ -20,5 +20,6 @@ public class XMLShowPagesItems
      *
      * The Page node has no required subnodes except the PageSync if any synchronisations have been setup
      */
+    @XStreamAlias("Page")
     public XMLShowPage page;
 }
