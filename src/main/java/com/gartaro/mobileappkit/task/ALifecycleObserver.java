@@ -261,6 +261,9 @@ public abstract class ALifecycleObserver<T extends ALifecycleObserver<T>> implem
      */
     public void setLifecycleOwner(final LifecycleOwner lifecycleOwner)
     {
+        if (mLifecycleOwner != null && mLifecycleOwner != lifecycleOwner)
+            mLifecycleOwner.getLifecycle().removeObserver(this);
+
         mLifecycleOwner = lifecycleOwner;
 
         if (lifecycleOwner != null)
