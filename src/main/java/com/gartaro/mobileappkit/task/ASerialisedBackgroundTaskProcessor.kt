@@ -141,7 +141,8 @@ abstract class ASerialisedBackgroundTaskProcessor<T: ASerialisedBackgroundTaskPr
                     try {
                         // Returns early on requestTask or shutDown. An interruption is swallowed
                         // and the loop carries on.
-                        taskLock.wait(postTaskDelay)
+                        if (continueRunning && taskQueue.isEmpty())
+                            taskLock.wait(postTaskDelay)
                     } catch (e: Throwable) {
                     }
                 }
