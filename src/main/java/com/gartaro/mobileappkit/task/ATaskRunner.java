@@ -122,7 +122,7 @@ public abstract class ATaskRunner<T extends ATaskRunner<T>> extends ALifecycleOb
 
     protected abstract class ATaskContext<P> implements ITaskContext<P> {
 
-        private boolean taskIsNotCancelled = true;
+        private volatile boolean taskIsNotCancelled = true;
 
         @Override
         public boolean mayProceed() {
@@ -322,10 +322,15 @@ public abstract class ATaskRunner<T extends ATaskRunner<T>> extends ALifecycleOb
             if (callback == null) {
                 return null;
             }
-            else if (this.isCancelled()) {
-                return null;
-            }
             else {
+                try {
+                    if (this.isCancelled()) {
+                        return null;
+                    }
+                }
+                catch (TaskCancelledException e) {
+                    return null;
+                }
                 return callback;
             }
         }
