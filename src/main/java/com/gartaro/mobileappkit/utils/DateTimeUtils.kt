@@ -42,13 +42,13 @@ object DateTimeUtils {
             }
 
             override fun format(date: Date): String =
-                simpleDateFormat.format(date)
+                synchronized(simpleDateFormat) { simpleDateFormat.format(date) }
 
             // SimpleDateFormat throws ParseException when the start of the string does not match
             // the pattern.
             @Throws(ParseException::class)
             override fun parse(dateTimeString: String): Date? =
-                simpleDateFormat.parse(dateTimeString)
+                synchronized(simpleDateFormat) { simpleDateFormat.parse(dateTimeString) }
         };
 
         abstract fun format(date: Date): String
