@@ -34,9 +34,9 @@ object DownloadHelper {
             bytesCopied += bytes
 
             onProgressFunction?.let {
-                // Called once per chunk with bytes so far over bytesToCopy, e.g. 4096 of 16384
-                // gives 0.25.
-                it(bytesCopied.toFloat() / bytesToCopy)
+                // Called once per chunk, when bytesToCopy is positive, with bytes so far over
+                // bytesToCopy, e.g. 4096 of 16384 gives 0.25.
+                if (bytesToCopy > 0) it(bytesCopied.toFloat() / bytesToCopy)
             }
 
             bytes = read(buffer)
