@@ -22,7 +22,7 @@ object FixtureUtils {
         val workingUnrotatedBoundsRectF = RectF()
         val workingRotatedBoundsRectF = RectF()
 
-        calculateBounds(appFixture2Ds) { _, appFixture2D, _ ->
+        val bounds = calculateBounds(appFixture2Ds) { _, appFixture2D, _ ->
             // Get the size of the fixture
             val measuredSize =
                 appFixture2D.measureInternalGeometry(singleBeamArbitraryHalfSize, multiBeamArbitraryHalfSize)
@@ -43,7 +43,7 @@ object FixtureUtils {
             workingRotatedBoundsRectF
         }
 
-        return workingRotatedBoundsRectF
+        return bounds
     }
 
     /**
