@@ -31,6 +31,8 @@ class FlexibleTaskExecutor(
 
     private var taskIsPending = false
 
+    private var scheduleGeneration = 0
+
     init {
         if (startImmediately) {
             checkScheduleTask()
@@ -44,10 +46,13 @@ class FlexibleTaskExecutor(
      */
     private fun checkScheduleTask() {
         if (regularIntervalMillis > 0) {
+            val generation = scheduleGeneration
             handler.postDelayed({
-                taskBlock()
                 taskIsPending = false
-                checkScheduleTask()
+                taskBlock()
+                if (generation == scheduleGeneration && !taskIsPending) {
+                    checkScheduleTask()
+                }
             }, regularIntervalMillis)
             taskIsPending = true
         }
@@ -87,6 +92,7 @@ class FlexibleTaskExecutor(
         // Passing null removes every post on this private handler, which cuts the
         // self-rescheduling chain.
         handler.removeCallbacksAndMessages(null)
+        scheduleGeneration++
         taskIsPending = false
     }
 
