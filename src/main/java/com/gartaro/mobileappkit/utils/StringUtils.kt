@@ -57,7 +57,7 @@ object StringUtils {
         val outputStream = ByteArrayOutputStream()
 
         // The whole decompressed payload is held in memory.
-        gzipInputStream.copyTo(outputStream)
+        gzipInputStream.use { it.copyTo(outputStream) }
         outputStream.close()
 
         val gunzippedBytes = outputStream.toByteArray()
