@@ -25,8 +25,8 @@ object TimingUtils {
             function()
         }
 
-        val elapsedTimeMillis = SystemClock.elapsedRealtime() - timeStart
+        val elapsedTimeMillis = (SystemClock.elapsedRealtime() - timeStart).coerceAtLeast(1L)
 
-        return repeatCount * 1000 / elapsedTimeMillis
+        return repeatCount.toLong() * 1000 / elapsedTimeMillis
     }
 }
