@@ -110,6 +110,7 @@ abstract class APopupView protected constructor(
 
             // Add the dismiss listener
             this.popupWindow!!.setOnDismissListener {
+                this.popupWindow = null
                 this.onDismissListener?.invoke()
             }
         }
@@ -123,6 +124,7 @@ abstract class APopupView protected constructor(
      * Hide the popup view.
      */
     fun dismiss() {
+        val wasShowing = this.popupWindow?.isShowing == true
         this.popupWindow?.dismiss()
         // Clearing the field makes the next show build a new window and makes isDisplayed return
         // false.
@@ -134,8 +136,10 @@ abstract class APopupView protected constructor(
             this.contentView = null
         }
 
-        // Notify
-        this.onDismissListener?.invoke()
+        // Notify, unless the window's own dismiss callback already did
+        if (!wasShowing) {
+            this.onDismissListener?.invoke()
+        }
     }
 
     /**
@@ -144,7 +148,7 @@ abstract class APopupView protected constructor(
      * @return [true] if the popup view is currently displayed, [false] otherwise.
      */
     fun isDisplayed(): Boolean {
-        // Reflects the window field, which only dismiss() clears.
+        // Reflects the window field, which is cleared whenever the window is dismissed.
         return this.popupWindow != null
     }
 
