@@ -90,9 +90,10 @@ abstract class AVersatileSelectionAdaptor<I, VH : AVersatileSelectionAdaptor<I, 
       (maxSelectionCount > 0 && selectedItemSet.size >= maxSelectionCount) ||
       (maxSelectionCount == 0 && selectedItemSet.size > 0)
     ) {
+      val oldest = selectedItemSet.first()
       selectedItemSet.removeOldest()
       if (publish) {
-        onSelectionChangedListener?.invoke(item, false)
+        onSelectionChangedListener?.invoke(oldest, false)
       }
     }
 
