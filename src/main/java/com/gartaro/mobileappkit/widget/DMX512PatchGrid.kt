@@ -937,11 +937,11 @@ class DMX512PatchGrid : View {
                 // Move selected patches to new start channel.
                 projectedStartChannelIndex?.also {
                     // The selected patches are laid back to back from the projected start, in
-                    // selectedPatchSet iteration order. For example, a start of 100 with counts 4
+                    // patches order. For example, a start of 100 with counts 4
                     // and 3 gives starts 100 and 104 in multiverse numbering.
                     var channelIndex = DMX512.multiverseIndexFrom(currentUniverseIndex, it)
 
-                    selectedPatchSet.forEach {
+                    patches.filter { patch -> isSelected(patch) }.forEach {
                         it.startAddress.multiverseIndex = channelIndex
                         channelIndex += it.channelCount
                     }
@@ -978,10 +978,10 @@ class DMX512PatchGrid : View {
                 selectionRectF?.also { rect ->
                     // Iterate through rectangle columns / rows.
                     val colStart = calculateColumnIndex(rect.left)
-                    val colEnd = calculateColumnIndex(rect.right)
+                    val colEnd = calculateColumnIndex(rect.right).coerceAtMost(GRID_COLUMN_COUNT - 1)
 
                     val rowStart = calculateRowIndex(rect.top)
-                    val rowEnd = calculateRowIndex(rect.bottom)
+                    val rowEnd = calculateRowIndex(rect.bottom).coerceAtMost(GRID_ROW_COUNT - 1)
 
                     // The ranges are inclusive, so any cell the rectangle touches even partly
                     // selects its patch.
