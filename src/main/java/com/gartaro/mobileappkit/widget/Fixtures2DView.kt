@@ -491,6 +491,8 @@ class Fixtures2DView : View {
             }
 
             MotionEvent.ACTION_POINTER_DOWN -> {
+                forEachSelectedFixture { onMoveEnd() }
+                onFixturesMovedListener?.invoke(selectedFixture2DSet.toDrawableFixtures())
                 checkStartDoubleMove(event)
             }
 
@@ -1314,6 +1316,11 @@ class Fixtures2DView : View {
             wrapToPositiveDegrees(newAnticlockwiseRotationDegrees).let { wrappedNewRotation ->
                 drawableFixture.anticlockwiseRotationDegrees = wrappedNewRotation
             }
+            drawableFixture.calculateFullGeometry(
+                internalBoundsRectF, drawableFixture.arbitraryCenterPositionF,
+                fixtureArbitraryMarginSize - beamArbitraryHalfSize,
+                drawingUnrotatedArbitraryBoundsRectF, stableRotatedArbitraryBoundsRectF
+            )
             animationInitialAnticlockwiseDegrees = previousAnticlockwiseRotationDegrees
             // The animation target is the unwrapped sum, so the turn follows the requested
             // direction. From 350 by +20 it runs 350 to 370 rather than back through 180, while
