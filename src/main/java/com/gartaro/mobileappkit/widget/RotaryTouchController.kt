@@ -119,7 +119,7 @@ class RotaryTouchController (
                         // With defaults: ramp 0..270, plateau 270..290, transition 290..295,
                         // descent 315..340, end stop 340..360. 295..315 matches nothing, so the
                         // value is held there.
-                        val controlTransitionStartNormalised = controlEndAngle - rotaryEndStopAngleDegrees -
+                        val controlTransitionStartNormalised = controlEndStopStartNormalised - rotaryEndStopAngleDegrees -
                                 rotaryTransitionAngleDegrees
 
                         // Normalise the input angle.
