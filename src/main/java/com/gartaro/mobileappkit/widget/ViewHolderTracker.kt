@@ -32,8 +32,16 @@ class ViewHolderTracker<VH : RecyclerView.ViewHolder> {
         // onUnboundListener. This keeps both maps pointing at each other. Rebinding to the same
         // position still fires unbound, then bound.
         viewHolderPositionMap[viewHolder]?.let {
-            viewHolderSparseArray.remove(it)
+            if (viewHolderSparseArray[it] === viewHolder) viewHolderSparseArray.remove(it)
             onUnboundListener?.invoke(it, viewHolder)
+        }
+        // A holder still recorded at this position is displaced: it loses its entry and fires
+        // onUnboundListener now, so its own later rebind cannot clear this position.
+        viewHolderSparseArray[position]?.let {
+            if (it !== viewHolder) {
+                viewHolderPositionMap.remove(it)
+                onUnboundListener?.invoke(position, it)
+            }
         }
         viewHolderSparseArray.put(position, viewHolder)
         viewHolderPositionMap[viewHolder] = position
