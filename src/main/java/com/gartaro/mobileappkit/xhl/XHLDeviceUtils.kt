@@ -41,8 +41,10 @@ object XHLDeviceUtils {
 
     @JvmStatic
     fun getDisplayIdentifier(name: String?, displayProductName: String?): String {
-        // Equal names are shown once; otherwise both are combined, e.g. "A (B)".
+        // Equal names are shown once; otherwise both present names are combined, e.g. "A (B)".
         return if (name != null && name == displayProductName) name!!
+        else if (displayProductName == null) name ?: ""
+        else if (name == null) displayProductName
         else name + " (" + displayProductName + ")"
     }
 }
