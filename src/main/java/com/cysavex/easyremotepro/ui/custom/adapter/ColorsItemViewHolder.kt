@@ -24,6 +24,7 @@ class ColorsItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
     override fun onClick(view: View) {
         // Reports the current adapter position rather than the position from bind time.
+        if (adapterPosition == RecyclerView.NO_POSITION) return
         colorItemListener?.onColorClick(view, adapterPosition)
     }
 }

@@ -16,6 +16,7 @@ class DeviceViewHolder(private val binding: CellDeviceLayoutBinding,
     }
 
     fun onDeviceClicked() {
+        if (adapterPosition == RecyclerView.NO_POSITION) return
         deviceListListener.onDeviceSelected(adapterPosition)
     }
 }
