@@ -42,6 +42,7 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
             socket?.listen()
         } catch (exception: Exception) {
             onErrorOccured(Exception("Connection with server failed."))
+            return
         }
         checkReceiveData()
         isConnected = true
