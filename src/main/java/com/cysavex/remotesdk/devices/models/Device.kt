@@ -188,7 +188,7 @@ open class Device(
 
     private fun sendFileRequest(path: String, firstRequest: Boolean) {
         val payload = ByteArray(FILE_PATH_LENGTH + 6 + FILE_DATA_LENGTH)
-        path.toByteArray().copyInto(payload, endIndex = minOf(path.length, FILE_PATH_LENGTH))
+        path.toByteArray().let { it.copyInto(payload, endIndex = minOf(it.size, FILE_PATH_LENGTH)) }
         payload[FILE_PATH_LENGTH] = if (firstRequest) 0 else 1
         payload[FILE_PATH_LENGTH + 2] = (FILE_DATA_LENGTH and 0xFF).toByte()
         payload[FILE_PATH_LENGTH + 3] = (FILE_DATA_LENGTH shr 8).toByte()
