@@ -14,11 +14,12 @@ internal fun CreateAndUpdateProjectWithMetadataCallback(
     cloudLastVersion: Ref.LongRef,
     cloudLastChecksum: Ref.ObjectRef<String>,
     syncResult: ProjectSyncer.SyncResult
-) = { projectString: String ->
+) = callback@{ projectString: String ->
     localUID.element = delegate.backgroundCreateProject(cloudName.element, projectString)
+    val createdUID = localUID.element ?: return@callback
     syncer.projectSyncDatabaseAgent.updateProject(
         syncUID!!,
-        localUID.element,
+        createdUID,
         localLastUpdatedDate = DateTimeUtils.currentUTCMillis(),
         cloudName = cloudName.element,
         cloudLastUpdatedDate = cloudLastUpdatedDate.element,
