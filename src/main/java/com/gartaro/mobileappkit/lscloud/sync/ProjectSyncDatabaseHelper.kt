@@ -186,16 +186,19 @@ class ProjectSyncDatabaseHelper(context: Context) : SQLiteOpenHelper(
      */
     fun deleteProject(syncId: Long) {
         val database: SQLiteDatabase = getWriteableDatabaseOrThrow()
-        // As with update, at most one row can match the primary key, and 0 means the id was not
-        // found.
-        val ret: Int = database.delete(TABLE_PROJECT, "$PROJECT_COLUMN_SYNC_ID=?", arrayOf(syncId.toString()))
-        if (ret == 0) {
-            throw logAndReturnError("Unable to delete project #$syncId: no rows deleted")
+        try {
+            // As with update, at most one row can match the primary key, and 0 means the id was not
+            // found.
+            val ret: Int = database.delete(TABLE_PROJECT, "$PROJECT_COLUMN_SYNC_ID=?", arrayOf(syncId.toString()))
+            if (ret == 0) {
+                throw logAndReturnError("Unable to delete project #$syncId: no rows deleted")
+            }
+            if (ret != 1) {
+                throw logAndReturnError("Error deleting project #$syncId: $ret rows deleted")
+            }
+        } finally {
+            database.close()
         }
-        if (ret != 1) {
-            throw logAndReturnError("Error deleting project #$syncId: $ret rows deleted")
-        }
-        database.close()
     }
 
     fun deleteAllProjects() {
