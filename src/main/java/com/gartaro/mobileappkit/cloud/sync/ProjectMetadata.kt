@@ -168,6 +168,15 @@ class ProjectMetadata(
                 this.cloudLastChecksum == otherProjectTrackDescriptor.cloudLastChecksum
     }
 
+    // Same fields as equals, so cloudLastUpdatedDate is left out here too
+    override fun hashCode(): Int {
+        return listOf(
+            localUID, localName, localLastUpdatedUTCMillis,
+            syncUID, syncLastLocalUpdatedUTCMillis, syncLastCloudName, syncLastCloudUpdatedDate, syncLastCloudVersion, syncLastCloudChecksum,
+            cloudUID, cloudName, cloudURL, cloudLastVersion, cloudLastChecksum
+        ).hashCode()
+    }
+
 
     companion object {
 
