@@ -80,6 +80,10 @@ abstract class ADevice(
         return ((matchDevice.serialNumber == serialNumber) && (matchDevice.address == address))
     }
 
+    override fun hashCode() : Int {
+        return 31 * serialNumber + address.hashCode()
+    }
+
     override fun toString(): String {
         return "${type.name} - $name"
     }
