@@ -3,11 +3,13 @@ package com.cysavex.graphicsremotesdk
 import android.app.Activity
 import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.cysavex.graphicsremotesdk.colorSwatch.ColorSwatchView
 import com.cysavex.graphicsremotesdk.colorWheel.ColorWheelElement
 import com.cysavex.graphicsremotesdk.faderCollection.FaderCollectionView
@@ -82,12 +84,42 @@ class ElementViewsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         collection.setValueFaderCollection(0, 255)
-        val pager = collection.findViewById<ViewGroup>(R.id.custom_fader_collection_vp)
-        val firstPage = (0 until pager.childCount).map { pager.getChildAt(it) as ViewGroup }
-            .first { it.left == 0 }
-        val firstFader = firstPage.getChildAt(0)
+        val pager = collection.findViewById<ViewPager>(R.id.custom_fader_collection_vp)
+        fun shownFirstFader() = (0 until pager.childCount).map { pager.getChildAt(it) as ViewGroup }
+            .first { it.left == pager.scrollX }.getChildAt(0)
+        val firstFader = shownFirstFader()
         assertEquals(255, firstFader.findViewById<VerticalSeekBar>(R.id.cell_fader_view_seek_bar).progress)
         assertEquals("100%", firstFader.findViewById<TextView>(R.id.cell_fader_view_seek_bar_value).text)
+
+        // shown the second bank, the rebuild starts with it: its first fader is global index 4
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        collection.setColorBar(Color.BLUE)
+        shadowOf(Looper.getMainLooper()).idle()
+        collection.setValueFaderCollection(4, 51)
+        assertEquals("20%", shownFirstFader().findViewById<TextView>(R.id.cell_fader_view_seek_bar_value).text)
+    }
+
+    @Test
+    fun verticalFaderTakesValuesAfterAPressAwayFromTheThumb() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val fader = FaderView(activity)
+        fader.setVerticalFader(true)
+        fader.setLiveMode(true)
+        activity.setContentView(fader)
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = fader.findViewById<VerticalSeekBar>(R.id.custom_fader_view_vertical_seek_bar)
+
+        // the thumb sits at the bottom (0); the finger goes down and up at the top of the bar
+        val at = IntArray(2).also { bar.getLocationInWindow(it) }
+        val x = at[0] + bar.width / 2f
+        val y = at[1] + 1f
+        val root = activity.window.decorView
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+
+        fader.setValueElementView(200)
+        assertEquals(200, bar.progress)
     }
 
     @Test

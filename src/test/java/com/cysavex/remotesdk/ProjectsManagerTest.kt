@@ -6,6 +6,10 @@ import com.cysavex.remotesdk.files.FilesManagerImpl
 import com.cysavex.remotesdk.models.Button
 import com.cysavex.remotesdk.models.Element
 import com.cysavex.remotesdk.models.Fader
+import com.cysavex.remotesdk.models.FaderCollection
+import com.cysavex.remotesdk.models.GradientFader
+import android.graphics.Color
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,5 +52,44 @@ class ProjectsManagerTest {
         assertEquals(123456, device.serial)
         assertEquals(2431, device.port)
         assertEquals("127.0.0.2", device.ipString)
+    }
+
+    @Test
+    fun openingAnotherProjectSelectsItsFirstPage() {
+        val manager = newManager()
+        manager.loadProjects()
+        assertTrue(manager.createProject("Two pages", 2))
+        manager.setCurrentProject("Two pages")
+        manager.addPage("Second", 1)
+        assertTrue(manager.createProject("One page", 2))
+
+        manager.setCurrentProject("One page")
+        assertEquals("Page", manager.getCurrentPage().pageName)
+    }
+
+    @Test
+    fun gradientColoursWithoutAlphaKeepTheirRgbAfterSaveAndLoad() {
+        val manager = newManager()
+        manager.loadProjects()
+        assertTrue(manager.createProject("Gradient", 2))
+        manager.setCurrentProject("Gradient")
+        manager.addElement(GradientFader(1, 0, 0, 4, 1, 0).apply { colors = intArrayOf(0x00FF0000, 0x000000FF) })
+        manager.saveCurrentProject()
+
+        val loaded = newManager()
+        loaded.loadProjects()
+        val fader = loaded.getProjectWithName("Gradient").pages[0].elements.single() as GradientFader
+        assertArrayEquals(intArrayOf(Color.RED, Color.BLUE), fader.colors)
+    }
+
+    @Test
+    fun oldFaderCollectionKeepsItsFadersPerBank() {
+        // an older file: camel-case faderPerBank and a trigger name this version does not list
+        val json = """{"pages":[{"id":0,"page_name":"Page","size_cell":2,"elements":[{"id":1,
+            "element_type":"FADER_COLLECTION","x":0,"y":0,"width":4,"height":2,"value":0,"title":"Bank",
+            "trigger_type":"Dimmer","scene":"1","area":"","faderPerBank":4,"nb_of_banks":2}]}]}"""
+        val project = newManager().getProjectFromJson("Old", json)!!
+        val collection = project.pages[0].elements.single() as FaderCollection
+        assertEquals(listOf(2, 4), listOf(collection.nbBanks, collection.faderPerBank))
     }
 }
