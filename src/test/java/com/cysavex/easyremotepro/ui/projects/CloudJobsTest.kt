@@ -246,6 +246,56 @@ class CloudJobsTest {
     }
 
     @Test
+    fun aRefreshEndsWhenACloudOnlyFileIsUnreadableOrTheUploadFailsAndAutoSyncGoesOn() {
+        val cloud = otherDevice()
+        val projects = openProjects(leaveSplash())
+
+        // Stored by the other device, but not a project: nothing to take, the refresh still ends
+        cloud.upload("Notes", "not a project")
+        pullToRefresh(projects)
+        assertEquals(emptyMap<String, Boolean>(), shownProjects(projects))
+        assertEquals(emptySet<String>(), localFiles())
+
+        // The cloud answers the list, then can't be reached when the local-only project is uploaded
+        localProjects("Local" to "")
+        val cloudUrl = ICloudAPI.hostOverride
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe(projects)).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        mainLooper.idle()
+        val end = System.currentTimeMillis() + 5_000
+        while (mainLooper.isIdle && System.currentTimeMillis() < end) Thread.sleep(5)
+        ICloudAPI.hostOverride = "http://127.0.0.1:1"
+        idleUntil { !swipe(projects).isRefreshing }
+
+        // Back online: the 30 s auto-sync uploads it
+        ICloudAPI.hostOverride = cloudUrl
+        mainLooper.idleFor(Duration.ofSeconds(30))
+        idleUntil { !swipe(projects).isRefreshing }
+        assertEquals(mapOf("Local" to true), shownProjects(projects))
+        assertEquals(setOf("Notes", "Local"), cloud.getFilesSync(TYPE)!!.map { it.name }.toSet())
+        cloud.stop()
+    }
+
+    @Test
+    fun upToDateCheckOfAProjectRenamedOnTheCloudKeepsOnlyTheNewName() {
+        val cloud = otherDevice()
+        val stage = cloud.upload("Stage", projectJson("Page"))
+        openProjects(leaveSplash())
+        val projectsManager = koin.get<ProjectsManager>()
+
+        // Renamed on the other device a second later, then opened here
+        Thread.sleep(1100)
+        cloud.updateFileSync(stage.uid, "Tour", "base64", TYPE, null)
+        var upToDate: Boolean? = null
+        koin.get<LSCloudManager>().checkIfProjectIsUpToDate(projectsManager.getProjectWithName("Stage")) { upToDate = it }
+        idleUntil { upToDate != null }
+        assertEquals(true, upToDate)
+        assertEquals(setOf("Tour"), localFiles())
+        assertEquals(stage.uid, projectsManager.getProjectWithName("Tour").dasuid)
+        cloud.stop()
+    }
+
+    @Test
     fun savingAProjectWhoseCloudFileIsGoneUploadsItAgain() {
         val cloud = otherDevice()
         val gone = cloud.upload("Stage", projectJson("Page"))
