@@ -2,7 +2,13 @@ package com.gartaro.mobileappkit.dmx
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Robolectric: a patch that cannot be mapped is logged through android.util.Log
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class DMX512PatcherTest {
 
     // universe 0: channels 10..19 used; universe 1: 512..1023 free but for 600..609
@@ -26,5 +32,12 @@ class DMX512PatcherTest {
 
         assertEquals(8, DMX512Patcher.getMaxPatchableFixtureCount(2, patches, 20, 60))
         assertEquals(0, DMX512Patcher.getMaxPatchableFixtureCount(2, patches, 15, 1))
+    }
+
+    @Test
+    fun patchRunningPastTheLastChannelKeepsItsChannels() {
+        // one universe: the patch asks for 510..513, so 510 and 511 are used
+        val starts = indices(DMX512Patcher.getMultiverseStartAddresses(1, listOf(DMX512ChannelUsage(510, 4)), 1))
+        assertEquals(509, starts.last())
     }
 }

@@ -52,4 +52,10 @@ class MIDIDecodeTest {
         buffer.addData(bytes(127))
         assertEquals(MIDI.CommonKey.D3, (MessageDecoder.onNewData(buffer).single() as NoteOnMessage).key)
     }
+
+    @Test
+    fun unknownStatusByteIsSkipped() {
+        val buffer = ByteDataBuffer(bytes(0x7F, 0x90, 60, 100))
+        assertEquals(MIDI.CommonKey.C3, (MessageDecoder.onNewData(buffer).single() as NoteOnMessage).key)
+    }
 }

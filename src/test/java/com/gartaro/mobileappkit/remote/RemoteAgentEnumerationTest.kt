@@ -2,6 +2,8 @@ package com.gartaro.mobileappkit.remote
 
 import android.os.Looper
 import com.gartaro.mobileappkit.remote.devices.ADevice
+import com.gartaro.mobileappkit.remote.devices.Daslight
+import com.gartaro.mobileappkit.remote.devices.DeviceType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +16,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -75,5 +79,30 @@ class RemoteAgentEnumerationTest {
         val stick = found!!.single()
         assertEquals("127.0.0.2", stick.ipAddress)
         assertEquals(12345, stick.serialNumber)
+    }
+
+    @Test
+    fun refusedConnectionLeavesTheAgentFreeToConnectElsewhere() {
+        val loopback = InetAddress.getByName("127.0.0.1")
+        val refusedPort = ServerSocket(0, 1, loopback).use { it.localPort }
+        val listening = ServerSocket(0, 1, loopback)
+        val events = mutableListOf<RemoteAgent.Event>()
+        agent.onEventListener = { event, _, _, _ -> events.add(event) }
+        agent.startUp()
+
+        agent.requestConnection(Daslight(DeviceType.DASLIGHT, "Down", 1, 1, loopback, refusedPort))
+        awaitOnMainThread { RemoteAgent.Event.ERROR in events }
+        agent.requestConnection(Daslight(DeviceType.DASLIGHT, "Up", 2, 1, loopback, listening.localPort))
+        awaitOnMainThread { RemoteAgent.Event.DEVICE_CONNECTED in events }
+        listening.close()
+        assertEquals(2, agent.connectedDevice?.serialNumber)
+    }
+
+    private fun awaitOnMainThread(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }
