@@ -538,20 +538,26 @@ class EditScreenTest {
         click(params(), R.id.params_dialog_btn_positive)
         add(0, cell = 2)
         click(params(), R.id.params_dialog_btn_positive)
+        // A third button, last in the list, away from the others.
+        add(0, cell = 3)
+        click(params(), R.id.params_dialog_btn_positive)
         // One square to the left: the second button lands next to the first.
         dragLeft(1)
         assertEquals(1, projects.getCurrentPage().elements[1].x)
         save()
-        assertEquals(listOf(0, 1), savedPage().elements.map { it.x })
+        assertEquals(listOf(0, 1, 3), savedPage().elements.map { it.x })
         save()
         // One more: it lies on the first, turns pink, and the page can't be saved.
         dragLeft(1)
         assertEquals(0, projects.getCurrentPage().elements[1].x)
         val pink = RuntimeEnvironment.getApplication().getColor(R.color.light_pink)
         assertEquals(PorterDuffColorFilter(pink, PorterDuff.Mode.MULTIPLY), touchTarget(elementViews()[1]).background.colorFilter)
+        // Moving the last button, which overlaps nothing, doesn't lift that block.
+        dragLeft(2)
+        assertEquals(2, projects.getCurrentPage().elements[2].x)
         save()
         assertEquals(getString(R.string.cant_save_page_dialog_tv_title), baseDialogTitle())
-        assertEquals(listOf(0, 1), savedPage().elements.map { it.x })
+        assertEquals(listOf(0, 1, 3), savedPage().elements.map { it.x })
     }
 
     @Test
@@ -570,6 +576,13 @@ class EditScreenTest {
         touch(label, MotionEvent.ACTION_DOWN, label.x + label.width - 2, y)
         touch(label, MotionEvent.ACTION_MOVE, label.x + label.width + label.width / 2, y)
         assertEquals(3, projects.getCurrentPage().elements[0].width)
+        // Dragged out twice more, it stops at the last of the 4 columns.
+        repeat(2) {
+            touch(label, MotionEvent.ACTION_DOWN, label.x + label.width - 2, y)
+            touch(label, MotionEvent.ACTION_MOVE, label.x + label.width + label.width / 2, y)
+        }
+        assertTrue(label.x + label.layoutParams.width <= grid().width)
+        assertEquals(4, projects.getCurrentPage().elements[0].width)
         // The top edge dragged up a square: the label grows up to the first row.
         touch(label, MotionEvent.ACTION_DOWN, label.x + label.width / 2, label.y + 2 + actionBarSize())
         touch(label, MotionEvent.ACTION_MOVE, label.x + label.width / 2, ScreenUtils.getTopBarHeight(edit.get()) + label.y - 1)
@@ -577,7 +590,23 @@ class EditScreenTest {
         save()
         assertEquals("Save", title.text.toString())
         save()
-        assertEquals(listOf(3, 2, 0), savedPage().elements[0].let { listOf(it.width, it.height, it.y) })
+        assertEquals(listOf(4, 2, 0), savedPage().elements[0].let { listOf(it.width, it.height, it.y) })
+    }
+
+    @Test
+    fun anImageDraggedUpByItsBottomEdgeKeepsItsOnlyRow() {
+        open()
+        // On the second row.
+        add(13, cell = (grid().layoutManager as GridLayoutManager).spanCount)
+        click(params(), R.id.params_dialog_btn_positive)
+        tapElement(0)
+        params().requireView().findViewById<View>(R.id.params_dialog_cip_edit).findViewById<View>(R.id.custom_item_params_dialog_btn).performClick()
+        idle()
+        // The bottom edge of the one-square image dragged up past its only row: it keeps that row.
+        val image = elementViews()[0]
+        touch(image, MotionEvent.ACTION_DOWN, image.x + image.width / 2, image.y + image.height - 2 + actionBarSize())
+        touch(image, MotionEvent.ACTION_MOVE, image.x + image.width / 2, ScreenUtils.getTopBarHeight(edit.get()) + image.y - 1)
+        assertEquals(listOf(1, 1, 1), projects.getCurrentPage().elements[0].let { listOf(it.width, it.height, it.y) })
     }
 
     @Test
