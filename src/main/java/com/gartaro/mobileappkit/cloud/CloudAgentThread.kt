@@ -39,7 +39,7 @@ internal class CloudAgentThread private constructor (
         /**
          * Maximum length of URLs and response bodies in debug logs.
          */
-        private const val URL_DEEBUGGING_LENGTH                             = 50
+        private const val URL_DEBUGGING_LENGTH                             = 50
         private const val QUERY_DESCRIPTION_DELETE_FILE                     = "Delete file"
         private const val QUERY_DESCRIPTION_UPDATE_FILE                     = "Update file"
 
@@ -521,7 +521,7 @@ internal class CloudAgentThread private constructor (
             if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
                 Logger.logD(
                     LOG_TAG,
-                    "$queryDescription : --> ${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)}"
+                    "$queryDescription : --> ${call.request().url.toString().toAbbreviatedString(URL_DEBUGGING_LENGTH, keepSecure = false)}"
                 )
             }
 
@@ -530,7 +530,7 @@ internal class CloudAgentThread private constructor (
             val body = response.body()
 
             if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
-                val bodyString = body?.toString()?.toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)
+                val bodyString = body?.toString()?.toAbbreviatedString(URL_DEBUGGING_LENGTH, keepSecure = false)
                 Logger.logD(LOG_TAG, "$queryDescription : <-- $code  '$bodyString'")
             }
 
@@ -538,9 +538,9 @@ internal class CloudAgentThread private constructor (
             // including other 2xx ones, is reported through onError and returned as
             // RESPONSE_ERROR. A 401 is returned without an error report so executeProtectedRequest
             // can try a token refresh first.
-            val result = if (code == 200 && body != null) {
+            val result = if (code == Cloud.HTTP_STATUS_CODE_OK && body != null) {
                 CloudAgent.Result(CloudAgent.ResultType.RESPONSE_SUCCESS, code)
-            } else if (code == 401) {
+            } else if (code == Cloud.HTTP_STATUS_CODE_UNAUTHORIZED) {
                 CloudAgent.Result(CloudAgent.ResultType.RESPONSE_NOT_AUTHORISED, code)
             } else {
                 agentContract.onError(queryType, queryDescription, notifyListener = true)
@@ -583,7 +583,7 @@ internal class CloudAgentThread private constructor (
             val code = response.code()
             val allInfoResponse = response.body()
 
-            if (code == 200 && allInfoResponse != null) {
+            if (code == Cloud.HTTP_STATUS_CODE_OK && allInfoResponse != null) {
                 val uid = allInfoResponse.data.user.uid
                 val email = allInfoResponse.data.user.email
                 val displayName = allInfoResponse.data.user.displayName
@@ -649,7 +649,7 @@ internal class CloudAgentThread private constructor (
         if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
             Logger.logD(
                 LOG_TAG,
-                "'${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)}' : refresh token = '${sharedValues.refreshToken.toAbbreviatedString(keepSecure = true)}"
+                "'${call.request().url.toString().toAbbreviatedString(URL_DEBUGGING_LENGTH, keepSecure = false)}' : refresh token = '${sharedValues.refreshToken.toAbbreviatedString(keepSecure = true)}"
             )
         }
 
@@ -710,7 +710,7 @@ internal class CloudAgentThread private constructor (
             if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {
                 Logger.logD(
                     LOG_TAG,
-                    "'${call.request().url.toString().toAbbreviatedString(URL_DEEBUGGING_LENGTH, keepSecure = false)}' : access token = '${accessToken.toAbbreviatedString(keepSecure = true)}"
+                    "'${call.request().url.toString().toAbbreviatedString(URL_DEBUGGING_LENGTH, keepSecure = false)}' : access token = '${accessToken.toAbbreviatedString(keepSecure = true)}"
                 )
             }
 

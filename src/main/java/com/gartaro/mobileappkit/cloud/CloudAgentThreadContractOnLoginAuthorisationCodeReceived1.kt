@@ -17,7 +17,7 @@ internal class CloudAgentThreadContractOnLoginAuthorisationCodeReceived1(private
             val apiResponse = body()
             // Only HTTP 200 with a parsed body counts as success. Any other code, or a 200 whose
             // body came back null, is reported as an error.
-            if ((responseCode == 200) && (apiResponse != null)) {
+            if ((responseCode == Cloud.HTTP_STATUS_CODE_OK) && (apiResponse != null)) {
                 val newAccessToken = apiResponse.data.accessToken
                 val newRefreshToken = apiResponse.data.refreshToken
                 if (CloudAgent.QUERY_TOKEN_DEBUGGING_ENABLED) {

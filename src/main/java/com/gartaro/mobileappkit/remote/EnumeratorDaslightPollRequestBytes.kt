@@ -10,7 +10,7 @@ internal object EnumeratorDaslightPollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.DASLIGHT,
-            xhlVersion = 18,
+            xhlVersion = RemoteAgent.XHL_VERSION,
         ).toByteArray()
     }
 }

@@ -10,7 +10,7 @@ internal object EnumeratorGeneralPollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.LSAG_ALL,
-            xhlVersion = 18,
+            xhlVersion = RemoteAgent.XHL_VERSION,
         ).toByteArray()
     }
 }

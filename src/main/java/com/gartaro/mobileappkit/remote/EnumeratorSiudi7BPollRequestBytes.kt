@@ -10,7 +10,7 @@ internal object EnumeratorSiudi7BPollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.SIUDI_7B,
-            xhlVersion = 18,
+            xhlVersion = RemoteAgent.XHL_VERSION,
         ).toByteArray()
     }
 }

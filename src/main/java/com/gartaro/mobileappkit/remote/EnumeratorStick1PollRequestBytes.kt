@@ -10,7 +10,7 @@ internal object EnumeratorStick1PollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.STICK_U1,
-            xhlVersion = 18,
+            xhlVersion = RemoteAgent.XHL_VERSION,
         ).toByteArray()
     }
 }

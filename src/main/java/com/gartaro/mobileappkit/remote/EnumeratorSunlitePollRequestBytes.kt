@@ -10,7 +10,7 @@ internal object EnumeratorSunlitePollRequestBytes : () -> ByteArray {
     override fun invoke(): ByteArray {
         return PollTXMessage(
             deviceIdentifier = DeviceIdentifier.SUNLITE,
-            xhlVersion = 18,
+            xhlVersion = RemoteAgent.XHL_VERSION,
         ).toByteArray()
     }
 }

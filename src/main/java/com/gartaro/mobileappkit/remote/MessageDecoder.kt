@@ -2,6 +2,7 @@ package com.gartaro.mobileappkit.remote
 
 import com.gartaro.mobileappkit.R
 import com.gartaro.mobileappkit.remote.devices.DeviceIdentifier
+import com.gartaro.mobileappkit.remote.messages.AMessage
 import com.gartaro.mobileappkit.remote.messages.ARXMessage
 import com.gartaro.mobileappkit.remote.messages.AuthenticationRXMessage
 import com.gartaro.mobileappkit.remote.messages.FileRXMessage
@@ -68,10 +69,10 @@ object MessageDecoder {
                 byteDataBuffer.resetTripCounter()
 
                 // Header: 8-byte device identifier followed by a 2-byte little-endian op code
-                val deviceIdString = byteDataBuffer.takeStringOrThrow(8)
+                val deviceIdString = byteDataBuffer.takeStringOrThrow(AMessage.LENGTH_DEVICE_IDENTIFIER)
                 // Both header fields are consumed before either is validated, so a message with an
                 // unknown device or op code still uses up 10 bytes.
-                val opCodeValue = byteDataBuffer.takeLEUIntOrThrow(2)
+                val opCodeValue = byteDataBuffer.takeLEUIntOrThrow(AMessage.LENGTH_OP_CODE)
                 val deviceIdentifier = DeviceIdentifier.fromIdString(deviceIdString)
 
                 if (deviceIdentifier != null) {

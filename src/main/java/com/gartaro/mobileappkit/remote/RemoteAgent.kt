@@ -812,7 +812,7 @@ class RemoteAgent(
                         }
                     }
                     else -> {
-                        timeoutTimer.after(5000) {
+                        timeoutTimer.after(RESPONSE_TIMEOUT_MILLIS) {
                             agentOnEvent(Event.ERROR_TIMEOUT)
                             processorTCPTransceiver.close()
                             processorSetState(ProcessorState.DISCONNECTED)
@@ -843,7 +843,7 @@ class RemoteAgent(
                         }
                     }
                     else -> {
-                        timeoutTimer.after(5000) {
+                        timeoutTimer.after(RESPONSE_TIMEOUT_MILLIS) {
                             agentOnEvent(Event.ERROR_TIMEOUT)
                             processorTCPTransceiver.close()
                             processorSetState(ProcessorState.DISCONNECTED)

@@ -1,5 +1,6 @@
 package com.gartaro.mobileappkit.remote.controls
 
+import com.gartaro.mobileappkit.utils.MathsUtils
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -145,7 +146,7 @@ class ColourWheel : Control
     {
         hsArray[1] = sqrt(distanceSquared.toDouble()).toFloat() / colourCircleRadius
         // 57.295776 converts radians to degrees
-        hsArray[0] = (atan2(deltaRight, -deltaDown) * 57.295776f).wrapToPositiveRange(360f)
+        hsArray[0] = (atan2(deltaRight, -deltaDown) * MathsUtils.RADIANS_TO_DEGREES_MULTIPLIER).wrapToPositiveRange(360f)
     }
 
     private fun onPointerMoved(x: Float, y: Float)
@@ -173,7 +174,7 @@ class ColourWheel : Control
         val radius = saturation.coerceIn(0f, 1f) * colourCircleRadius
 
         // 0.017453292 converts degrees to radians
-        val theta = hue * 0.017453292f
+        val theta = hue * MathsUtils.DEGREES_TO_RADIANS_MULTIPLIER
 
         return PointF(radius * sin(theta), -radius * cos(theta))
     }

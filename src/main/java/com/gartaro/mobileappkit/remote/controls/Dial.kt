@@ -236,7 +236,7 @@ class Dial : Control {
 
         // The centre moves down when the label is visible: with height 200 it sits at 112 instead
         // of 100. Only this position depends on height; the radii still use controlSmallestSide.
-        wheelCenterY = (if (textIsVisible()) WHEEL_CENTER_PROPORTION_WITH_TExT else WHEEL_CENTER_PROPORTION_WITHOUT_TEXT) * height
+        wheelCenterY = (if (textIsVisible()) WHEEL_CENTER_PROPORTION_WITH_TEXT else WHEEL_CENTER_PROPORTION_WITHOUT_TEXT) * height
 
         // Square bounds for drawArc, centred on the wheel, with the stroke centred on the circle.
         // With side 200 the radius is 70.3, so the square is 140.6 across.
@@ -277,7 +277,7 @@ class Dial : Control {
         /**
          * The wheel center when the proportion text label is required.
          */
-        const val WHEEL_CENTER_PROPORTION_WITH_TExT = 0.56f
+        const val WHEEL_CENTER_PROPORTION_WITH_TEXT = 0.56f
 
 
         /**

@@ -1,5 +1,6 @@
 package com.gartaro.mobileappkit.remote.controls
 
+import com.gartaro.mobileappkit.utils.MathsUtils
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -34,7 +35,7 @@ class InfiniteWheel : Control {
          * it.
          */
         const val WHEEL_OFFSET_ROTATION_RADIANS = PI.toFloat() * 1.0f / 4.0f
-        const val WHEEL_CENTER_PROPORTION_WITH_TExT = 0.56f
+        const val WHEEL_CENTER_PROPORTION_WITH_TEXT = 0.56f
         const val WHEEL_CENTER_PROPORTION_WITHOUT_TEXT = 0.5f
     }
 
@@ -90,7 +91,7 @@ class InfiniteWheel : Control {
         // change the zero angle reference.
         canvas.save()
         // Radians to degrees
-        canvas.rotate((clockwiseAngleRadians+ WHEEL_OFFSET_ROTATION_RADIANS) * 57.295776f, wheelCenterX, wheelCenterY)
+        canvas.rotate((clockwiseAngleRadians+ WHEEL_OFFSET_ROTATION_RADIANS) * MathsUtils.RADIANS_TO_DEGREES_MULTIPLIER, wheelCenterX, wheelCenterY)
         // The rotation is undone by restore, so it must stay between save and restore or it would
         // leak into later drawing.
         wheelDrawable?.draw(canvas)
@@ -149,7 +150,7 @@ class InfiniteWheel : Control {
     override fun onGeometryChanged() {
         wheelCenterX = controlCenterX
         // The wheel sits lower when the text is shown
-        wheelCenterY = getHeight() * if (textIsVisible()) WHEEL_CENTER_PROPORTION_WITH_TExT else WHEEL_CENTER_PROPORTION_WITHOUT_TEXT
+        wheelCenterY = getHeight() * if (textIsVisible()) WHEEL_CENTER_PROPORTION_WITH_TEXT else WHEEL_CENTER_PROPORTION_WITHOUT_TEXT
         // For a smallest side of 400 px, the radius is 129.2 px, so the bounds are about 258 px
         // square. Edges are truncated to whole pixels.
         val wheelRadius = controlSmallestSide * wheelRadiusProportion

@@ -11,13 +11,11 @@ abstract class AStick1TXMessage(val sceneButtonMask: Int, val otherButtonMask: I
 	 * mask and then the slider, one byte each and in that order.
 	 */
 	override fun toByteArray(deviceIdentifier: DeviceIdentifier): ByteArray {
-		val byteArray = buildByteArray(deviceIdentifier) {
+		return buildByteArray(deviceIdentifier) {
 			writeLEInt(sceneButtonMask, LENGTH_SCENE_BUTTON_MASK)
 			writeLEInt(otherButtonMask, LENGTH_OTHER_BUTTON_MASK)
 			writeLEInt(sliderValue, LENGTH_SLIDER_VALUE)
 		}
-		
-		return byteArray
 	}
 	
 	companion object {

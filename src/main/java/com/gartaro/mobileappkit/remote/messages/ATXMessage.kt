@@ -18,9 +18,7 @@ abstract class ATXMessage : AMessage() {
 		byteArrayOutputStream.writeString(deviceIdentifier.idString)
 		byteArrayOutputStream.writeLEInt(opCode.code, AMessage.LENGTH_OP_CODE)
 		buildFunction.invoke(byteArrayOutputStream)
-		val returnValue = byteArrayOutputStream.toByteArray()
-		
-		return returnValue
+		return byteArrayOutputStream.toByteArray()
 	}
 	
 	companion object {

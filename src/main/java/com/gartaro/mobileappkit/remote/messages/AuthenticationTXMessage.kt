@@ -42,7 +42,7 @@ class AuthenticationTXMessage(
         return buildByteArray(deviceIdentifier) {
 
             // The stamp is written as 8 bytes, little-endian.
-            writeLELong(stamp, 8)
+            writeLELong(stamp, LENGTH_STAMP)
 
             writeString(login, LENGTH_LOGIN)
 

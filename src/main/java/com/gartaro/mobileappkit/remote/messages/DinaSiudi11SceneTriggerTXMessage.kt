@@ -87,11 +87,11 @@ class DinaSiudi11SceneTriggerTXMessage(
 
             // Layout: 8-byte stamp, 2-byte version, 2-byte packet size, command byte, param-size
             // byte, then params. All fields are little-endian.
-            writeLELong(stamp, 8)
+            writeLELong(stamp, LENGTH_STAMP)
 
-            writeLEInt(version, 2)
+            writeLEInt(version, LENGTH_VERSION)
 
-            writeLEInt(sizeOfPacket, 2)
+            writeLEInt(sizeOfPacket, LENGTH_PACKET_SIZE)
 
             writeLEInt(triggeringCommand.cmdValue, LENGTH_COMMAND)
 

@@ -43,14 +43,14 @@ open class FileRXMessage: ARXMessage {
 
         // Read in wire order: 32-byte path, end flag, 1 unused byte, 2-byte LE size, 2 unused
         // bytes, 512-byte data block.
-        filePath = byteDataBuffer.takeStringOrThrow(32)
+        filePath = byteDataBuffer.takeStringOrThrow(LENGTH_FILE_PATH)
 
         // Only 0 means finished. Any other value, including 1, means more data follows.
         fileEnd = byteDataBuffer.takeLEUIntOrThrow(LENGTH_FILE_END) == FILE_END_FINISHED
 
         byteDataBuffer.skipBytesOrThrow(LENGTH_UNUSED_1)
 
-        dataSize = byteDataBuffer.takeLEUIntOrThrow(2)
+        dataSize = byteDataBuffer.takeLEUIntOrThrow(LENGTH_FILE_DATA_SIZE)
 
         byteDataBuffer.skipBytesOrThrow(LENGTH_UNUSED_2)
 

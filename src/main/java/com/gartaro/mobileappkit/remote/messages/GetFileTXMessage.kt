@@ -57,7 +57,7 @@ class GetFileTXMessage(
                 else -> 0
             }
 
-            writeString(filePath, 32)
+            writeString(filePath, LENGTH_FILE_PATH)
 
             // The flag is 0 for a first request and 1 for a continuation.
             writeLEInt(if (firstRequest)
@@ -66,7 +66,7 @@ class GetFileTXMessage(
 
             writePadding(LENGTH_UNUSED_1)
 
-            writeLEInt(dataSize, 2)
+            writeLEInt(dataSize, LENGTH_FILE_DATA_SIZE)
 
             writePadding(LENGTH_UNUSED_2)
 

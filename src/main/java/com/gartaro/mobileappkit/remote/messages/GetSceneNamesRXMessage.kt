@@ -31,9 +31,9 @@ class GetSceneNamesRXMessage(
          * shifts every later field. The fixed part is 8+2+2+2+1 = 15 bytes before the name.
          */
         fun parse(sourceAddress: InetAddress?, deviceIdentifier: DeviceIdentifier, byteDataBuffer: ByteDataBuffer) : GetSceneNamesRXMessage {
-            val stamp = byteDataBuffer.takeLELongOrThrow(8)
-            val version = byteDataBuffer.takeLEUIntOrThrow(2)
-            val packetSize = byteDataBuffer.takeLEUIntOrThrow(2)
+            val stamp = byteDataBuffer.takeLELongOrThrow(LENGTH_STAMP)
+            val version = byteDataBuffer.takeLEUIntOrThrow(LENGTH_VERSION)
+            val packetSize = byteDataBuffer.takeLEUIntOrThrow(LENGTH_PACKET_SIZE)
             val sceneIndex = byteDataBuffer.takeLEUIntOrThrow(LENGTH_SCENE_INDEX)
             // A single byte, so the name that follows is 0 to 255 bytes long. A size of 0 reads an
             // empty slice.

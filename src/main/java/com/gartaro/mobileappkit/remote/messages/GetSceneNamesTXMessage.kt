@@ -23,9 +23,9 @@ class GetSceneNamesTXMessage(
      */
     override fun toByteArray(deviceIdentifier: DeviceIdentifier): ByteArray {
         return buildByteArray(deviceIdentifier) {
-            writeLELong(stamp, numberOfBytes = 8)
-            writeLEInt(version, numberOfBytes = 2)
-            writeLEInt(sizeOfPacket, numberOfBytes = 2)
+            writeLELong(stamp, numberOfBytes = LENGTH_STAMP)
+            writeLEInt(version, numberOfBytes = LENGTH_VERSION)
+            writeLEInt(sizeOfPacket, numberOfBytes = LENGTH_PACKET_SIZE)
         }
     }
 

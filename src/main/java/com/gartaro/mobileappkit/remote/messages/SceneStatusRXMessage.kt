@@ -476,10 +476,10 @@ class SceneStatusRXMessage(
     ): SceneStatusRXMessage {
       // The header is 15 bytes, all little-endian: stamp 8, version 2, packetSize 2, sceneId 2,
       // then statusCount 1.
-      val stamp = byteDataBuffer.takeLELongOrThrow(8)
-      val version = byteDataBuffer.takeLEUIntOrThrow(2)
-      val packetSize = byteDataBuffer.takeLEUIntOrThrow(2)
-      val sceneId = byteDataBuffer.takeLEUIntOrThrow(2)
+      val stamp = byteDataBuffer.takeLELongOrThrow(LENGTH_STAMP)
+      val version = byteDataBuffer.takeLEUIntOrThrow(LENGTH_VERSION)
+      val packetSize = byteDataBuffer.takeLEUIntOrThrow(LENGTH_PACKET_SIZE)
+      val sceneId = byteDataBuffer.takeLEUIntOrThrow(LENGTH_SCENE_ID)
       // A single byte, so statusCount ranges from 0 to 255. It also sizes the list's initial
       // capacity.
       val statusCount = byteDataBuffer.takeLEUIntOrThrow(1)

@@ -16,11 +16,11 @@ class SceneStatusTXMessage(val stamp: Long = AMessage.defaultStamp
 
 
     override fun toByteArray(deviceIdentifier: DeviceIdentifier): ByteArray = buildByteArray(deviceIdentifier) {
-        writeLELong(stamp, 8)
-        writeLEInt(version, 2)
+        writeLELong(stamp, LENGTH_STAMP)
+        writeLEInt(version, LENGTH_VERSION)
         // Length field: bytes written so far plus this field and the scene id
-        writeLEInt(size() + 4, 2)
-        writeLEInt(sceneId, 2)
+        writeLEInt(size() + 4, LENGTH_PACKET_SIZE)
+        writeLEInt(sceneId, LENGTH_SCENE_ID)
     }
 
     companion object {

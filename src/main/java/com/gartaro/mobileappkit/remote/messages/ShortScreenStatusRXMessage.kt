@@ -41,7 +41,7 @@ class ShortScreenStatusRXMessage(sourceAddress: InetAddress?,
             return ShortScreenStatusRXMessage(sourceAddress,
                     deviceIdentifier,
                     byteDataBuffer.takeLEUIntOrThrow(LENGTH_VERSION_PROTOCOL),
-                    byteDataBuffer.takeLEUIntOrThrow(2),
+                    byteDataBuffer.takeLEUIntOrThrow(LENGTH_SCENE_ID),
                     byteDataBuffer.takeStringOrThrow(LENGTH_SCENE_NAME),
                     byteDataBuffer.takeLEUIntOrThrow(LENGTH_ZONE_ID),
                     byteDataBuffer.takeStringOrThrow(LENGTH_ZONE_NAME))

@@ -158,7 +158,7 @@ class Stick3ScreenStatusRXMessage(
             // status is the last byte, at offset 55.
             val versionProtocol = byteDataBuffer.takeLEUIntOrThrow(LENGTH_VERSION_PROTOCOL)
             // The scene id is sent on 2 bytes
-            val currentSceneId = byteDataBuffer.takeLEUIntOrThrow(2)
+            val currentSceneId = byteDataBuffer.takeLEUIntOrThrow(LENGTH_SCENE_ID)
             // Fixed 12-byte field. The scene name always takes the whole width whatever its text
             // length, so the zone id always starts 12 bytes later.
             val currentSceneName = byteDataBuffer.takeStringOrThrow(LENGTH_SCENE_NAME)

@@ -40,7 +40,7 @@ class Stick3Stick5Siudi10SceneTriggerTXMessage(
             // offset 10 (2+1+1+2+2+2).
             writeLEInt(
                 value = sceneId,
-                numberOfBytes = 2
+                numberOfBytes = LENGTH_SCENE_ID
             )
             writeLEInt(
                 value = zoneId,

@@ -25,7 +25,7 @@ class TcpAliveTXMessage(
         ) {
             writeLELong(
                 value = stamp,
-                numberOfBytes = 8
+                numberOfBytes = LENGTH_STAMP
             )
         }
     }

@@ -30,7 +30,7 @@ class TcpGetSaltTXMessage(
         ) {
             writeLELong(
                 value = stamp,
-                numberOfBytes = 8
+                numberOfBytes = LENGTH_STAMP
             )
         }
     }

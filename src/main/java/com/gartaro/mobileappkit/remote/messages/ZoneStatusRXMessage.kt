@@ -39,7 +39,7 @@ class ZoneStatusRXMessage(
         ): ZoneStatusRXMessage {
 
             // The stamp width is 8 bytes, the same width ZoneStatusTXMessage writes.
-            val stamp = byteDataBuffer.takeLELongOrThrow(8)
+            val stamp = byteDataBuffer.takeLELongOrThrow(LENGTH_STAMP)
             val zoneID = byteDataBuffer.takeLEUIntOrThrow(LENGTH_ZONE_ID)
             val runningScene = byteDataBuffer.takeLEUIntOrThrow(LENGTH_RUNNING_SCENE)
             // An unrecognised wire value becomes UNKNOWN rather than failing the parse.

@@ -30,7 +30,7 @@ class ZoneStatusTXMessage(
     override fun toByteArray(deviceIdentifier: DeviceIdentifier): ByteArray {
         return buildByteArray(deviceIdentifier) {
             // The widths, 8 then 2, match the first two fields the response parser reads.
-            writeLELong(stamp, 8)
+            writeLELong(stamp, LENGTH_STAMP)
             writeLEInt(zoneId, LENGTH_ZONE_ID)
         }
     }

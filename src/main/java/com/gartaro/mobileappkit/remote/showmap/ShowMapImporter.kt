@@ -33,7 +33,7 @@ class ShowMapImporter{
         /**
          * Throws if the XML is malformed or names a type not allowed below.
          */
-        fun xmlRootFileFrom(xmlString: FileInputStream): XMLShowRoot? {
+        fun xmlRootFileFrom(xmlInputStream: FileInputStream): XMLShowRoot? {
 
 
 
@@ -65,7 +65,7 @@ class ShowMapImporter{
             xstream.processAnnotations(XMLShowZones::class.java)
             xstream.processAnnotations(XMLShowZonesItem::class.java)
 
-            val output = xstream.fromXML(xmlString)
+            val output = xstream.fromXML(xmlInputStream)
 
             // Any root of another type gives null instead of a cast exception.
             return output as? XMLShowRoot
