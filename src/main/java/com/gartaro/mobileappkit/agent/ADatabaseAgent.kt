@@ -144,8 +144,7 @@ abstract class ADatabaseAgent(context: Context, name: String, version: Int) : SQ
         }
         // A non-matching step returns the version unchanged, so later steps in the chain still see
         // the right value.
-        var newVersion = currentVersionNumber // version not changed
-        return newVersion
+        return currentVersionNumber // version not changed
     }
 
     protected fun ContentValues.putUUID(key: String) {

@@ -1,6 +1,7 @@
 package com.gartaro.mobileappkit.animation
 
 import com.gartaro.mobileappkit.extensions.fastSquared
+import com.gartaro.mobileappkit.utils.MathsUtils
 import kotlin.math.sin
 
 /**
@@ -38,6 +39,6 @@ class ShakeIdleInterpolator(
      */
     override fun getAdjustedInterpolation(adjustedInputRatio: Float): Float =
             //6.2831855f is a full circle (2 * PI) in radians
-            centerFraction + amplitudeFraction * (sin(6.2831855f * adjustedInputRatio * activeCycles)) *
+            centerFraction + amplitudeFraction * (sin(MathsUtils.FULL_CIRCLE_RADIANS_FLOAT * adjustedInputRatio * activeCycles)) *
                     (1f - 4f * (adjustedInputRatio - 0.5f).fastSquared())
 }

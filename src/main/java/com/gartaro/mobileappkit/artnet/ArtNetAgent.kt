@@ -6,6 +6,7 @@ import android.os.Looper
 
 import com.gartaro.mobileappkit.artnet.devices.ArtNetDevice
 import com.gartaro.mobileappkit.artnet.messages.AMessage
+import com.gartaro.mobileappkit.dmx.DMX512
 import com.gartaro.mobileappkit.utils.Logger
 
 import java.net.InetAddress
@@ -34,14 +35,14 @@ class ArtNetAgent(context: Context, authorisedUniverseCount: Int = 0) {
         set(value) {
             field = value
             // 512 DMX channels per universe, e.g. 2 universes allow 1024 channels.
-            authorisedChannelCount = (value * 512)
+            authorisedChannelCount = (value * DMX512.CHANNELS_PER_UNIVERSE)
         }
     var onEventListener: ((event: Event, device: ArtNetDevice?, message: String?, throwable: Throwable?) -> Unit)? = null
     var onDevicesListener: ((devices: Collection<ArtNetDevice>) -> Unit)? = null
     var onRXMessageListener: ((rxMessage: AMessage, sourceAddress: InetAddress?) -> Unit)? = null
 
     // Property initialisers bypass the setter, so derive the channel count here too
-    private var authorisedChannelCount = (authorisedUniverseCount * 512)
+    private var authorisedChannelCount = (authorisedUniverseCount * DMX512.CHANNELS_PER_UNIVERSE)
 
     /**
      * Volatile because the agent thread clears it through onThreadExit while callers read it from
@@ -162,7 +163,7 @@ class ArtNetAgent(context: Context, authorisedUniverseCount: Int = 0) {
         // Clipped to one universe and to the authorised count. For example, length 600 with 1
         // universe authorised gives 512, and with the default of 0 universes every request gives 0
         // and is refused.
-        val dataSize = min(min(length, 512), authorisedChannelCount) // Only authorised channels allowed
+        val dataSize = min(min(length, DMX512.CHANNELS_PER_UNIVERSE), authorisedChannelCount) // Only authorised channels allowed
         if (MESSAGE_DEBUGGING_ENABLED) {
             Logger.logD(LOG_TAG, "length = $length, authorisedChannelCount = $authorisedChannelCount, dataSize = $dataSize")
         }

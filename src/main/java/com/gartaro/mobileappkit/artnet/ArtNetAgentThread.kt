@@ -34,7 +34,7 @@ internal class ArtNetAgentThread private constructor(
     @Volatile
     private var keepRunning = true
     private val pollBroadcaster = PollBroadcaster(
-        targetPort = 0x1936, debuggingEnabled = RAW_DATA_DEBUGGING_ENABLED
+        targetPort = ArtNet.PORT, debuggingEnabled = RAW_DATA_DEBUGGING_ENABLED
     ).apply {
         // Directed broadcasts for the 2.x and 10.x networks are always polled, in addition to the
         // limited broadcast and the monitored local networks.
@@ -160,10 +160,10 @@ internal class ArtNetAgentThread private constructor(
             try {
                 // Attempt to open the socket if not open.
                 if (!udpTransceiver.isOpen()) {
-                    udpOpenTriggerTimer.every(UDP_SOCKET_OPEN_INTERNAL_MILLIS) {
+                    udpOpenTriggerTimer.every(UDP_SOCKET_OPEN_INTERVAL_MILLIS) {
                         // 0x1936 is 6454, the Art-Net UDP port. The same port is used for polling
                         // and DMX sends.
-                        if (udpTransceiver.open(sharedValues.context, 0x1936, true)) {
+                        if (udpTransceiver.open(sharedValues.context, ArtNet.PORT, true)) {
                             Logger.logI(LOG_TAG, "UDP socket opened successfully")
                         } else {
                             Logger.logE(LOG_TAG, "Unable to open UDP socket")
@@ -195,7 +195,7 @@ internal class ArtNetAgentThread private constructor(
                         Logger.logD(LOG_TAG, "Sending ${dmxMessageBytes.size} byte(s) --> ${queuedSendDMXMessage.ipInetAddress.hostAddress} : ${dmxMessageBytes.toShortDump()}")
                     }
 
-                    udpTransceiver.sendPacket(targetAddress = queuedSendDMXMessage.ipInetAddress, targetPort = 0x1936, data = dmxMessageBytes)
+                    udpTransceiver.sendPacket(targetAddress = queuedSendDMXMessage.ipInetAddress, targetPort = ArtNet.PORT, data = dmxMessageBytes)
                 }
 
                 // The collection is kept after use, so its addresses are passed to
@@ -393,7 +393,7 @@ internal class ArtNetAgentThread private constructor(
         private const val POLL_INTERVAL_MILLIS = 2900L
         private const val REPLY_EXPIRY_MILLIS = 10000L
         private const val UDP_POLL_TIMEOUT_MILLIS = 1L
-        private const val UDP_SOCKET_OPEN_INTERNAL_MILLIS = 5000L
+        private const val UDP_SOCKET_OPEN_INTERVAL_MILLIS = 5000L
         private const val READ_BUFFER_SIZE = 2048
         private const val THREAD_START_WAIT_TIMEOUT_MILLIS = 5000L
         private const val THREAD_STOP_WAIT_TIMEOUT_MILLIS = 5000L

@@ -39,7 +39,7 @@ class DatabaseBulkInserter<T>(private val database:SQLiteDatabase,
         if ((rowCount >= DEFAULT_BULK_INSERT_ITEMS_THRESHOLD)
                 || (sqlBuilder.length >= DEFAULT_BULK_INSERT_STRING_THRESHOLD))
         {
-            clearBatch()
+            insertBatch()
         }
         else
         {
@@ -52,7 +52,7 @@ class DatabaseBulkInserter<T>(private val database:SQLiteDatabase,
         // Do a final insert...
         if (rowCount > 0)
         {
-            clearBatch()
+            insertBatch()
         }
     }
 
@@ -67,7 +67,7 @@ class DatabaseBulkInserter<T>(private val database:SQLiteDatabase,
         separator = ""
     }
 
-    private fun clearBatch()
+    private fun insertBatch()
     {
         val sql = sqlBuilder.toString()
         with(ActivityTimer()) {

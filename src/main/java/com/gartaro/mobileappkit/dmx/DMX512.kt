@@ -14,7 +14,7 @@ object DMX512 {
     const val MIN_VALUE8 = 0x00
     const val MAX_VALUE8 = 0xFF
     const val MIN_VALUE16 = 0x0000
-    const val DMX_VALUE16 = 0xFFFF
+    const val MAX_VALUE16 = 0xFFFF
 
     /**
      * Plain integer division: index 1000 gives universe index 1 and channel index 488, or numbers
@@ -60,7 +60,7 @@ object DMX512 {
     /**
      * Divides by 255 and clamps to 0..1, so 128 gives about 0.502 and 300 gives 1.0.
      */
-    fun dmxValue8FromFraction(dmxValue8: Int) = (dmxValue8.toFloat() / MAX_VALUE8).clampInUnitInterval()
+    fun fractionFromDMXValue8(dmxValue8: Int) = (dmxValue8.toFloat() / MAX_VALUE8).clampInUnitInterval()
 
     fun isValidChannelIndex(channelIndex: Int) = channelIndex in 0 until CHANNELS_PER_UNIVERSE
 }

@@ -24,15 +24,15 @@ object DMX512Patcher {
         val maxChannels = universeCount * DMX512.CHANNELS_PER_UNIVERSE
         val channelIsUsedArray = BooleanArray(maxChannels)
 
-        for (apatch in existingPatches) {
+        for (patch in existingPatches) {
             try {
                 // The range end is exclusive, so start 10 with count 3 marks 10, 11 and 12.
-                channelIsUsedArray.fill(true, apatch.startAddress.multiverseIndex, minOf(apatch.startAddress.multiverseIndex + apatch.channelCount, maxChannels))
+                channelIsUsedArray.fill(true, patch.startAddress.multiverseIndex, minOf(patch.startAddress.multiverseIndex + patch.channelCount, maxChannels))
 
             } catch (e: Throwable) {
                 // A patch whose start falls outside the array makes fill throw before it writes
                 // anything. That patch is logged and none of its channels are marked.
-                Logger.logE(LOG_TAG, "Unable to map patch: $apatch")
+                Logger.logE(LOG_TAG, "Unable to map patch: $patch")
             }
         }
 
@@ -102,7 +102,7 @@ object DMX512Patcher {
                                         focusAddress: DMX512Address,
                                         contiguousChannelCount: Int): Collection<DMX512Address> {
         val availableIndexList = ArrayList<DMX512Address>()
-        val availabilityArray = buildChannelIsUsedArray(universeCount, existingPatches)
+        val channelIsUsedArray = buildChannelIsUsedArray(universeCount, existingPatches)
 
         // The window never leaves the focus address's universe.
         val (firstChannelIndex, lastChannelIndex) = DMX512.limitsFromUniverseIndex(focusAddress.universeIndex)
@@ -110,15 +110,15 @@ object DMX512Patcher {
         // The focus channel itself is not tested. The window grows outward while each neighbour is
         // free and stops at the first used channel or the universe edge.
         var startIndex = focusAddress.multiverseIndex
-        while ((startIndex > firstChannelIndex) && !availabilityArray[startIndex - 1]) startIndex--
+        while ((startIndex > firstChannelIndex) && !channelIsUsedArray[startIndex - 1]) startIndex--
 
         var endIndex = focusAddress.multiverseIndex
-        while ((endIndex < lastChannelIndex) && !availabilityArray[endIndex + 1]) endIndex++
+        while ((endIndex < lastChannelIndex) && !channelIsUsedArray[endIndex + 1]) endIndex++
 
         getAvailableStartAddresses(
             universeCount,
             existingPatches,
-            availabilityArray,
+            channelIsUsedArray,
             startIndex,
             endIndex,
             focusAddress.universeIndex,
@@ -160,14 +160,14 @@ object DMX512Patcher {
         startMultiverseIndex: Int,
         fixtureChannelCount: Int): Int {
         // true in this array means used, despite its name.
-        val availabilityArray = buildChannelIsUsedArray(universeCount, existingPatches)
+        val channelIsUsedArray = buildChannelIsUsedArray(universeCount, existingPatches)
         var consecutiveAvailable = 0
         // The free run is only counted up to the end of the start address's universe.
         val finalAddressIndex = DMX512.lastIndexFromMultiverseIndex(startMultiverseIndex)
 
         // startMultiverseIndex must lie inside the array, or indexing throws.
         for (i in startMultiverseIndex..finalAddressIndex) {
-            if (!availabilityArray[i]) consecutiveAvailable++
+            if (!channelIsUsedArray[i]) consecutiveAvailable++
             else break
         }
 

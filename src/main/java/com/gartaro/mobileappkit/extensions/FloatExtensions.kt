@@ -1,5 +1,6 @@
 package com.gartaro.mobileappkit.extensions
 
+import com.gartaro.mobileappkit.utils.MathsUtils
 import kotlin.math.abs
 
 /** Tag for logging within this file and the Kotlin classes it extends. */
@@ -22,28 +23,28 @@ fun Float.betweenBounds(lowerBound: Int, upperBound: Int): Boolean {
 fun Float.coerceIn(minValue: Float, maxValue: Float) = if (this < minValue) minValue else if (this > maxValue) maxValue else this
 
 /** Force this float to be between 0 and 1 */
-fun Float.clampInUnitInterval() = if (this < 1E-6f) 0f else if (this > 0.999999f) 1f else this
+fun Float.clampInUnitInterval() = if (this < MathsUtils.ALMOST_ZERO_FLOAT) 0f else if (this > MathsUtils.ALMOST_ONE_FLOAT) 1f else this
 
 /** Force this float to be between 0 and 1 */
-fun Float.coerceInUnitInterval() = this.coerceIn(1E-6f.toFloat(), 0.999999f)
+fun Float.coerceInUnitInterval() = this.coerceIn(MathsUtils.ALMOST_ZERO_FLOAT, MathsUtils.ALMOST_ONE_FLOAT)
 
 /** Force this float to be between 0 and 1 */
 fun Float.wrapToPositiveFraction() = this.wrapToPositiveRange(1f)
 
 /** Force this float to be between 0 and 360 */
-fun Float.wrapToPositiveDegrees() = this.wrapToPositiveRange(360f)
+fun Float.wrapToPositiveDegrees() = this.wrapToPositiveRange(MathsUtils.FULL_CIRCLE_DEGREES_FLOAT)
 
 /** Force this float to be between 0 and 2*PI */
-fun Float.wrapToPositiveRadians() = this.wrapToPositiveRange(6.2831855f)
+fun Float.wrapToPositiveRadians() = this.wrapToPositiveRange(MathsUtils.FULL_CIRCLE_RADIANS_FLOAT)
 
 /** Force this float to be between 0 and end (exclusive) */
 fun Float.wrapToPositiveRange(end: Float) = ((this % end) + end) % end
 
 /** Convert this float in radians to degrees */
-fun Float.radiansToDegrees() = this * 57.295776f
+fun Float.radiansToDegrees() = this * MathsUtils.RADIANS_TO_DEGREES_MULTIPLIER
 
 /** Convert this float in degrees to radians */
-fun Float.degreesToRadians() = this * 0.017453292f
+fun Float.degreesToRadians() = this * MathsUtils.DEGREES_TO_RADIANS_MULTIPLIER
 
 /**
  * Convert this float expressed in radians to a proportion of a full rotation.
@@ -57,7 +58,7 @@ fun Float.radiansToPositiveFraction() = this.radiansToProportion().wrapToPositiv
  *
  * @return a float comparing this number to 2*PI. If the value is &gt; 1, there will have been at least one spin around.
  */
-fun Float.radiansToProportion() = this / 6.2831855f
+fun Float.radiansToProportion() = this / MathsUtils.FULL_CIRCLE_RADIANS_FLOAT
 
 /**
  * Get the shortest angle between this angle and a target angle. This is in the range -PI to PI.
@@ -71,14 +72,14 @@ fun Float.shortestRadiansTo(targetAngleRadians: Float): Float {
     val angleDiff = targetAngleRadians.wrapToPositiveRadians() - a
 
     // A difference of at most PI/2 is already the shortest
-    if (abs(angleDiff) <= 1.5707964f) return angleDiff
+    if (abs(angleDiff) <= MathsUtils.PI_2_FLOAT) return angleDiff
 
     // Try rotating in either direction and see which is shortest
-    val plusVersion = (angleDiff + 6.2831855f).wrapToPositiveRadians()
+    val plusVersion = (angleDiff + MathsUtils.FULL_CIRCLE_RADIANS_FLOAT).wrapToPositiveRadians()
     // plusVersion is the diff taken mod 2π and minusVersion is its negation taken mod 2π. For this
     // = 0.1 and target = 6.0, the diff is 5.9, plusVersion is 5.9 and minusVersion is about 0.383,
     // so the result is about -0.383.
-    val minusVersion = (6.2831855f - angleDiff).wrapToPositiveRadians()
+    val minusVersion = (MathsUtils.FULL_CIRCLE_RADIANS_FLOAT - angleDiff).wrapToPositiveRadians()
 
     // A tie, such as a difference of exactly π, returns the positive rotation.
     return if (plusVersion <= minusVersion) plusVersion else -minusVersion

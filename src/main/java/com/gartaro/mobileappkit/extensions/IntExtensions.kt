@@ -1,6 +1,7 @@
 package com.gartaro.mobileappkit.extensions
 
 import com.gartaro.mobileappkit.utils.ColourUtils
+import com.gartaro.mobileappkit.utils.MathsUtils
 
 /** Tag for logging within this file and the Kotlin classes it extends. */
 const val INT_EXTENSIONS_LOG_TAG = "IntExtensions"
@@ -21,7 +22,7 @@ fun Int.asBooleanOrNull() = if (this < 0) null else this != 0
 fun Int.asBoolean() = this != 0
 
 /** Force this int to be between 0 and 360. */
-fun Int.wrapToPositiveDegrees() = this.wrapToPositiveRange(360)
+fun Int.wrapToPositiveDegrees() = this.wrapToPositiveRange(MathsUtils.FULL_CIRCLE_DEGREES_INT)
 
 /** Force this int to be between 0 and end (exclusive). */
 fun Int.wrapToPositiveRange(end: Int) = ((this % end) + end) % end

@@ -50,16 +50,14 @@ enum class MIDIControllerType(
      * equality on both strings.
      */
     fun matchesDeviceInfo(deviceInfo: MidiDeviceInfo): Boolean {
-        val thisMID = this
-
         return if (!MIDIAgent.midiAPIIsSupported()) {
             false
         } else {
             deviceInfo.properties?.let { properties ->
                 val manufacturer = properties.getString(MidiDeviceInfo.PROPERTY_MANUFACTURER)
                 val productName = properties.getString(MidiDeviceInfo.PROPERTY_PRODUCT)
-                (manufacturer == thisMID.manufacturerProperty) &&
-                        (productName == thisMID.productProperty)
+                (manufacturer == this.manufacturerProperty) &&
+                        (productName == this.productProperty)
             } ?: false
         }
     }

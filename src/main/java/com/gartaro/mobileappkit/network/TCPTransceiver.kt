@@ -27,7 +27,7 @@ class TCPTransceiver(
         const val DEBUGGING_ENABLED = false
     }
 
-    private var socket = null as Socket?
+    private var socket: Socket? = null
 
     /**
      * @param address The remote IP address.

@@ -9,7 +9,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.SocketTimeoutException
 
-class UDPTransceiver(readBufferSize : Int, lastSocketTimeoutMillis : Long = 50) : ATransceiver(readBufferSize, lastSocketTimeoutMillis) {
+class UDPTransceiver(readBufferSize : Int, lastSocketTimeoutMillis : Long = DEFAULT_SOCKET_TIMEOUT_MILLIS) : ATransceiver(readBufferSize, lastSocketTimeoutMillis) {
     companion object {
         const val LOG_TAG = "UDPTransceiver"
     }

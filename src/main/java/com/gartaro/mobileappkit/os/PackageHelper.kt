@@ -28,7 +28,7 @@ object PackageHelper {
             private val installerPackageName : String,
             val installerSearchString : String,
             val storeURI : String,
-            private val packgeParameterName : String
+            private val packageParameterName : String
     ){
         GOOGLE_PLAY(
             "com.android.vending", "com.android",
@@ -56,7 +56,7 @@ object PackageHelper {
         fun launch(context : Context, packageName : String) {
             context.startActivity(Intent(Intent.ACTION_VIEW).also {
                 it.data = Uri.parse(storeURI).buildUpon()
-                        .appendQueryParameter(packgeParameterName, packageName)
+                        .appendQueryParameter(packageParameterName, packageName)
                         .build()
             })
         }

@@ -185,12 +185,12 @@ public abstract class ATaskRunner<T extends ATaskRunner<T>> extends ALifecycleOb
      */
     private AutoCancelMode mAutoCancelMode = AutoCancelMode.ON_SILENT;
 
-    protected ATaskRunner(LifecycleOwner lifecycleOwner, boolean validateDestroyState) {
-        super(lifecycleOwner, validateDestroyState);
+    protected ATaskRunner(LifecycleOwner lifecycleOwner, boolean logStateChanges) {
+        super(lifecycleOwner, logStateChanges);
     }
 
-    protected ATaskRunner(GranularLifecycleState granularLifecycleState, boolean is_validating_destroy_state) {
-        super(granularLifecycleState, is_validating_destroy_state);
+    protected ATaskRunner(GranularLifecycleState granularLifecycleState, boolean logStateChanges) {
+        super(granularLifecycleState, logStateChanges);
     }
 
     @Override

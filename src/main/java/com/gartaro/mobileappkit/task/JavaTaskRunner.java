@@ -38,12 +38,12 @@ public class JavaTaskRunner extends ATaskRunner<JavaTaskRunner> {
     }
 
 
-    private JavaTaskRunner(LifecycleOwner lifecycleOwner, boolean validateDestroyState) {
-        super(lifecycleOwner, validateDestroyState);
+    private JavaTaskRunner(LifecycleOwner lifecycleOwner, boolean logStateChanges) {
+        super(lifecycleOwner, logStateChanges);
     }
 
-    private JavaTaskRunner(GranularLifecycleState granularLifecycleState, boolean is_validating_destroy_state) {
-        super(granularLifecycleState, is_validating_destroy_state);
+    private JavaTaskRunner(GranularLifecycleState granularLifecycleState, boolean logStateChanges) {
+        super(granularLifecycleState, logStateChanges);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class JavaTaskRunner extends ATaskRunner<JavaTaskRunner> {
         return new AndroidSyncTaskContext<>(onProgressCallback);
     }
 
-    public boolean executeAsync(String identifier, final Runnable runnable, ISerialisationKey serialisationKey, final ITaskTypeIdentifier excusionKey, final DuplicateTaskResolution duplicateTaskResolution, final IOnErrorCallback onErrorCallback) {
-        return executeTaskAsync(new JavaAsyncTask<Void, Void>(identifier, runnable, null, null, serialisationKey, excusionKey, duplicateTaskResolution, null, null, onErrorCallback, null));
+    public boolean executeAsync(String identifier, final Runnable runnable, ISerialisationKey serialisationKey, final ITaskTypeIdentifier exclusionKey, final DuplicateTaskResolution duplicateTaskResolution, final IOnErrorCallback onErrorCallback) {
+        return executeTaskAsync(new JavaAsyncTask<Void, Void>(identifier, runnable, null, null, serialisationKey, exclusionKey, duplicateTaskResolution, null, null, onErrorCallback, null));
     }
 
     public boolean executeAsync(String identifier, final Runnable runnable, ISerialisationKey serialisationKey, final Runnable onCompleteCallback, final IOnErrorCallback onErrorCallback) {
@@ -96,8 +96,8 @@ public class JavaTaskRunner extends ATaskRunner<JavaTaskRunner> {
         return executeAsync(identifier, task, mDatabaseSerialisationKey, onCompleteCallback, onErrorCallback);
     }
 
-    public boolean executeDBTaskAsync(String identifier, final Runnable task, final ITaskTypeIdentifier excusionKey, final DuplicateTaskResolution duplicateTaskResolution) {
-        return executeAsync(identifier, task, mDatabaseSerialisationKey, excusionKey, duplicateTaskResolution);
+    public boolean executeDBTaskAsync(String identifier, final Runnable task, final ITaskTypeIdentifier exclusionKey, final DuplicateTaskResolution duplicateTaskResolution) {
+        return executeAsync(identifier, task, mDatabaseSerialisationKey, exclusionKey, duplicateTaskResolution);
     }
 
     public boolean executeDBTaskAsync(String identifier, final Runnable task, final IOnErrorCallback onErrorCallback) {

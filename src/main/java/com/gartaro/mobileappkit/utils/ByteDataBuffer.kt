@@ -282,7 +282,7 @@ class ByteDataBuffer {
 
         for (i in 0 until length) {
             // Long shifts use the low 6 bits, so at most 8 bytes fit.
-            intValue = intValue or ((bytesData[i].toLong().and(0xFFL)) shl (8 * i))
+            intValue = intValue or ((bytesData[i].toLong().and(0xFFL)) shl (BITS_PER_BYTE * i))
         }
 
         return intValue

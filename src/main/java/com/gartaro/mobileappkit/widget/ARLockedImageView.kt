@@ -52,5 +52,5 @@ class ARLockedImageView : AppCompatImageView, IARLockedView {
      * Default aspect ratio
      */
     override val defaultAspectRatio: Float
-        get() = 1.0f
+        get() = IARLockedView.DEFAULT_ASPECT_RATIO
 }

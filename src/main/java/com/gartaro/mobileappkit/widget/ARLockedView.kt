@@ -33,6 +33,6 @@ abstract class ARLockedView : View, IARLockedView {
     }
 
     override val defaultAspectRatio: Float
-        get() = 1.0f
+        get() = IARLockedView.DEFAULT_ASPECT_RATIO
 
 }

@@ -200,7 +200,7 @@ class DMX512PatchGrid : View {
      * One entry per channel of the universe window being shown. Entries point into patches by
      * index, so they go stale if patches changes without a rebuild.
      */
-    private val channelMapArray = Array(512) { Channel() }
+    private val channelMapArray = Array(DMX512.CHANNELS_PER_UNIVERSE) { Channel() }
 
     // Touch variables.
     private var touchState = TouchState.IDLE
@@ -220,7 +220,7 @@ class DMX512PatchGrid : View {
     private var selectionRectF: RectF? = null
 
     private interface IMovingPatchDrawer {
-        fun onDraw(canvas: Canvas, channelIndex: Int, channelCount: Int, couldPatchAt: Boolean)
+        fun onDraw(canvas: Canvas, startChannelIndex: Int, channelCount: Int, couldPatchAt: Boolean)
     }
 
     private inner class SnapMovingPatchDrawer : IMovingPatchDrawer {
@@ -408,7 +408,7 @@ class DMX512PatchGrid : View {
         // offset is used to centre every number in its cell.
         val yPx = gridRectF.top + gridYHalfSpacing + channelUnusedTextPaint.centerTextVerticallyAdjustment()
 
-        for (channelIndex in 0 until 512) {
+        for (channelIndex in 0 until DMX512.CHANNELS_PER_UNIVERSE) {
             val paint = channelMapArray[channelIndex].channelTextPaint ?: continue
 
             val column = channelIndex % GRID_COLUMN_COUNT
@@ -523,7 +523,7 @@ class DMX512PatchGrid : View {
         // Pulls the start back so the whole block fits in channels 0..511. For example, start 510
         // with count 4 draws from 508. channelCount must be 1..512; above 512 the range is empty
         // and coerceIn throws.
-        val clampIndex = startIndex.coerceIn(0, 512 - channelCount)
+        val clampIndex = startIndex.coerceIn(0, DMX512.CHANNELS_PER_UNIVERSE - channelCount)
 
         val startRow = clampIndex / GRID_COLUMN_COUNT
         val startCol = clampIndex % GRID_COLUMN_COUNT
@@ -602,7 +602,7 @@ class DMX512PatchGrid : View {
      * satisfy channelIndex + channelCount - 1 < 512, or the array index goes out of bounds.
      */
     private fun buildChannelMap() {
-        repeat(512) {
+        repeat(DMX512.CHANNELS_PER_UNIVERSE) {
             channelMapArray[it].reset()
         }
 

@@ -4,6 +4,7 @@ import android.view.MotionEvent
 import com.gartaro.mobileappkit.extensions.clampInUnitInterval
 import com.gartaro.mobileappkit.extensions.fastSquared
 import com.gartaro.mobileappkit.extensions.wrapToPositiveRange
+import com.gartaro.mobileappkit.utils.MathsUtils
 import kotlin.math.atan2
 
 /**
@@ -71,9 +72,9 @@ class RotaryTouchController (
         // Screen y grows downward, so it is flipped here to make dy positive above the center.
         val dy = centerY - event.y
         // Convert radians to degrees.
-        val angle = -atan2(dy, dx) * 57.295776f
+        val angle = -atan2(dy, dx) * MathsUtils.RADIANS_TO_DEGREES_MULTIPLIER
         // Calculate distance from the center.
-        val distance = kotlin.math.sqrt(dx.fastSquared() + dy.fastSquared()).toFloat()
+        val distance = kotlin.math.sqrt(dx.fastSquared() + dy.fastSquared())
 
         // Angle is in (-180, 180]: 0 points right and 90 points straight down, so angles increase
         // clockwise on screen.
@@ -103,13 +104,13 @@ class RotaryTouchController (
             when (touchState) {
                 TouchState.ACTIVE -> {
                     if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_MOVE)) {
-                        val controlEndAngle = 360f
+                        val controlEndAngle = MathsUtils.FULL_CIRCLE_DEGREES_FLOAT
 
                         // Define sections of the control on a 0 to 360 scale.
                         val controlRampStartNormalised = 0f
                         // With the default offset of 45 this is 270, leaving the bottom 90 degrees
                         // (two offsets) outside the ramp.
-                        val controlRampEndNormalised = 360f - (2f * rotaryOffsetAngleDegrees)
+                        val controlRampEndNormalised = MathsUtils.FULL_CIRCLE_DEGREES_FLOAT - (2f * rotaryOffsetAngleDegrees)
                         val controlPlateauEndNormalised = controlRampEndNormalised + rotaryEndStopAngleDegrees
                         val controlTransitionEndNormalised = controlPlateauEndNormalised + rotaryTransitionAngleDegrees
                         val controlSpan = controlRampEndNormalised - controlRampStartNormalised
@@ -123,7 +124,7 @@ class RotaryTouchController (
                                 rotaryTransitionAngleDegrees
 
                         // Normalise the input angle.
-                        val inputAngleNormalised = (angleDegrees - 90f - rotaryOffsetAngleDegrees).wrapToPositiveRange(360f)
+                        val inputAngleNormalised = (angleDegrees - MathsUtils.QUARTER_CIRCLE_DEGREES_FLOAT - rotaryOffsetAngleDegrees).wrapToPositiveRange(MathsUtils.FULL_CIRCLE_DEGREES_FLOAT)
 
                         // The ranges are closed and share endpoints, so the first matching branch
                         // wins. For example, 270 gives 1f from the ramp branch.

@@ -126,8 +126,8 @@ object ViewPlacementHelper {
         val containerWidth = containerView.width
         val containerHeight = containerView.height
 
-        val containerViewInternalPosition = intArrayOf(0, 0)
-        containerView.getLocationInWindow(containerViewInternalPosition)
+        val containerViewLocation = intArrayOf(0, 0)
+        containerView.getLocationInWindow(containerViewLocation)
 
         return getContainerInternalLeftTop(
             placedViewWidth = placedViewWidth,
@@ -135,8 +135,8 @@ object ViewPlacementHelper {
             screenAnchorPointLeft = anchorViewLocation[0] + anchorPosition.x,
             screenAnchorPointTop = anchorViewLocation[1] + anchorPosition.y,
             placement = anchorViewExternalPlacement,
-            screenContainerLeft = containerViewInternalPosition[0],
-            screenContainerTop = containerViewInternalPosition[1],
+            screenContainerLeft = containerViewLocation[0],
+            screenContainerTop = containerViewLocation[1],
             containerWidth = containerWidth,
             containerHeight = containerHeight,
         )

@@ -17,24 +17,24 @@ object XHLDeviceUtils {
      */
     @JvmStatic
     fun stringFromFirmwareVersionBCD(firmwareVerBCD: Int): String {
-        var test: Int
+        var digit: Int
         val result = StringBuilder(5)
 
         // The top nibble is printed only when non-zero: 0x1234 gives "12.34" and 0x0123 gives
         // "1.23". Bits above 15 are ignored.
-        test = (firmwareVerBCD shr 12) and 0xF
-        if (test > 0) result.append(test.toChar() + '0'.toInt())
+        digit = (firmwareVerBCD shr 12) and 0xF
+        if (digit > 0) result.append(digit.toChar() + '0'.toInt())
 
-        test = (firmwareVerBCD shr 8) and 0xF
+        digit = (firmwareVerBCD shr 8) and 0xF
         // Char plus Int yields a Char, so each nibble 0..9 becomes its digit.
-        result.append(test.toChar() + '0'.toInt())
+        result.append(digit.toChar() + '0'.toInt())
         result.append('.')
 
-        test = (firmwareVerBCD shr 4) and 0xF
-        result.append(test.toChar() + '0'.toInt())
+        digit = (firmwareVerBCD shr 4) and 0xF
+        result.append(digit.toChar() + '0'.toInt())
 
-        test = firmwareVerBCD and 0xF
-        result.append(test.toChar() + '0'.toInt())
+        digit = firmwareVerBCD and 0xF
+        result.append(digit.toChar() + '0'.toInt())
 
         return result.toString();
     }

@@ -11,17 +11,17 @@ object XHLUtils {
     fun stringFromXHLVersion(xhlVersion: Long): String {
         val result = StringBuilder(10)
         // The high part is not masked: 0x010203 gives "1.2.3" and 0x0A0B0C gives "10.11.12".
-        var test: Long = xhlVersion / 0x10000
+        var versionPart: Long = xhlVersion / 0x10000
 
-        result.append(test)
+        result.append(versionPart)
         result.append('.')
 
-        test = (xhlVersion / 0x00100) and 0xFF
-        result.append(test)
+        versionPart = (xhlVersion / 0x00100) and 0xFF
+        result.append(versionPart)
         result.append('.')
 
-        test = xhlVersion and 0xFF
-        result.append(test)
+        versionPart = xhlVersion and 0xFF
+        result.append(versionPart)
         return result.toString()
     }
 }

@@ -37,7 +37,7 @@ class NetworkUtilsTest {
         assertEquals(0.8f, 0.9f.coerceIn(0.2f, 0.8f))
         assertEquals(0.5f, 0.5f.coerceIn(0.2f, 0.8f))
         // the unit-interval clamp ends exactly at 0 and 1
-        assertEquals(1f, DMX512.dmxValue8FromFraction(300))
-        assertEquals(0f, DMX512.dmxValue8FromFraction(0))
+        assertEquals(1f, DMX512.fractionFromDMXValue8(300))
+        assertEquals(0f, DMX512.fractionFromDMXValue8(0))
     }
 }

@@ -1,12 +1,14 @@
 package com.gartaro.mobileappkit.artnet.messages
 
+import com.gartaro.mobileappkit.artnet.ArtNet
+
 import com.gartaro.mobileappkit.extensions.writeBEInt
 import com.gartaro.mobileappkit.extensions.writeBytesOptionallyPadded
 import com.gartaro.mobileappkit.extensions.writeLEInt
 import com.gartaro.mobileappkit.extensions.wrapToPositiveRange
 
 class ArtDmxMessage(
-    val protocolVersion: Int = 14,
+    val protocolVersion: Int = ArtNet.PROTOCOL_VERSION,
     val physicalInputPort: Int = 0,
     val portAddress: Int = 0,
     val dmxData: ByteArray,

@@ -1,5 +1,7 @@
 package com.gartaro.mobileappkit.artnet.messages
 
+import com.gartaro.mobileappkit.artnet.ArtNet
+
 import com.gartaro.mobileappkit.extensions.writeBEInt
 import com.gartaro.mobileappkit.utils.ByteDataBuffer
 
@@ -8,7 +10,7 @@ import com.gartaro.mobileappkit.utils.ByteDataBuffer
  * off.
  */
 class ArtPollMessage(
-    val protocolVersion: Int = 14,
+    val protocolVersion: Int = ArtNet.PROTOCOL_VERSION,
     val enabledTargetedMode: Boolean = false,
     val enabledVLCTransmission: Boolean = false,
     val diagnosticsMessagesAreUnicast: Boolean = true,

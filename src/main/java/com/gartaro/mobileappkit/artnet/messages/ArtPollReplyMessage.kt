@@ -135,33 +135,33 @@ class ArtPollReplyMessage(
         fun parse(byteDataBuffer: ByteDataBuffer): ArtPollReplyMessage {
             // Fields are read strictly in wire order and each take advances the buffer, so
             // reordering or resizing any read shifts every later field.
-            val ipAddress = InetAddress.getByAddress(byteDataBuffer.takeBytesOrThrow(4))
+            val ipAddress = InetAddress.getByAddress(byteDataBuffer.takeBytesOrThrow(LENGTH_IP_ADDRESS))
             // Port is read little-endian while the next field is big-endian; the mixed byte order
             // is deliberate per field and must not be unified.
-            val port = byteDataBuffer.takeLEUIntOrThrow(2)
-            val firmwareRevision = byteDataBuffer.takeBEUIntOrThrow(2)
+            val port = byteDataBuffer.takeLEUIntOrThrow(LENGTH_PORT)
+            val firmwareRevision = byteDataBuffer.takeBEUIntOrThrow(LENGTH_FIRMWARE_REVISION)
 
             val netSwitch = byteDataBuffer.take8BitIntOrThrow()
             val subSwitch = byteDataBuffer.take8BitIntOrThrow()
-            val oemCode = byteDataBuffer.takeBEUIntOrThrow(2)
+            val oemCode = byteDataBuffer.takeBEUIntOrThrow(LENGTH_OEM_CODE)
             val ubeaVersion = byteDataBuffer.take8BitIntOrThrow()
             val status1 = byteDataBuffer.take8BitIntOrThrow()
             // Read little-endian, unlike the OEM code just above it.
-            val estaManufacturerCode = byteDataBuffer.takeLEUIntOrThrow(2)
+            val estaManufacturerCode = byteDataBuffer.takeLEUIntOrThrow(LENGTH_ESTA_MANUFACTURER_CODE)
 
             // Fixed-width text fields: 18, 64 and 64 bytes are always consumed, however short the
             // text inside is.
-            val shortName = byteDataBuffer.takeStringOrThrow(18)
-            val longName = byteDataBuffer.takeStringOrThrow(64)
-            val nodeReport = byteDataBuffer.takeStringOrThrow(64)
-            val numberOfPorts = byteDataBuffer.takeBEUIntOrThrow(2)
+            val shortName = byteDataBuffer.takeStringOrThrow(LENGTH_SHORT_NAME)
+            val longName = byteDataBuffer.takeStringOrThrow(LENGTH_LONG_NAME)
+            val nodeReport = byteDataBuffer.takeStringOrThrow(LENGTH_NODE_REPORT)
+            val numberOfPorts = byteDataBuffer.takeBEUIntOrThrow(LENGTH_NUMBER_OF_PORTS)
 
-            val portTypeArray = byteDataBuffer.takeBytesOrThrow(4)
-            val goodInputArray = byteDataBuffer.takeBytesOrThrow(4)
-            val goodOutputAArray = byteDataBuffer.takeBytesOrThrow(4)
+            val portTypeArray = byteDataBuffer.takeBytesOrThrow(LENGTH_PORT_TYPE_ARRAY)
+            val goodInputArray = byteDataBuffer.takeBytesOrThrow(LENGTH_GOOD_INPUT_ARRAY)
+            val goodOutputAArray = byteDataBuffer.takeBytesOrThrow(LENGTH_GOOD_OUTPUT_ARRAY)
 
-            val swInArray = byteDataBuffer.takeBytesOrThrow(4)
-            val swOutArray = byteDataBuffer.takeBytesOrThrow(4)
+            val swInArray = byteDataBuffer.takeBytesOrThrow(LENGTH_SWITCH_IN_ARRAY)
+            val swOutArray = byteDataBuffer.takeBytesOrThrow(LENGTH_SWITCH_OUT_ARRAY)
 
             val acnPriority = byteDataBuffer.take8BitIntOrThrow()
             val swMacro = byteDataBuffer.take8BitIntOrThrow()
@@ -175,7 +175,7 @@ class ArtPollReplyMessage(
             // check lets style pass on as non-null.
             require(style != null) { "Invalid Style : $styleCode" }
 
-            val macAddress = byteDataBuffer.takeBytesOrThrow(6)
+            val macAddress = byteDataBuffer.takeBytesOrThrow(LENGTH_MAC_ADDRESS)
 
             var bindIPAddress: InetAddress? = null
             var bindIndex: Int? = null
@@ -193,15 +193,15 @@ class ArtPollReplyMessage(
                 // the fields read so far and leaves the rest null. For example, if data stops
                 // after status2, the bind fields are set while goodOutputBArray through
                 // refreshRate stay null.
-                bindIPAddress = InetAddress.getByAddress(byteDataBuffer.takeBytesOrThrow(4))
+                bindIPAddress = InetAddress.getByAddress(byteDataBuffer.takeBytesOrThrow(LENGTH_IP_ADDRESS))
                 bindIndex = byteDataBuffer.take8BitIntOrThrow()
                 status2 = byteDataBuffer.take8BitIntOrThrow()
 
-                goodOutputBArray = byteDataBuffer.takeBytesOrThrow(4)
+                goodOutputBArray = byteDataBuffer.takeBytesOrThrow(LENGTH_GOOD_OUTPUT_ARRAY)
                 status3 = byteDataBuffer.take8BitIntOrThrow()
-                defaultResponderUID = byteDataBuffer.takeBytesOrThrow(6)
-                userData = byteDataBuffer.takeBEUIntOrThrow(2)
-                refreshRate = byteDataBuffer.takeBEUIntOrThrow(2)
+                defaultResponderUID = byteDataBuffer.takeBytesOrThrow(LENGTH_DEFAULT_RESPONDER_UID)
+                userData = byteDataBuffer.takeBEUIntOrThrow(LENGTH_USER_DATA)
+                refreshRate = byteDataBuffer.takeBEUIntOrThrow(LENGTH_REFRESH_RATE)
             } catch (e: InsufficientDataException) {
             }
 

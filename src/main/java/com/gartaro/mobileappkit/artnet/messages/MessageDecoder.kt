@@ -54,11 +54,11 @@ object MessageDecoder {
 
                 // Check the correct ID is at the start of the packet.
                 byteDataBuffer.resetTripCounter()
-                val protocolID = byteDataBuffer.takeStringOrThrow(8)
+                val protocolID = byteDataBuffer.takeStringOrThrow(AMessage.LENGTH_ID)
 
                 // Check the OpCode is valid. Note: OpCodes are actually sent
                 // with low byte first, not very "network byte order".
-                val opCodeValue = byteDataBuffer.takeLEUIntOrThrow(2)
+                val opCodeValue = byteDataBuffer.takeLEUIntOrThrow(AMessage.LENGTH_OP_CODE)
 
                 // Both the ID and the op code are read before the ID is checked, so a packet too
                 // short for either ends in the InsufficientDataException branch. The op code is

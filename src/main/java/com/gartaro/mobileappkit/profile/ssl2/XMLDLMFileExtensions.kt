@@ -1,5 +1,7 @@
 package com.gartaro.mobileappkit.profile.ssl2
 
+import com.gartaro.mobileappkit.dmx.DMX512
+
 import com.gartaro.mobileappkit.profile.ssl2.xmlnodes.XMLDLMFile
 import com.gartaro.mobileappkit.profile.ssl2.xmlnodes.XMLSSLChannel
 import com.gartaro.mobileappkit.profile.ssl2.xmlnodes.XMLSSLChannelBeam
@@ -183,13 +185,13 @@ fun XMLSSLPreset?.safeName() : String {
 // first dmx value for the preset
 fun XMLSSLPreset?.safeDMXFirstValue() : Int {
     // With no preset, the first and last values default to the full 0..255 DMX range.
-    return this?.SSLPRESETDMXSTART ?: 0
+    return this?.SSLPRESETDMXSTART ?: DMX512.MIN_VALUE8
 }
 
 
 // last dmx value for the preset
 fun XMLSSLPreset?.safeDMXLastValue() : Int {
-    return this?.SSLPRESETDMXEND ?: 255
+    return this?.SSLPRESETDMXEND ?: DMX512.MAX_VALUE8
 }
 
 
