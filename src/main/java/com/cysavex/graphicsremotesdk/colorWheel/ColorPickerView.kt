@@ -150,9 +150,8 @@ class ColorPickerView : FrameLayout {
         // 2dp ring of border showing.
         addView(borderWheel, params)
         colorWheel = ImageView(context)
-        val rl: ImageView = colorWheel
         if (paletteDrawable != null) {
-            rl.setImageDrawable(paletteDrawable)
+            colorWheel.setImageDrawable(paletteDrawable)
         }
         params = LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -556,7 +556,7 @@ class EditActivity : BaseActivity(), BaseDialogListener, DialogInterface.OnDismi
         devicePopupWindow?.showAsDropDown(
             view,
             -(width / 2).toInt(),
-            Utils.convertDpToPX(8f, view.context).toInt()
+            Utils.convertDpToPX(8f, view.context)
         )
         devicePopupWindow?.isFocusable = false
     }

@@ -152,9 +152,9 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
 
         // The shared view model is also used as a GridViewModel. The grid learns the top bar
         // height, the zone names and whether the screen is a phone.
-        val gridViewModel = (editViewModel as GridViewModel)
+        val gridViewModel = editViewModel
         gridViewModel.initGrid(
-            ScreenUtils.getTopBarHeight(activity as Activity?),
+            ScreenUtils.getTopBarHeight(activity),
             resources.getStringArray(R.array.zone_type),
             ScreenUtils.getScreenType(context) == ScreenUtils.ScreenType.PHONE
         )
@@ -185,7 +185,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                     binding.editFragmentRvCellList.getChildViewHolder(binding.editFragmentRvCellList.getChildAt(i))
                 val intArray = intArrayOf(
                     viewHolder.itemView.x.toInt() + binding.editFragmentRvCellList.x.toInt(),
-                    viewHolder.itemView.y.toInt() + ScreenUtils.getTopBarHeight(activity as Activity?)
+                    viewHolder.itemView.y.toInt() + ScreenUtils.getTopBarHeight(activity)
                 )
                 mutableList.add(intArray)
             }
@@ -236,7 +236,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                 if (index > -1) {
                     editViewModel.removeElement(index)
                     elements.remove(element)
-                    binding.editFragmentRlContainer.removeView(element as View)
+                    binding.editFragmentRlContainer.removeView(element)
                 }
 
             }
@@ -405,7 +405,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                         else {
                             (elementSelected as ImageView).imageIsInEditMode(false)
                         }
-                        binding.editFragmentRlContainer.removeView(elementSelected as View)
+                        binding.editFragmentRlContainer.removeView(elementSelected)
                         // The layout params are read after removal and reused, so position and
                         // size survive the re-add.
                         val layoutParams = elementSelected.layoutParams
@@ -489,7 +489,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
         editViewModel.removeElement(elements.indexOf(elementSelected))
         elements.remove(elementSelected)
         unsavedElements.add(elementSelected)
-        binding.editFragmentRlContainer.removeView(elementSelected as View)
+        binding.editFragmentRlContainer.removeView(elementSelected)
         checkOverlapping()
 
     }
@@ -890,7 +890,7 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
     private fun addElementVieuOnGridView(element: ElementView, layoutParameter: ViewGroup.LayoutParams)
     {
         if (element is ImageView) {
-            binding.editFragmentRlContainer.addView(element as View, 2, layoutParameter
+            binding.editFragmentRlContainer.addView(element, 2, layoutParameter
             )
         }
         else if (element is LabelView)
@@ -902,19 +902,19 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
                     listImages.add(elem)
             }
             if (listImages.size != 0) {
-                binding.editFragmentRlContainer.addView(element as View, 2+listImages.size, layoutParameter)
+                binding.editFragmentRlContainer.addView(element, 2+listImages.size, layoutParameter)
             }
             else
             {
-                binding.editFragmentRlContainer.addView(element as View, 2, layoutParameter
+                binding.editFragmentRlContainer.addView(element, 2, layoutParameter
                 )
             }
             bringElementsToFront()
         }
         else {
-            binding.editFragmentRlContainer.addView(element as View, layoutParameter)
+            binding.editFragmentRlContainer.addView(element, layoutParameter)
         }
-        Log.i(TAG, "$element ${binding.editFragmentRlContainer.indexOfChild(element as View)} ${binding.editFragmentRlContainer.childCount}")
+        Log.i(TAG, "$element ${binding.editFragmentRlContainer.indexOfChild(element)} ${binding.editFragmentRlContainer.childCount}")
     }
 
     /**
@@ -945,12 +945,12 @@ class EditFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener, Params
             }
             Element.TypeElement.FADER_COLLECTION -> {
                 (elementView as FaderCollectionView).setNbBanks((elementType as FaderCollection).nbBanks)
-                elementView.setNbFaderPerBank((elementType as FaderCollection).faderPerBank)
-                elementView.isPercentage((elementType as FaderCollection).isPercent)
+                elementView.setNbFaderPerBank(elementType.faderPerBank)
+                elementView.isPercentage(elementType.isPercent)
             }
             Element.TypeElement.NUMBER_SELECTOR -> {
                 (elementView as NumberSelectorView).setMinNumber((elementType as NumberSelector).minValue)
-                elementView.setMaxNumber((elementType as NumberSelector).maxValue)
+                elementView.setMaxNumber(elementType.maxValue)
                 elementView.setShowLetter(elementType.triggerType == TriggerType.ZONE_NUMBER)
             }
 

@@ -384,20 +384,20 @@ class GridFragment : Fragment(), ElementViewListener {
         when (element) {
             is com.cysavex.graphicsremotesdk.ImageView -> {
                 // Images go to index 0, behind every view already in the container.
-                binding.gridFragmentRlContainer.addView(element as View, 0, layoutParameter)
+                binding.gridFragmentRlContainer.addView(element, 0, layoutParameter)
             }
             is LabelView -> {
                 // We want to add the label above every other views except ImageView
                 val index = elements.filterIsInstance<com.cysavex.graphicsremotesdk.ImageView>().size
 
                 if (index != 0) { // move label above all ImageView
-                    binding.gridFragmentRlContainer.addView(element as View, index, layoutParameter)
+                    binding.gridFragmentRlContainer.addView(element, index, layoutParameter)
                 } else { // fallback, move label at first position
-                    binding.gridFragmentRlContainer.addView(element as View, 0, layoutParameter)
+                    binding.gridFragmentRlContainer.addView(element, 0, layoutParameter)
                 }
             }
             else -> {
-                binding.gridFragmentRlContainer.addView(element as View, layoutParameter)
+                binding.gridFragmentRlContainer.addView(element, layoutParameter)
             }
         }
     }

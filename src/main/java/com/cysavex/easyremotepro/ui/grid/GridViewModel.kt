@@ -418,26 +418,24 @@ open class GridViewModel(private val gridManager: GridManager, private val proje
     private fun checkSpaceAvailableForElement(positionListCell: Int, widthCell: Int, heightCell: Int, type: Element.TypeElement): Pair<Int, Int> {
         val widthRatio = gridManager.nbColumns
         val heightRatio = gridManager.nbRows
-        var lastCell = positionListCell
         // The cell index is split into a column and a row. With 6 columns, cell 10 gives x=4, y=1.
         // A 4-wide element then ends at 8, so it is shifted back 2 columns to x=2.
-        var x = lastCell % widthRatio
-        var y = lastCell / widthRatio
+        var x = positionListCell % widthRatio
+        var y = positionListCell / widthRatio
 
         var outCoordinatesLive = intArrayOf()
-        val element = lastCell
 
         // shift the element back inside the grid when it overflows to the right
         val endX = x + widthCell
         if (endX > widthRatio) {
             val shift = endX - widthRatio
             x -= shift
-            outCoordinatesLive = positions[element].copyOf()
+            outCoordinatesLive = positions[positionListCell].copyOf()
             // Each cell is currentSquareSize wide plus an 8 px gap. With squares of 100 px, a
             // shift of 2 cells moves the element 216 px left.
             outCoordinatesLive[0] -= shift * gridManager.currentSquareSize + shift * 8
         } else {
-            outCoordinatesLive = positions[element].copyOf()
+            outCoordinatesLive = positions[positionListCell].copyOf()
         }
 
         // shift the element back inside the grid when it overflows at the bottom

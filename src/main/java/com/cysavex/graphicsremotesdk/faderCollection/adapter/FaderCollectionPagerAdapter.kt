@@ -54,17 +54,17 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
     override fun instantiateItem(@NonNull container: ViewGroup, position: Int): Any {
         val layoutInflater = LayoutInflater.from(context)
         val view = layoutInflater.inflate(R.layout.fragment_fader_collection, container, false)
-        val findViewById = view as ViewGroup
-        findViewById.tag = position
-        addSeekBars(layoutInflater, findViewById)
+        val pageView = view as ViewGroup
+        pageView.tag = position
+        addSeekBars(layoutInflater, pageView)
         if (colorBackgroundFader != -1) {
             setColorFader()
         }
-        container.addView(findViewById)
+        container.addView(pageView)
         // Asks the parents not to intercept the current touch stream, so vertical drags reach the
         // faders instead of the pager.
         container.requestDisallowInterceptTouchEvent(true)
-        return findViewById
+        return pageView
     }
 
     override fun destroyItem(@NonNull container: View, position: Int, @NonNull o: Any) {
@@ -97,18 +97,18 @@ class FaderCollectionPagerAdapter(val context: Context) : PagerAdapter() {
         seekbar.progressDrawable = layerDrawable
     }
 
-    private fun addSeekBars(layoutInflater: LayoutInflater, findViewById: ViewGroup) {
+    private fun addSeekBars(layoutInflater: LayoutInflater, pageView: ViewGroup) {
         (1..nbFaders).forEach { faderID ->
-            val seekBarView = layoutInflater.inflate(R.layout.cell_fader_collection_view, findViewById, false) as LinearLayout
+            val seekBarView = layoutInflater.inflate(R.layout.cell_fader_collection_view, pageView, false) as LinearLayout
             val seekBarTextValue = seekBarView.findViewById<TextView>(R.id.cell_fader_view_seek_bar_value)
             seekBarTextValue.text = if (isPercent) "$defaultTextValue$percentageSign" else defaultTextValue
             val verticalSeekBar = seekBarView.findViewById<VerticalSeekBar>(R.id.cell_fader_view_seek_bar)
             // faderID starts at 1, so the listener gets a 1-based index within the page, while
             // setValueSeekBar takes the 0-based global index kept in the bar's tag.
             val index = faderID
-            verticalSeekBar.tag = (findViewById.tag as Int) * nbFaders + faderID - 1
+            verticalSeekBar.tag = (pageView.tag as Int) * nbFaders + faderID - 1
             setSeekBarListener(index, verticalSeekBar, seekBarTextValue)
-            findViewById.addView(seekBarView)
+            pageView.addView(seekBarView)
             faders.add(verticalSeekBar)
             fadersTextValue.add(seekBarTextValue)
         }

@@ -113,7 +113,7 @@ open class Dina constructor(
         when (status) {
             CommandsManagerImpl.ElementStatus.END -> {
                 if ((sceneNumber == 0) && (areaNumber < zonesList.size)) {
-                    val scene: Int = (zonesList[areaNumber] as ZoneDevice).currentScene
+                    val scene: Int = zonesList[areaNumber].currentScene
                     sendStopScene(scene, areaNumber, status)
                 } else {
                     val indexSceneArray = getIndexScene(sceneNumber, areaNumber)
@@ -145,7 +145,7 @@ open class Dina constructor(
                 val nextZone = areaId
 
                 if (nextZone < zonesList.size) {
-                    if ((zonesList[nextZone] as ZoneDevice).scenes.size >= nextScene) {
+                    if (zonesList[nextZone].scenes.size >= nextScene) {
                         sendSelectScene(nextScene, nextZone, status)
                     } else {
                         sendSelectScene(1, nextZone, status)
@@ -165,7 +165,7 @@ open class Dina constructor(
                 val previousZone = areaId
 
                 if (previousScene <= 0 && previousZone < zonesList.size) {
-                    sendSelectScene((zonesList[areaId] as ZoneDevice).scenes.size, previousZone, status)
+                    sendSelectScene(zonesList[areaId].scenes.size, previousZone, status)
                 } else {
                     sendSelectScene(previousScene, previousZone, status)
                 }
@@ -225,7 +225,7 @@ open class Dina constructor(
         if (areaNumber >= zonesList.size)
             return
 
-        val scene: Int = (zonesList[areaNumber] as ZoneDevice).currentScene
+        val scene: Int = zonesList[areaNumber].currentScene
         sendStopScene(if (scene > 0) scene else 1, areaNumber, status)
     }
 
@@ -235,9 +235,9 @@ open class Dina constructor(
         if (areaNumber >= zonesList.size)
             return
         else
-            Log.i("selectZone", "${(zonesList[areaNumber] as ZoneDevice).currentScene} $areaNumber")
+            Log.i("selectZone", "${zonesList[areaNumber].currentScene} $areaNumber")
 
-        val scene: Int = (zonesList[areaNumber] as ZoneDevice).currentScene
+        val scene: Int = zonesList[areaNumber].currentScene
 
         val indexSceneArray: ByteArray? = getIndexScene(if (scene > 0) scene else 1, areaNumber)
 
@@ -378,9 +378,9 @@ open class Dina constructor(
 
         if (areaNumber >= zonesList.size) return null
 
-        if (location >= (zonesList[areaNumber] as ZoneDevice).scenes.size) return null
+        if (location >= zonesList[areaNumber].scenes.size) return null
         else {
-            val value = (zonesList[areaNumber] as ZoneDevice).scenes[location].index
+            val value = zonesList[areaNumber].scenes[location].index
             return byteArrayOf((value and (0xff)).toByte(), (value shr 8).toByte())
         }
     }
@@ -492,8 +492,8 @@ open class Dina constructor(
             Logger.logD(LOG_TAG, "updateSceneAndZoneFromId( id = ${sceneId.toShort()}, sceneStatus = $sceneStatus )")
 
         dance@ for (z in 0 until zonesList.size) {
-            for (s in 0 until (zonesList[z] as ZoneDevice).scenes.size) {
-                if ((zonesList[z] as ZoneDevice).scenes[s].index == sceneId.toInt()) {
+            for (s in 0 until zonesList[z].scenes.size) {
+                if (zonesList[z].scenes[s].index == sceneId.toInt()) {
                     areaId = z
                     if (isInitialisation) {
                         initZones(s + 1, z, sceneStatus)
@@ -502,16 +502,16 @@ open class Dina constructor(
                         if (sceneStatus == 2) {
                             if (sceneId == (this.sceneId - 1).toShort()) {
                                 this.sceneId = 0
-                                (zonesList[z] as ZoneDevice).currentScene = 0
+                                zonesList[z].currentScene = 0
                             }
                         } else {
                             this.sceneId = (s + 1).toShort()
-                            (zonesList[z] as ZoneDevice).currentScene = s + 1
+                            zonesList[z].currentScene = s + 1
                         }
                     }
                     Log.i(
                         "update scene zone",
-                        "${this.sceneId} ${(zonesList[z] as ZoneDevice).currentScene} $z $sceneStatus"
+                        "${this.sceneId} ${zonesList[z].currentScene} $z $sceneStatus"
                     )
 
                     break@dance
@@ -600,15 +600,15 @@ open class Dina constructor(
             )
 
         if (statusScene != 2) {
-            (zonesList[zone] as ZoneDevice).currentScene = scene
+            zonesList[zone].currentScene = scene
             if (zone == 0) sceneId = scene.toShort()
         }
         if (zone == (zonesList.size) - 1) {
-            if ((zonesList[zone] as ZoneDevice).scenes.size - 1 == scene) {
+            if (zonesList[zone].scenes.size - 1 == scene) {
                 isInitialisation = false
 
-                if ((zonesList[0] as ZoneDevice).currentScene > 0) {
-                    val indexSceneArray = getIndexScene((zonesList[0] as ZoneDevice).currentScene, 0)!!
+                if (zonesList[0].currentScene > 0) {
+                    val indexSceneArray = getIndexScene(zonesList[0].currentScene, 0)!!
                     // Send a request for current scene status
                     sendSceneStatusQuerry(indexSceneArray)
                 } else {
@@ -625,7 +625,7 @@ open class Dina constructor(
             Logger.logD(LOG_TAG, "Firmware version : $firmwareVersion")
 
         if ((isInitialisation) && (firmwareVersion < 2.0)) {
-            if (scene == ((zonesList[zone] as ZoneDevice).scenes.size - 1)) {
+            if (scene == (zonesList[zone].scenes.size - 1)) {
                 val indexSceneArray = getIndexScene(1, zone + 1)
                 if (indexSceneArray != null)
                     sendSceneStatusQuerry(indexSceneArray)

@@ -423,7 +423,7 @@ class ParamsElementDialogFragment : DialogFragment() {
      * layout.
      */
     private fun manageLayouts(typeElement: Int) {
-        val type = Element.TypeElement.values()[typeElement] as Element.TypeElement
+        val type = Element.TypeElement.values()[typeElement]
         when (type) {
             Element.TypeElement.BUTTON -> {
                 dialog_params_element_tv_title?.text =

@@ -89,11 +89,11 @@ class ParamsElementViewModel(private val projectsManager: ProjectsManager, appli
         triggerTypeVar = this.currentElement.triggerType
         Log.i("triggerType", this.currentElement.title)
         // Branches follow the declaration order of Element.TypeElement
-        when (type.ordinal) {
-            2 -> {
+        when (type) {
+            Element.TypeElement.FADER -> {
                 setTriggerType.value = R.array.fader_trigger_type
             }
-            0 -> {
+            Element.TypeElement.BUTTON -> {
                 var sizeButton = SizeButton.Little
                 setTriggerType.value = R.array.trigger_type
                 disableTriggerType.value = true
@@ -108,11 +108,11 @@ class ParamsElementViewModel(private val projectsManager: ProjectsManager, appli
                 }
                 sizeSelectedMutableLiveData.value = sizeButton.ordinal
             }
-            1, 3, 7, 8 -> {
+            Element.TypeElement.COLOR_WHEEL, Element.TypeElement.COLOR_FADER, Element.TypeElement.SWATCH, Element.TypeElement.RGB_FADER -> {
                 disableTriggerType.value = false
                 setTriggerType.value = R.array.color_trigger_type
             }
-            5 -> {
+            Element.TypeElement.FADER_COLLECTION -> {
                 showScene.set(false)
                 setTriggerType.value = R.array.fader_trigger_type
                 nbBankMutableLiveDate.value = (currentElement as FaderCollection).nbBanks.toString()
@@ -122,7 +122,7 @@ class ParamsElementViewModel(private val projectsManager: ProjectsManager, appli
                     disableNbFaders.value = true
                 }
             }
-            6 -> {
+            Element.TypeElement.NUMBER_SELECTOR -> {
                 setTriggerType.value = R.array.number_selector_trigger_type
                 minNumber = (currentElement as NumberSelector).minValue
                 maxNumber = (currentElement as NumberSelector).maxValue
@@ -130,13 +130,13 @@ class ParamsElementViewModel(private val projectsManager: ProjectsManager, appli
                 Log.i("selector", minSelectedMutableLiveData.value.toString() + " " + maxSelectedMutableLiveData.value.toString())
                 showAreaScene(false)
             }
-            9 -> {
+            Element.TypeElement.LABEL -> {
                 showAreaScene(false)
             }
-            10 -> {
+            Element.TypeElement.IMAGE -> {
                 showAreaScene(false)
             }
-            4 -> {
+            Element.TypeElement.GRADIENT_FADER -> {
                 disableTriggerType.value = false
                 setTriggerType.value = R.array.color_trigger_type
                 colorsMutableLiveData.value = (currentElement as GradientFader).colors
