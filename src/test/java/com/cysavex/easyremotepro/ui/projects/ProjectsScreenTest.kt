@@ -134,10 +134,12 @@ class ProjectsScreenTest {
         cell(0).performClick()
 
         var next: Intent? = null
+        // The up-to-date check runs on a background thread, so the wait is in real time too.
         for (i in 0 until 200) {
             idle()
-            next = shadowOf(activity).nextStartedActivity ?: continue
-            break
+            next = shadowOf(activity).nextStartedActivity
+            if (next != null) break
+            Thread.sleep(20)
         }
         assertEquals(LiveActivity::class.java.name, next?.component?.className)
         assertEquals("Stage", prefs.getString("PROJECT_NAME_LOADED_KEY", null))
