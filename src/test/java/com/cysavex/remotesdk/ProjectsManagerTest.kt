@@ -36,6 +36,8 @@ class ProjectsManagerTest {
         manager.saveDevice(Dina("Stand-in", InetAddress.getByName("127.0.0.2"), 2431, 123456))
         manager.addPage("Second", 1)
         manager.addElement(Fader(2, 1, 2, 1, 4, 200))
+        // Colours without an alpha byte keep their RGB digits
+        manager.addElement(GradientFader(3, 2, 0, 1, 1, 0).apply { colors = intArrayOf(0x00FF0000, 0x000000FF) })
         manager.saveCurrentProject()
 
         val loaded = newManager()
@@ -45,9 +47,10 @@ class ProjectsManagerTest {
         val button = pages[0].elements.single() as Button
         assertFalse(button.isFlashMode)
         assertEquals("3", button.scene)
-        val fader = pages[1].elements.single() as Fader
+        val fader = pages[1].elements[0] as Fader
         assertEquals(Element.TypeElement.FADER, fader.type)
         assertEquals(200, fader.value)
+        assertArrayEquals(intArrayOf(Color.RED, Color.BLUE), (pages[1].elements[1] as GradientFader).colors)
         val device = pages[0].device as Dina
         assertEquals(123456, device.serial)
         assertEquals(2431, device.port)
@@ -65,21 +68,6 @@ class ProjectsManagerTest {
 
         manager.setCurrentProject("One page")
         assertEquals("Page", manager.getCurrentPage().pageName)
-    }
-
-    @Test
-    fun gradientColoursWithoutAlphaKeepTheirRgbAfterSaveAndLoad() {
-        val manager = newManager()
-        manager.loadProjects()
-        assertTrue(manager.createProject("Gradient", 2))
-        manager.setCurrentProject("Gradient")
-        manager.addElement(GradientFader(1, 0, 0, 4, 1, 0).apply { colors = intArrayOf(0x00FF0000, 0x000000FF) })
-        manager.saveCurrentProject()
-
-        val loaded = newManager()
-        loaded.loadProjects()
-        val fader = loaded.getProjectWithName("Gradient").pages[0].elements.single() as GradientFader
-        assertArrayEquals(intArrayOf(Color.RED, Color.BLUE), fader.colors)
     }
 
     @Test
