@@ -138,5 +138,7 @@ class ButtonView : ElementView {
 
     fun isFlashMode(isFlash:Boolean){
         this.isFlash = isFlash
+        // In toggle mode isClicked is kept inverted from the selection whatever the theme.
+        isClicked = !isFlash && !(clContainer?.isSelected ?: true)
     }
 }

@@ -123,6 +123,26 @@ class ElementViewsTest {
     }
 
     @Test
+    fun toggleButtonIsSelectedByItsFirstClick() {
+        // the grid's order (live mode, then the mode), and the mode first with a theme that swaps no resources
+        for ((theme, flashModeFirst) in listOf(ElementView.ThemeElement.WHITE to false, ElementView.ThemeElement.DARK to true)) {
+            val button = ButtonView(context)
+            button.setListener(listener)
+            button.setThemeElement(theme)
+            if (flashModeFirst) button.isFlashMode(false)
+            button.setLiveMode(true)
+            if (!flashModeFirst) button.isFlashMode(false)
+            val container = button.findViewById<View>(R.id.custom_btn_view_cl_container)
+            container.performClick()
+            assertEquals(theme.name, true, container.isSelected)
+            container.performClick()
+            assertEquals(theme.name, false, container.isSelected)
+        }
+        // a selected toggle button does not notify again
+        assertEquals(listOf(0, 0), sent)
+    }
+
+    @Test
     fun swatchSendsTheClickedColourOnlyInLiveMode() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val swatch = ColorSwatchView(activity)
