@@ -3,14 +3,17 @@ package com.cysavex.remotesdk
 import com.cysavex.remotesdk.commands.CommandsManagerImpl
 import com.cysavex.remotesdk.devices.DeviceManagerImpl
 import com.cysavex.remotesdk.devices.models.Dina
+import com.cysavex.remotesdk.devices.models.Stick2
 import com.cysavex.remotesdk.enumerator.EnumeratorManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.DatagramSocket
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,9 +88,32 @@ class DeviceNetworkTest {
         assertTrue(start, start.contains("bytes=44 69 6E 61 5F 5F 31 41 0A 01"))
 
         commands.receiveCommand(json.format(128, "SCENE_DIMMER"), CommandsManagerImpl.ElementStatus.END)
+        // asked for while 128 waits for its status, it goes out with that status
+        dina.sendSceneDimmer(2, 0, 200)
         val dimmer = standIn.awaitLine("TRIGGER")
         // 128 of 255 → 0x8080 of 0xFFFF
         assertTrue(dimmer, dimmer.contains("command=5 DIMMER value=32896 params=01 00 00 80 80"))
+        assertTrue(standIn.awaitLine("TRIGGER").contains("DIMMER value=51400 "))
+
+        commands.receiveCommand(json.format(51, "SCENE_SPEED"), CommandsManagerImpl.ElementStatus.END)
+        dina.sendSceneSpeed(2, 0, 102)
+        // 51 and 102 of 255 → 1200 and 2400 of 6000
+        assertTrue(standIn.awaitLine("TRIGGER").contains("SPEED value=1200 "))
+        assertTrue(standIn.awaitLine("TRIGGER").contains("SPEED value=2400 "))
         dina.disconnect()
+    }
+
+    @Test
+    fun stick2DisconnectClosesItsSocketAndAnInterruptedCallerIsNotCrashed() {
+        val port = DatagramSocket(0).use { it.localPort }
+        val stick = Stick2("Stick", standIn.address, port, 1)
+        stick.connect()
+        stick.disconnect()
+        // the port is free again
+        DatagramSocket(port).close()
+        // the wait for the socket table is interrupted: reported as a failed connection
+        Thread.currentThread().interrupt()
+        stick.disconnect()
+        assertFalse(stick.isConnected)
     }
 }

@@ -3,6 +3,9 @@ package com.cysavex.remotesdk
 import com.cysavex.remotesdk.commands.TriggerType
 import com.cysavex.remotesdk.devices.StreamPacketiser
 import com.cysavex.remotesdk.devices.models.Dina
+import com.cysavex.remotesdk.devices.models.SceneDevice
+import com.cysavex.remotesdk.devices.models.Siudi7
+import com.cysavex.remotesdk.devices.models.ZoneDevice
 import com.cysavex.remotesdk.models.NumberSelector
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -11,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,27 @@ class FrameRulesTest {
         assertEquals(127, commands.single { it.triggerType == TriggerType.SCENE_SPEED }.value)
         // the reported colour as opaque ARGB, as the swatch matches it
         assertEquals(0xFFFF0000.toInt(), commands.single { it.triggerType == TriggerType.SCENE_COLOR }.value)
+    }
+
+    @Test
+    fun stoppedSceneOfTheSecondZoneIsNoLongerCurrent() {
+        val dina = Dina("Stand-in", null, 2431, 1)
+        // the second zone's scenes have the device's indexes 3 and 4
+        dina.zonesList = mutableListOf(ZoneDevice(0), ZoneDevice(1))
+        (0..4).forEach { dina.zonesList[if (it < 3) 0 else 1].scenes.add(SceneDevice(it)) }
+        fun state(running: Boolean) = id + byteArrayOf(0x0B, 0x01) + ByteArray(8) + byteArrayOf(1, 0, 40, 0, 3, 0, 1, 0, if (running) 1 else 2)
+        dina.manageSceneStatusReply(state(true))
+        assertEquals(listOf(1, 1), listOf(dina.sceneId.toInt(), dina.zonesList[1].currentScene))
+        dina.manageSceneStatusReply(state(false))
+        assertEquals(listOf(0, 0), listOf(dina.sceneId.toInt(), dina.zonesList[1].currentScene))
+    }
+
+    @Test
+    fun siudi7ReplyOfAHighZoneGivesItsSceneAndZone() {
+        val siudi = Siudi7("Stand-in", null, 2431, 1)
+        // scene index 144 = zone 2, scene 44
+        siudi.onReceiveData(InetAddress.getLoopbackAddress(), "Siudi_7B".toByteArray() + byteArrayOf(0x6D, 0, 0x90.toByte(), 0) + ByteArray(11))
+        assertEquals(listOf(44, 2), listOf(siudi.sceneId.toInt(), siudi.areaId))
     }
 
     @Test

@@ -183,7 +183,7 @@ object EnumeratorManager : UdpListener {
 
         // i is incremented before the i <= 10 check, so this runs 11 rounds.
         do {
-            val udpInterface = SocketManager.getUDPSocket(enumPort, this)
+            val udpInterface = SocketManager.getUDPSocket(enumPort, this) ?: break
             i++
 
             Log.i("info", "enumerate " + i)

@@ -18,7 +18,7 @@ internal object SocketManager {
         lockSocket = ReentrantLock()
     }
 
-    fun getUDPSocket(port: Int, listener: UdpListener): UdpManager {
+    fun getUDPSocket(port: Int, listener: UdpListener): UdpManager? {
         var manager: UdpManager? = null
         try {
             // guard the connection table
@@ -44,8 +44,9 @@ internal object SocketManager {
             }
         }
 
-        // The latest caller's listener replaces any earlier one on this port.
-        manager!!.setListener(listener)
+        // The latest caller's listener replaces any earlier one on this port. Null if the lock
+        // wait was interrupted.
+        manager?.setListener(listener)
         return manager
     }
 

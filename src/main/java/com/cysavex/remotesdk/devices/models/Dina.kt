@@ -317,6 +317,8 @@ open class Dina constructor(
     private fun sendPendingSceneSpeed(): Boolean {
         val check = pendingSceneSpeed
         return if (check != null) {
+            // The pending value was recorded as the last requested one when it was queued.
+            lastRequestedSceneSpeed = null
             sendSceneSpeed(check.sceneNumber, check.areaNumber, check.value)
             pendingSceneSpeed = null
             true
@@ -360,6 +362,8 @@ open class Dina constructor(
     private fun sendPendingSceneDimmer(): Boolean {
         val check = pendingSceneDimmer
         return if (check != null) {
+            // The pending value was recorded as the last requested one when it was queued.
+            lastRequestedSceneDimmer = null
             sendSceneDimmer(check.sceneNumber, check.areaNumber, check.value)
             pendingSceneDimmer = null
             true
@@ -500,7 +504,7 @@ open class Dina constructor(
                     } else {
 
                         if (sceneStatus == 2) {
-                            if (sceneId == (this.sceneId - 1).toShort()) {
+                            if (s == this.sceneId - 1) {
                                 this.sceneId = 0
                                 zonesList[z].currentScene = 0
                             }

@@ -50,7 +50,7 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
 
     override fun disconnect() {
 
-        SocketManager.getUDPSocket(port, this)
+        SocketManager.getUDPSocket(port, this)?.disconnect()
         isConnected = false
         isAuthenticated = false
         timer.cancel()
@@ -68,7 +68,7 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
 
     private fun sendInitDatagram() {
         val udpManager: UdpManager
-        udpManager = SocketManager.getUDPSocket(port, this)
+        udpManager = SocketManager.getUDPSocket(port, this) ?: return
 
         val dataBuffer = ByteBuffer.allocate(deviceId.size + opCodeInit.size)
 
@@ -85,7 +85,7 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
 
     private fun sendTriggerDatagram(scene: ByteArray, zoneId: ByteArray, command: ByteArray, value: ByteArray) {
         val socket: UdpManager
-        socket = SocketManager.getUDPSocket(port, this)
+        socket = SocketManager.getUDPSocket(port, this) ?: return
 
         val dataBuffer = ByteBuffer.allocate(deviceId.size + opCodeTrigger.size + emptyValue.size + 4 + command.size + value.size)
 
@@ -163,8 +163,8 @@ class Siudi7(name: String, inetAddress: InetAddress?, port: Int, serial: Int) : 
     // ******** Managers ********//
 
     private fun manageDeviceReply(data: ByteArray) {
-        sceneId = ((data[10] + data[11] * 256) % 50).toShort()
-        areaId = (data[10] + data[11] * 256) / 50
+        sceneId = (((data[10].toInt() and 0xFF) + (data[11].toInt() and 0xFF) * 256) % 50).toShort()
+        areaId = ((data[10].toInt() and 0xFF) + (data[11].toInt() and 0xFF) * 256) / 50
         val dimmerVal = ByteBuffer.wrap(byteArrayOf(data[15], data[14])).short * 255 / 1000
         val speedVal = ByteBuffer.wrap(byteArrayOf(data[17], data[16])).short * 255 / 1000
         dimmerValTrigger = getDimmerValue(dimmerVal)

@@ -54,7 +54,7 @@ class Stick2(name: String, inetAddress: InetAddress?, override var port: Int, se
     }
 
     override fun disconnect() {
-        SocketManager.getUDPSocket(port, this)
+        SocketManager.getUDPSocket(port, this)?.disconnect()
         isConnected = false
         isAuthenticated = false
         listener?.onDeviceDisconnected()
@@ -65,7 +65,7 @@ class Stick2(name: String, inetAddress: InetAddress?, override var port: Int, se
     }
 
     private fun sendInitDatagram() {
-        val socket = SocketManager.getUDPSocket(port, this)
+        val socket = SocketManager.getUDPSocket(port, this) ?: return
 
         val bb = ByteBuffer.allocate(deviceId.size + opCodeInit.size + emptyValue.size)
         bb.put(deviceId)
@@ -81,7 +81,7 @@ class Stick2(name: String, inetAddress: InetAddress?, override var port: Int, se
     }
 
     private fun sendEventDatagram(scene: ByteArray, simulationButtonEvent: ByteArray, simulationSliderValue: ByteArray) {
-        val socket = SocketManager.getUDPSocket(port, this)
+        val socket = SocketManager.getUDPSocket(port, this) ?: return
 
         val bb = ByteBuffer.allocate(deviceId.size + opCodeEvent.size + emptyValue.size + scene.size + simulationButtonEvent.size + simulationSliderValue.size)
         bb.put(deviceId)
@@ -98,7 +98,7 @@ class Stick2(name: String, inetAddress: InetAddress?, override var port: Int, se
 
     // Scene and zone are packed into one 16-bit index, sent low byte first
     private fun sendTriggerDatagram(scene: Int, zoneId: Int) {
-        val socket = SocketManager.getUDPSocket(port, this)
+        val socket = SocketManager.getUDPSocket(port, this) ?: return
         val bb = ByteBuffer.allocate(deviceId.size + opCodeTrigger.size + emptyValue.size + 2)
         // Worked example: scene 3 in zone 2 gives 3 + 2 * 8 = 19, sent as bytes 0x13 then 0x00. A
         // zone above 31 no longer fits in the high byte.
