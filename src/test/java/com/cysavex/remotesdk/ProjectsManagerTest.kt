@@ -71,13 +71,18 @@ class ProjectsManagerTest {
     }
 
     @Test
-    fun oldFaderCollectionKeepsItsFadersPerBank() {
-        // an older file: camel-case faderPerBank and a trigger name this version does not list
+    fun oldFileKeepsFadersPerBankAndGradientColours() {
+        // an older file: camel-case faderPerBank and a trigger name this version does not list, and a
+        // gradient fader with no trigger and decimal colours (red, blue)
         val json = """{"pages":[{"id":0,"page_name":"Page","size_cell":2,"elements":[{"id":1,
             "element_type":"FADER_COLLECTION","x":0,"y":0,"width":4,"height":2,"value":0,"title":"Bank",
-            "trigger_type":"Dimmer","scene":"1","area":"","faderPerBank":4,"nb_of_banks":2}]}]}"""
+            "trigger_type":"Dimmer","scene":"1","area":"","faderPerBank":4,"nb_of_banks":2},{"id":2,
+            "element_type":"GRADIENT_FADER","x":0,"y":2,"width":4,"height":1,"value":0,"title":"Hue",
+            "scene":"1","area":"","colors":["-65536","-16776961"]}]}]}"""
         val project = newManager().getProjectFromJson("Old", json)!!
-        val collection = project.pages[0].elements.single() as FaderCollection
+        val collection = project.pages[0].elements[0] as FaderCollection
         assertEquals(listOf(2, 4), listOf(collection.nbBanks, collection.faderPerBank))
+        val gradient = project.pages[0].elements[1] as GradientFader
+        assertEquals(listOf(Color.RED, Color.BLUE), gradient.colors.toList())
     }
 }

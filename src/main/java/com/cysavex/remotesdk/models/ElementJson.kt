@@ -1,6 +1,5 @@
 package com.cysavex.remotesdk.models
 
-import com.cysavex.remotesdk.commands.TriggerType
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -21,7 +20,7 @@ data class ElementJson (
         var title : String,
         @Json(name ="color_element") var colorElement : String? = null,
 
-        @Json(name="trigger_type") var triggerType : String =  TriggerType.SCENE.stringType,
+        @Json(name="trigger_type") var triggerType : String =  "",
         var area : String = "",
         var scene : String = "",
         @Json(name="is_clicked")var isClicked : Boolean? = null,
