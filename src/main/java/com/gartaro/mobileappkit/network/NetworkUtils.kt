@@ -211,10 +211,10 @@ object NetworkUtils {
         fun getSubnetInts(ipInet4Address: Inet4Address): IntArray {
             val subnetInts = IntArray(4)
             ipInet4Address.address!!.also {
-                subnetInts[0] = it[0].toInt() and mask1
-                subnetInts[1] = it[1].toInt() and mask2
-                subnetInts[2] = it[2].toInt() and mask3
-                subnetInts[3] = it[3].toInt() and mask4
+                subnetInts[0] = it[0].toInt() and (mask1 and 0xff)
+                subnetInts[1] = it[1].toInt() and (mask2 and 0xff)
+                subnetInts[2] = it[2].toInt() and (mask3 and 0xff)
+                subnetInts[3] = it[3].toInt() and (mask4 and 0xff)
             }
             return subnetInts
         }

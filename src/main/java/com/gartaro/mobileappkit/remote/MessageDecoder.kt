@@ -48,21 +48,27 @@ object MessageDecoder {
      */
     fun onNewData(byteDataBuffer: ByteDataBuffer, onErrorListener: ((Int, Throwable?) -> Unit)? = null): List<ARXMessage> =
         mutableListOf<ARXMessage>().apply {
-            // Each message is parsed from a saved position and committed only once it decodes, so
-            // a null result leaves the buffer at the start of the message that failed.
+            // Each message is parsed from a saved position and committed once it decodes or is
+            // skipped (a null result), so only a message still missing bytes leaves the buffer at
+            // its start.
             do {
                 byteDataBuffer.save()
-                parseData(byteDataBuffer = byteDataBuffer, sourceAddress = null, onErrorListener = onErrorListener)?.let {
-                    this += it
-                    byteDataBuffer.commit()
-                } ?: break
+                if (byteDataBuffer.availableNumberOfBytes == 0) break
+                try {
+                    parseData(byteDataBuffer = byteDataBuffer, sourceAddress = null, onErrorListener = onErrorListener, throwInsufficientData = true)?.let {
+                        this += it
+                    }
+                } catch (insufficientDataException: InsufficientDataException) {
+                    break
+                }
+                byteDataBuffer.commit()
             } while (true)
 
             // Drop the bytes of the incomplete trailing message so they are read again with the next data
             byteDataBuffer.rollback()
         }
 
-    private fun parseData(byteDataBuffer: ByteDataBuffer, sourceAddress: InetAddress? = null, onErrorListener: ((Int, Throwable?) -> Unit)? = null): ARXMessage? {
+    private fun parseData(byteDataBuffer: ByteDataBuffer, sourceAddress: InetAddress? = null, onErrorListener: ((Int, Throwable?) -> Unit)? = null, throwInsufficientData: Boolean = false): ARXMessage? {
         // An empty buffer yields null without reading from the buffer.
         if (byteDataBuffer.availableNumberOfBytes > 0) {
             try {
@@ -80,7 +86,7 @@ object MessageDecoder {
 
                     if (opCode != null) {
                         // A POLL message is neither decoded nor reported: control falls through to
-                        // the final return null, which also ends the loop in onNewData.
+                        // the final return null, and onNewData skips its header.
                         if (opCode != OpCode.POLL)
                             return parseMessageData(sourceAddress, deviceIdentifier, opCode, byteDataBuffer) ?: run {
                                 val errorMessage = "Could not parse message data: $deviceIdentifier / $opCode"
@@ -101,6 +107,7 @@ object MessageDecoder {
                     return null
                 }
             } catch (insufficientDataException: InsufficientDataException) {
+                if (throwInsufficientData) throw insufficientDataException
                 return null
             } catch (throwable: Throwable) {
                 Logger.logE(LOG_TAG, "Unable to parse message data", throwable)

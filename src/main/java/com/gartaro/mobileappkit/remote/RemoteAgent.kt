@@ -201,6 +201,13 @@ class RemoteAgent(
         private var processorConnectedDevice: ADevice? = null
 
         /**
+         * Set by a disconnect request during an enumeration; the device is then disconnected when
+         * the enumeration ends.
+         */
+        @Volatile
+        private var processorDisconnectAfterEnumeration = false
+
+        /**
          * Volatile so reads without the lock see the latest value. Compound updates still take
          * processorLock.
          */
@@ -583,6 +590,7 @@ class RemoteAgent(
                 when (processorState) {
                     ProcessorState.CONNECTING, ProcessorState.CONNECTED, ProcessorState.ACCEPTING_FILE_DATA ->
                         processorState = ProcessorState.DISCONNECTED
+                    ProcessorState.ENUMERATING -> processorDisconnectAfterEnumeration = true
                     else -> {
                     }
                 }
@@ -903,11 +911,13 @@ class RemoteAgent(
                     }
                 ) {
                     // Enumeration can start while a device is connected, because that device is
-                    // never dropped. The state returns to CONNECTED when one is still set.
+                    // never dropped. The state returns to CONNECTED when one is still set, unless
+                    // a disconnect was requested meanwhile.
                     processorEnumerator = null
                     processorSetState(
-                        if (processorConnectedDevice != null) ProcessorState.CONNECTED else ProcessorState.DISCONNECTED
+                        if (processorConnectedDevice != null && !processorDisconnectAfterEnumeration) ProcessorState.CONNECTED else ProcessorState.DISCONNECTED
                     )
+                    processorDisconnectAfterEnumeration = false
                     agentOnDevices(ArrayList(processorAddressDeviceMap.values))
                     agentOnEvent(Event.ENUMERATION_FINISHED)
                 }

@@ -22,6 +22,13 @@ class NetworkUtilsTest {
     }
 
     @Test
+    fun subnetPartKeepsOnlyTheHostBits() {
+        val address = java.net.InetAddress.getByName("172.16.200.129") as java.net.Inet4Address
+        val mask = NetworkUtils.NetworkMask(20, 0xff, 0xff, 0xf0, 0x00)
+        assertEquals(listOf(0, 0, 8, 129), mask.getSubnetInts(address).toList())
+    }
+
+    @Test
     fun internetProbeFollowsItsSetting() {
         ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { server ->
             NetworkUtils.internetProbeHost = "127.0.0.1"

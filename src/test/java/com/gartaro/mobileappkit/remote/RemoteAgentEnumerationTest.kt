@@ -98,6 +98,27 @@ class RemoteAgentEnumerationTest {
         assertEquals(2, agent.connectedDevice?.serialNumber)
     }
 
+    @Test
+    fun disconnectAskedForDuringAnEnumerationHappensWhenItEnds() {
+        val loopback = InetAddress.getByName("127.0.0.1")
+        val listening = ServerSocket(0, 1, loopback)
+        val events = mutableListOf<RemoteAgent.Event>()
+        agent.onEventListener = { event, _, _, _ -> events.add(event) }
+        agent.startUp()
+        agent.requestConnection(Daslight(DeviceType.DASLIGHT, "Up", 2, 1, loopback, listening.localPort))
+        awaitOnMainThread { RemoteAgent.Event.DEVICE_CONNECTED in events }
+
+        RemoteAgent.pollBroadcastAddress = "127.0.0.2"
+        agent.requestEnumeration()
+        awaitOnMainThread { RemoteAgent.Event.ENUMERATION_STARTED in events }
+        agent.disconnectAsync()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
+        awaitOnMainThread { RemoteAgent.Event.DEVICE_DISCONNECTED in events }
+        listening.close()
+        assertTrue(RemoteAgent.Event.ENUMERATION_FINISHED in events)
+        assertEquals(null, agent.connectedDevice)
+    }
+
     private fun awaitOnMainThread(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition() && System.currentTimeMillis() < end) {

@@ -57,7 +57,8 @@ class RemoteFramesTest {
     fun loginFrames() {
         val salt = ByteArray(32) { it.toByte() }
         val saltReply = frame("Siudi11A", 0x47, byteArrayOf(8, 7, 6, 5, 4, 3, 2, 1, 0, 0, 0, 0) + salt)
-        val rx = MessageDecoder.onNewData(ByteDataBuffer(saltReply)).single() as TcpGetSaltRXMessage
+        // a frame with an op code this version does not know is passed over, not stuck on
+        val rx = MessageDecoder.onNewData(ByteDataBuffer(frame("Siudi11A", 0x7FFF, byteArrayOf()) + saltReply)).single() as TcpGetSaltRXMessage
         assertEquals(0x0102030405060708L, rx.stamp)
         assertEquals(ResponseStatus.NO_ERROR, rx.responseStatus)
         assertArrayEquals(salt, rx.salt)
